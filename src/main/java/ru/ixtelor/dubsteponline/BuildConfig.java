@@ -1,0 +1,5 @@
+package ru.ixtelor.dubsteponline;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

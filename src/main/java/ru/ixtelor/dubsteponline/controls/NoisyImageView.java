@@ -1,0 +1,44 @@
+package ru.ixtelor.dubsteponline.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import unnamed.TintUtils;
+
+public class NoisyImageView extends ImageView implements TintUtils.Tintable {
+    public int tintColor;
+
+    public NoisyImageView(Context context) {
+        super(context);
+    }
+
+    public NoisyImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NoisyImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+
+        // A tint of 0 counts as "no tint", so a color value of 0 is never reapplied.
+        if (tintColor != 0) {
+            // Reapply the stored tint to the new image
+            setTint(0, tintColor, 0);
+        }
+    }
+
+    /**
+     * Only g is used. The drawable must be set before tinting, because it is dereferenced without
+     * a null check.
+     */
+    @Override
+    public void setTint(int r, int g, int b) {
+        tintColor = g;
+        getDrawable().setColorFilter(g, TintUtils.MODE);
+    }
+}

@@ -1,0 +1,492 @@
+package ru.ixtelor.dubsteponline.controls.equalizer;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.BandFilterDesigner;
+import unnamed.EqualizerKnob;
+import unnamed.FilterRepository;
+import unnamed.Log;
+import unnamed.Resources2;
+import unnamed.TintUtils;
+
+/**
+ * Draws resonance filters over equalizer grid
+ */
+public class EqualizerFilters extends View implements TintUtils.TintListener {
+
+  public static final String TAG = "EqualizerFilters";
+  public static final int NO_SELECTION = -1;
+
+  public int padding;
+  public TextPaint textPaint;
+  public Paint knobPaint;
+  public Paint selectedCurvePaint;
+  public Paint totalCurvePaint;
+  public float knobRadius;
+  public float knobInnerRadius;
+  public float knobStrokeWidth;
+  public Drawable glowDrawable;
+  public int glowRadius;
+  public List<EqualizerKnob> filters; // the list of filters
+  public int touchSlop;
+  /**
+   * Arrays are allocated in onLayout, so recalculateCurves and drawing must not run before the
+   * first layout.
+   */
+  public float[][] filterCurves; // response of each filter, one sample every CURVE_STEP pixels
+  public float[] totalCurve; // sum of all filter responses
+  public Path curvePath = new Path();
+  public OnFilterChangedListener listener;
+  public int selectedIndex = -1;
+  public Rect bounds = new Rect();
+  public BandFilterDesigner pixelToFreq = new BandFilterDesigner(1.0f, 2.0f, 1.0f, 2.0f);
+  public BandFilterDesigner freqToPixel = new BandFilterDesigner(1.0f, 2.0f, 1.0f, 2.0f);
+  public boolean laidOut;
+  public int downX;
+  public int downY;
+  public int dragOffsetX;
+  public int dragOffsetY;
+  public boolean dragging;
+  public static final int CURVE_STEP = 6; // horizontal distance in pixels between curve samples
+
+  public EqualizerFilters(Context context) {
+    super(context);
+    laidOut = false;
+    downX = 0;
+    downY = 0;
+    dragOffsetX = 0;
+    dragOffsetY = 0;
+    dragging = false;
+    initPaints(context);
+  }
+  public EqualizerFilters(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    laidOut = false;
+    downX = 0;
+    downY = 0;
+    dragOffsetX = 0;
+    dragOffsetY = 0;
+    dragging = false;
+    initPaints(context);
+  }
+  public EqualizerFilters(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    laidOut = false;
+    downX = 0;
+    downY = 0;
+    dragOffsetX = 0;
+    dragOffsetY = 0;
+    dragging = false;
+    initPaints(context);
+  }
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+  public EqualizerFilters(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    super(context, attrs, defStyleAttr, defStyleRes);
+    laidOut = false;
+    downX = 0;
+    downY = 0;
+    dragOffsetX = 0;
+    dragOffsetY = 0;
+    dragging = false;
+    initPaints(context);
+  }
+
+  private void initPaints(Context context) {
+    Resources resources = getResources();
+    this.glowDrawable = resources.getDrawable(Resources2.Drawable2.img_eq_knob_glow);
+    this.padding = resources.getDimensionPixelSize(Resources2.Dimen.equalizer_padding);
+    int radius = resources.getDimensionPixelSize(Resources2.Dimen.equalizer_knob_radius);
+    this.knobRadius = radius;
+    this.knobInnerRadius = (0.8F * radius);
+    // The glow extends twice the knob radius from the knob centre, and the label text height
+    // equals the knob radius.
+    this.glowRadius = ((int)(4.0F * radius / 2.0F));
+    this.knobStrokeWidth = (0.2F * radius);
+    this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    this.textPaint.setTextSize(2.0F * radius / 2.0F);
+    this.knobPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    this.knobPaint.setStrokeWidth(this.knobStrokeWidth);
+    this.selectedCurvePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    this.selectedCurvePaint.setStrokeWidth(1.0F);
+    this.totalCurvePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    this.totalCurvePaint.setStrokeWidth(1.0F);
+
+    // In the layout editor an empty list is used, so the view renders without reading
+    // FilterRepository.
+    if (isInEditMode()) {
+      this.filters = new ArrayList<EqualizerKnob>();
+      return;
+    }
+    this.filters = FilterRepository.getFilters();
+  }
+  /**
+   * Requires filterCurves to have at least one row per filter, which onLayout guarantees. Each
+   * sample j is taken at pixel j * CURVE_STEP, converted back to a frequency. The total is the
+   * plain sum of all filter responses.
+   */
+  public final void recalculateCurves() {
+    float[] total = this.totalCurve;
+    float[][] curves = this.filterCurves;
+    List<EqualizerKnob> list = this.filters;
+    Arrays.fill(total, 0.0F);
+    for (int i1 = 0; i1 < list.size(); i1++) {
+      float[] curve = curves[i1];
+      int i2 = curve.length;
+      EqualizerKnob knob = list.get(i1);
+      for (int j = 0; j < i2; j++)
+      {
+        float f1 = knob.responseAt(this.freqToPixel.unmap(j * CURVE_STEP, false, false));
+        curve[j] = f1;
+        total[j] = (f1 + total[j]);
+      }
+    }
+  }
+  public final void drawSelectedCurve(Canvas canvas, int index, int width, int height) {
+    if ((this.selectedIndex == NO_SELECTION) || (this.selectedIndex != index)) {
+      return;
+    }
+    drawCurve(canvas, this.filterCurves[index], width, height, this.selectedCurvePaint);
+  }
+  /**
+   * Builds a closed path that starts 10 px outside the bottom-right corner and runs 10 px past the
+   * bottom-left. Under the clip set by dispatchDraw, only the curve's top edge stays visible when
+   * stroked. The same path is filled faintly (alpha 15) and then stroked (alpha 200).
+   */
+  public final void drawCurve(Canvas canvas, float[] curve, int width, int height, Paint paint) {
+    int i = curve.length;
+    int j = i - 1;
+    int k = -10;
+    float f2 = height + 10;
+    float f1 = width + 10;
+    this.curvePath.rewind();
+    this.curvePath.moveTo(f1, f2);
+    this.curvePath.lineTo(k, f2);
+    int l = 0;
+    while (true) {
+      if (l >= i) {
+        this.curvePath.close();
+        paint.setAlpha(15);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawPath(this.curvePath, paint);
+        paint.setAlpha(200);
+        paint.setStyle(Paint.Style.STROKE);
+        canvas.drawPath(this.curvePath, paint);
+        return;
+      }
+      // The last sample is pinned to the right edge. For example, a 600 px grid has 100 samples at
+      // x = 0..594, and the final one is drawn at x = 600 so the curve spans the full width.
+      if (l == j) {
+        f1 = width;
+      }
+      else {
+        f1 = l * CURVE_STEP;
+      }
+      f2 = EqualizerKnob.gainToY(curve[l], height);
+      this.curvePath.lineTo(f1, f2);
+      l++;
+    }
+  }
+  public final void drawTotalCurve(Canvas canvas, int width, int height) {
+       drawCurve(canvas, this.totalCurve, width, height, this.totalCurvePaint);
+  }
+  @Override
+  public void dispatchDraw(Canvas canvas) {
+    float f;
+    Rect rect = this.bounds;
+    canvas.save();
+    // All drawing below uses grid coordinates, with (0,0) at the top-left of bounds.
+    canvas.translate(rect.left, rect.top);
+    int j = rect.width();
+    int k = rect.height();
+    List<EqualizerKnob> knobs = this.filters;
+    canvas.save();
+    canvas.clipRect(0.0F, 0.0F, rect.width(), rect.height());
+    drawTotalCurve(canvas, j, k);
+    canvas.restore();
+    boolean enabled = isEnabled();
+    if (enabled) {
+      for (int i2 = 0; i2 < knobs.size(); i2++) {
+        canvas.save();
+        canvas.clipRect(0.0F, 0.0F, rect.width(), rect.height());
+        drawSelectedCurve(canvas, i2, j, k);
+        canvas.restore();
+      }
+    }
+    Paint paint = this.knobPaint;
+    float f2 = this.knobRadius;
+    float f1 = this.knobInnerRadius;
+    // Disabled knobs are drawn at half size without the ring and the label.
+    if (enabled)
+      f = f2;
+    else
+      f = f2 * 0.5F;
+    for (int i3 = 0; i3 < knobs.size(); i3++) {
+      EqualizerKnob knob = knobs.get(i3);
+      float f3 = this.freqToPixel.map(knob.getFrequency(), false, false);
+      float f4 = EqualizerKnob.gainToY(knob.getGain(), k);
+      if ((i3 == this.selectedIndex) && (enabled)) {
+        int i4 = this.glowRadius;
+        // The glow is drawn before the knob fill so that the knob sits on top of it.
+        this.glowDrawable.setBounds((int)(f3 - i4), (int)(f4 - i4), (int)(i4 + f3), (int)(i4 + f4));
+        this.glowDrawable.draw(canvas);
+      }
+      paint.setStyle(Paint.Style.FILL);
+      canvas.drawCircle(f3, f4, f, paint);
+      if (enabled) {
+        paint.setStyle(Paint.Style.STROKE);
+        canvas.drawCircle(f3, f4, f1, paint);
+        int i5 = i3 + 1;
+        String str = String.valueOf(i5);
+        // Labels are 1-based. The baseline is shifted by (textSize - descent) / 2 to centre the
+        // text vertically on the knob.
+        canvas.drawText(str, f3 - this.textPaint.measureText(str) / 2.0F, f4 + (this.textPaint.getTextSize() - this.textPaint.descent()) / 2.0F, this.textPaint);
+      }
+    }
+    canvas.restore();
+  }
+  @Override
+  public boolean dispatchTouchEvent(MotionEvent event) {
+    int k, m, i = (int)event.getX();
+    int j = (int)event.getY();
+    switch (event.getActionMasked())
+    {
+    case MotionEvent.ACTION_DOWN:
+      if (isEnabled())
+      {
+        this.downX = i;
+        this.downY = j;
+        int index = findKnobAt(i, j);
+        // A down event that hits no knob clears the selection, and the listener is still notified
+        // with NO_SELECTION.
+        this.selectedIndex = index;
+        Log.debug("EqualizerFilters", "Selected knob: " + this.selectedIndex);
+        if (this.listener != null) {
+          this.listener.onFilterSelected(this.selectedIndex);
+        }
+        invalidate();
+      }
+      break;
+    case MotionEvent.ACTION_MOVE:
+      if (dragging) {
+        if (this.selectedIndex != NO_SELECTION) {
+          // The touch point plus the offset recorded at drag start gives the knob centre, so the
+          // knob moves with the finger instead of jumping under it. The result is clamped to the
+          // grid.
+          k = i + this.dragOffsetX;
+          m = j + this.dragOffsetY;
+
+          int n = k - this.bounds.left;
+          m = m - this.bounds.top;
+          if (n < 0) {
+            n = 0;
+          }
+          if (n > this.bounds.width()) {
+            n = this.bounds.width();
+          }
+          if (m < 0)
+            m = 0;
+          if (m > this.bounds.height()) {
+            m = this.bounds.height();
+          }
+          // The new gain and frequency are written to FilterRepository. The curves are then
+          // recomputed from this.filters.
+          FilterRepository.setFilter(this.selectedIndex, EqualizerKnob.yToGain(m, this.bounds.height()), this.freqToPixel.unmap(n, false, false));
+
+          if (this.listener != null) {
+            this.listener.onFilterChanged(this.selectedIndex);
+          }
+          recalculateCurves(); /// recalculate total curve
+
+          invalidate();
+        }
+      } else {
+        // start dragging once the pointer has moved past the touch slop
+        int dx = i - this.downX;
+        int dy = j - this.downY;
+        // Distance is truncated to int before comparing. For example, dx = 3 and dy = 4 give 5,
+        // which starts a drag only if touchSlop is 5 or less.
+        if ((int)Math.sqrt(Math.pow(dx, 2.0D) + Math.pow(dy, 2.0D)) >= touchSlop) {
+          dragging = true;
+          if (this.selectedIndex != NO_SELECTION) {
+            EqualizerKnob knob = this.filters.get(this.selectedIndex);
+            float f1 = knob.getGain();
+            float f2 = knob.getFrequency();
+            float f3 = EqualizerKnob.gainToY(f1, this.bounds.height());
+            float f4 = this.freqToPixel.map(f2, false, false);
+            k = i - this.bounds.left;
+            m = j - this.bounds.top;
+            // The offset runs from the touch point to the knob centre, both in grid coordinates.
+            this.dragOffsetX = ((int)(f4 - k));
+            this.dragOffsetY = ((int)(f3 - m));
+          }
+        }
+      }
+      break;
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_CANCEL:
+      dragging = false;
+      break;
+    default:
+      break;
+    }
+    return true;
+  }
+  /**
+   * Returns the index of the knob whose centre lies within knobRadius of (x, y), or NO_SELECTION.
+   * Knobs are scanned from last to first because later knobs are drawn on top, so the visible one
+   * wins when knobs overlap.
+   */
+  public final int findKnobAt(int x, int y) {
+    List<EqualizerKnob> knobs = this.filters;
+    Rect rect = this.bounds;
+    int i = x - rect.left;
+    int j = y - rect.top;
+    for (int k = knobs.size() - 1; k >= 0; k--) {
+      EqualizerKnob knob = knobs.get(k);
+      float f1 = knob.getGain();
+      float f2 = knob.getFrequency();
+      float f3 = EqualizerKnob.gainToY(f1, this.bounds.height());
+      float f4 = this.freqToPixel.map(f2, false, false);
+      if (Math.sqrt(Math.pow(f3 - j, 2.0D) + Math.pow(f4 - i, 2.0D)) <= this.knobRadius) {
+        return k;
+      }
+    }
+    return NO_SELECTION;
+  }
+  public void notifyDataChanged()
+  {
+    recalculateCurves();
+    postInvalidate();
+  }
+  /**
+   * Reloads the filter list, which may change its size. Clearing laidOut forces onLayout to
+   * reallocate the curve arrays even when the view size is unchanged.
+   */
+  public void notifyDataInvalidated() {
+    this.filters = FilterRepository.getFilters();
+    this.selectedIndex = NO_SELECTION;
+    if (this.listener != null)
+      this.listener.onFilterSelected(this.selectedIndex);
+    this.laidOut = false;
+    requestLayout();
+    postInvalidate();
+    Log.debug("EqualizerFilters", "notifyDataInvalidated");
+  }
+  @Override
+  public void onLayout(boolean changedValue, int left, int top, int right, int bottom) {
+      // Skips reallocation only when the size is unchanged and the arrays already match the
+      // current filter list.
+      if ((!changedValue) && (this.laidOut))
+          return;
+      int gridLineWidth = 1;
+      this.laidOut = true;
+
+      // Insets by padding plus the 1 px grid line, the same as EqualizerGrid, so knobs and curves
+      // line up with the grid lines.
+      this.bounds.set(this.padding + gridLineWidth, this.padding + gridLineWidth, (right - left) - this.padding - gridLineWidth,
+              (bottom - top) - this.padding - gridLineWidth);
+
+      int gridWidth = this.bounds.width();
+
+      //  scale frequency range to grid size here
+      this.pixelToFreq.setRange(0.0F, gridWidth, 50.0F, 18000.0F);
+      this.freqToPixel.setRange(50.0F, 18000.0F, 0.0F, gridWidth);
+      this.filterCurves = new float[this.filters.size()][];
+
+      //  initialize caching array here
+      this.totalCurve = new float[gridWidth / CURVE_STEP];
+      for (int knobNumber = 0; knobNumber < filterCurves.length; knobNumber++) {
+          filterCurves[knobNumber] = new float[totalCurve.length];
+      }
+      recalculateCurves();
+  }
+  @Override
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+  {
+    setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
+  }
+  @Override
+  public void onRestoreInstanceState(Parcelable state)
+  {
+    // Assumes the state is the Bundle produced by onSaveInstanceState. The restored selection is
+    // not reported to the listener.
+    Bundle bundle = (Bundle)state;
+    super.onRestoreInstanceState(bundle.getParcelable("_super_state"));
+    this.selectedIndex = bundle.getInt("_selected_filter_idx", NO_SELECTION);
+  }
+  @Override
+  public Parcelable onSaveInstanceState()
+  {
+    Parcelable superState = super.onSaveInstanceState();
+    Bundle bundle = new Bundle();
+    bundle.putParcelable("_super_state", superState);
+    bundle.putInt("_selected_filter_idx", this.selectedIndex);
+    return bundle;
+  }
+  @Override
+  public void setEnabled(boolean enabled)
+  {
+    super.setEnabled(enabled);
+    // Changing the enabled state in either direction drops any selection and notifies the
+    // listener.
+    if (this.selectedIndex != NO_SELECTION)
+    {
+      this.selectedIndex = -1;
+      invalidate();
+      if (this.listener != null)
+        this.listener.onFilterSelected(this.selectedIndex);
+    }
+  }
+  public void setOnFilterSelectedListener(OnFilterChangedListener listener)
+  {
+    this.listener = listener;
+  }
+  @Override
+  public void setTint(int color)
+  {
+    if (TintUtils.isMonochrome(color))
+    {
+      this.textPaint.setColor(TintUtils.adjust(color, 0.0F, 0.9F));
+      this.knobPaint.setColor(TintUtils.adjust(color, 0.0F, 0.8F));
+      this.selectedCurvePaint.setColor(TintUtils.adjust(color, 0.0F, 0.8F));
+      this.totalCurvePaint.setColor(TintUtils.adjust(color, 0.0F, 0.6F));
+      this.glowDrawable.setColorFilter(TintUtils.adjust(color, 0.0F, 0.9F), TintUtils.TINT_MODE);
+    }
+    else
+    {
+      this.textPaint.setColor(TintUtils.adjust(color, 0.4F, 0.9F));
+      this.knobPaint.setColor(TintUtils.adjust(color, 0.3F, 0.8F));
+      this.selectedCurvePaint.setColor(TintUtils.adjust(color, 0.5F, 0.8F));
+      this.totalCurvePaint.setColor(TintUtils.adjust(color, 0.1F, 0.6F));
+      this.glowDrawable.setColorFilter(TintUtils.adjust(color, 0.5F, 0.9F), TintUtils.TINT_MODE);
+    }
+    // Alpha is applied after setColor because setColor also replaces the alpha.
+    this.textPaint.setAlpha(120);
+    this.knobPaint.setAlpha(75);
+  }
+  public static abstract interface OnFilterChangedListener
+  {
+    public abstract void onFilterSelected(int index);
+    public abstract void onFilterChanged(int index);
+  }
+}

@@ -1,0 +1,15 @@
+package ru.ixtelor.dubsteponline.controls.visuals;
+
+import android.content.Context;
+
+import unnamed.Keep2;
+
+@Keep2
+public class GLBarsSpectrumViewALot extends GLBarsSpectrumView {
+
+    public GLBarsSpectrumViewALot(final Context context) {
+        // 64 bars with spacing 2, which the base constructor scales.
+        super(context, 64, 2);
+    }
+
+}

@@ -1,0 +1,15 @@
+package ru.ixtelor.dubsteponline.controls.visuals;
+
+import android.content.Context;
+
+import unnamed.Keep2;
+
+@Keep2
+public class GLBarsSpectrumViewALotSticked extends GLBarsSpectrumView {
+
+    public GLBarsSpectrumViewALotSticked(final Context context) {
+        // 256 bars and no spacing give one spectrum bin per bar.
+        super(context, 256, 0);
+    }
+
+}

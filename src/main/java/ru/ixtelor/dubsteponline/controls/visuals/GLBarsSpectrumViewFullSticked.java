@@ -1,0 +1,15 @@
+package ru.ixtelor.dubsteponline.controls.visuals;
+
+import android.content.Context;
+
+import unnamed.Keep2;
+
+@Keep2
+public class GLBarsSpectrumViewFullSticked extends GLBarsSpectrumView {
+
+    public GLBarsSpectrumViewFullSticked(final Context context) {
+        // 256 bars with no gaps, each showing one of the 256 bins.
+        super(context, 256, 0);
+    }
+
+}

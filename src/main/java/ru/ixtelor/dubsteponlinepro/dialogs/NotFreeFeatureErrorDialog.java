@@ -1,0 +1,79 @@
+package ru.ixtelor.dubsteponlinepro.dialogs;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ru.ixtelor.dubsteponlinepro.R;
+import ru.ixtelor.dubsteponlinepro.activities.BaseActivity;
+import ru.ixtelor.dubsteponlinepro.data.AppSettings;
+import ru.ixtelor.dubsteponlinepro.utils.ColorUtils;
+
+public class NotFreeFeatureErrorDialog extends BaseDialogFragment {
+	private static final String TAG = NotFreeFeatureErrorDialog.class.getSimpleName();
+
+	/**
+	 * The tag comes from the class name, so renaming the class changes the tag.
+	 */
+	public static final String FRAGMENT_TAG = "_ru.ixtelor.dubsteponlinepro." + TAG;
+
+	public static void show(BaseActivity activity) {
+		NotFreeFeatureErrorDialog dialog = new NotFreeFeatureErrorDialog();
+		dialog.show(activity.getFragmentManager(), FRAGMENT_TAG);
+	}
+
+	private void applyTheme() {
+		View v = getView();
+		// Events can arrive before or after the view exists; they are ignored then.
+		if (v == null) return;
+		int theme = AppSettings.getThemeId();
+		ColorUtils.applyTheme(v, theme);
+	}
+
+	@Override
+	public void onEvent(int eventId, Object... eventArgs) {
+		if (eventId == 4)
+			applyTheme();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setEventIds(4);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final View v = inflater.inflate(R.layout.dialog_not_free_feature_error, container, false);
+
+		v.findViewById(R.id.dialog_not_free_feature_error_ok).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				dismiss();
+
+				Activity activity = getActivity();
+				// The upgrade request goes only to hosts that implement UpgradeListener.
+				if (activity instanceof UpgradeListener)
+					((UpgradeListener)activity).onUpgradeRequested();
+			}
+		});
+		v.findViewById(R.id.dialog_not_free_feature_error_cancel).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				dismiss();
+			}
+		});
+
+		return v;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		applyTheme();
+	}
+
+	public interface UpgradeListener {
+		void onUpgradeRequested();
+	}
+}
