@@ -12,6 +12,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import androidx.annotation.Keep;
+
 import ru.ixtelor.dubsteponline.NoiseApp;
 
 /**
@@ -108,7 +110,7 @@ public class KeyedStorage {
         }
     }
 
-    @Obsolete(message = "Must not be used")
+    @kotlin.Deprecated(message = "Must not be used")
     public static void saveObject(Object object) {
         // Stores non-static fields whose names start with "msz" and hold a String or boxed
         // primitive. Null values and other types are skipped. The row key is the class's
@@ -166,17 +168,17 @@ public class KeyedStorage {
         } catch (Throwable e) {
             // Every failure is logged and swallowed, so callers cannot tell whether the save
             // happened.
-            AppLog.error(TAG, "Exception", e);
+            Log.error(TAG, "Exception", e);
         }
     }
 
-    @Obsolete(message = "Must not be used")
+    @kotlin.Deprecated(message = "Must not be used")
     public static Object restoreObject(Class objecClass) {
         try {
             Field[] oFields = objecClass.getDeclaredFields();
             Field idField = objecClass.getDeclaredField("STORAGE_ID");
             if (idField == null) {
-                AppLog.warn(TAG, "Class " + objecClass.getName() + " has no storage_id");
+                Log.warn(TAG, "Class " + objecClass.getName() + " has no storage_id");
                 return null;
             }
 
@@ -191,7 +193,7 @@ public class KeyedStorage {
                     }
                 }
             }
-            Class objectClass = NoiseApp.context.getClassLoader().loadClass(objecClass.getName());
+            Class objectClass = NoiseApp.instance.getClassLoader().loadClass(objecClass.getName());
             if (objectClass == null) {
                 throw new RuntimeException("Cannot load class " + objecClass.getName());
             }
@@ -269,7 +271,7 @@ public class KeyedStorage {
 
             return objectClass;
         } catch (Throwable e) {
-            AppLog.error(TAG, "Exception", e);
+            Log.error(TAG, "Exception", e);
         }
         return null;
     }

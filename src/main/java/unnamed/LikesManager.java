@@ -89,7 +89,7 @@ public class LikesManager {
             trackHash = 0;
             reaction = STATE_NEUTRAL;
             allowed = false;
-            PlayerEvents.send(5);
+            PlayerEvents.post(5);
         }
     }
 
@@ -234,13 +234,13 @@ public class LikesManager {
                     // Only up and down show a message. Any other value just updates the state.
                     switch (newReaction) {
                         case STATE_UP:
-                            StatusDisplay.show(AppFiles.getString(Resources.Strings.likes_like_up));
+                            StatusDisplay.show(AppFiles.getString(Resources2.Strings.likes_like_up));
                             break;
                         case STATE_DOWN:
-                            StatusDisplay.show(AppFiles.getString(Resources.Strings.likes_like_down));
+                            StatusDisplay.show(AppFiles.getString(Resources2.Strings.likes_like_down));
                             break;
                     }
-                    PlayerEvents.send(5);
+                    PlayerEvents.post(5);
                 }
             } catch (Throwable t) {
                 Log.e(TAG, "Error while getting like info", t);
@@ -309,7 +309,7 @@ public class LikesManager {
                     setAllowed(allowed);
                     setReaction(reaction);
                     Log.i(TAG, "Broadcasting updated info signal...");
-                    PlayerEvents.send(5);
+                    PlayerEvents.post(5);
                 }
             } catch (Throwable t) {
                 Log.e(TAG, "Error while getting like info", t);

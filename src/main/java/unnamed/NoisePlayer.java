@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import ru.ixtelor.dubsteponline.NoiseApp;
 import ru.ixtelor.dubsteponline.multithreading.MT;
 import ru.ixtelor.dubsteponline.utils.Network;
-import unnamed.Endpoints.Endpoint;
+import unnamed.AudioEndpoints.Endpoint;
 
 /**
  * Player state is process-wide static data. Everything that reads or changes it together is
@@ -248,7 +248,7 @@ public class NoisePlayer {
                 }
 
                 if (state == PlayerState.BUFFERING) {
-                    StatusDisplay.showStatus(ResourceStrings.get(Resources2.strings.player_state_buffering));
+                    StatusDisplay.showStatus(AppFiles.getString(Resources2.Strings.player_state_buffering));
                 } else if (state == PlayerState.PLAYING) {
                     // Player stopping and this event run at the same time.
                     // Refuse update state if player stopped
@@ -286,7 +286,7 @@ public class NoisePlayer {
      */
     public static void updateNotification() {
         // Expects trackInfo to be non-null. Both callers check it first.
-        ThemeColors.NotificationData data = new ThemeColors.NotificationData(trackInfo.getTitle());
+        ThemeColors.NotificationData data = new ThemeColors.NotificationData(trackInfo.getArtist());
 
         ThemeColors.show(data, true, true);
     }
@@ -318,7 +318,7 @@ public class NoisePlayer {
                         // because the connector's metadata and error callbacks need `lock`, which
                         // this block holds until it ends.
                         state = PlayerState.CONNECTING;
-                        PowerManager powerManager = (PowerManager) NoiseApp.context
+                        PowerManager powerManager = (PowerManager) NoiseApp.instance
                                 .getSystemService(Context.POWER_SERVICE);
                         if (powerManager != null) {
                             // A partial wake lock keeps the CPU running with the screen off. It is
@@ -328,7 +328,7 @@ public class NoisePlayer {
                         } else {
                             Log.debug(TAG, "The device has no POWER_SERVICE available");
                         }
-                        StatusDisplay.showStatus(ResourceStrings.get(Resources2.strings.player_state_connecting));
+                        StatusDisplay.showStatus(AppFiles.getString(Resources2.Strings.player_state_connecting));
                         Log.debug(TAG, "Player started");
                         PlayerEvents.post(1, getDisplayState());
                     }
@@ -410,7 +410,7 @@ public class NoisePlayer {
                     wakeLock.release();
                     wakeLock = null;
                 }
-                StatusDisplay.showStatus(ResourceStrings.get(Resources2.strings.player_state_stopped));
+                StatusDisplay.showStatus(AppFiles.getString(Resources2.Strings.player_state_stopped));
                 Log.debug(TAG, "Player stopped");
                 // On error, onError posts the state itself after restarting the Reconnector.
                 // Listeners then get CONNECTING rather than a brief STOPPED.
@@ -438,7 +438,7 @@ public class NoisePlayer {
             Log.warn(TAG, "Error occurred: " + err + " (player is stopped: " + stopped + ")");
             if (!stopped) {
                 err.printCause();
-                StatusDisplay.showError(ResourceStrings.get(Resources2.strings.player_state_player_error));
+                StatusDisplay.showError(AppFiles.getString(Resources2.Strings.player_state_player_error));
                 // Keeps the volume and leaves the Reconnector to be restarted on the next line.
                 stop(true, true);
                 Reconnector.start();
@@ -491,7 +491,7 @@ public class NoisePlayer {
             state = PlayerState.STOPPED;
             // Only resets state and endpoint. The wake lock, connector and player are left
             // untouched, and no event is posted.
-            endpoint = Endpoints.getDefaultEndpoint();
+            endpoint = AudioEndpoints.getDefaultEndpoint();
         }
     }
 

@@ -349,14 +349,14 @@ public class SpectrumPipeline {
         /**
          * The marker argument is ignored.
          */
-        public SampleRingBuffer(int sampleRate, float timelineCoefficient, ConstructorMarker constructorMarker) {
+        public SampleRingBuffer(int sampleRate, float timelineCoefficient, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this(sampleRate, timelineCoefficient);
         }
 
         public SampleRingBuffer(int sampleRate, float timelineCoefficient) {
             // Вычисляем размер буфера - частота дискретизации * длительность в мс / 1000
             int bufferSize = (int) ((sampleRate * timelineCoefficient) / 1000f);
-            Logger.log(TAG, "Timelined buffer initialized with " + bufferSize + " samples");
+            Log.log(TAG, "Timelined buffer initialized with " + bufferSize + " samples");
             this.sampleRate = sampleRate;
             this.samples = new float[bufferSize];
             this.lastIndex = bufferSize - 1;

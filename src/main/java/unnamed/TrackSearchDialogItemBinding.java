@@ -6,30 +6,35 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public final class TrackSearchDialogItemBinding implements ye0 {
-    @lQ
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+public final class TrackSearchDialogItemBinding implements ViewBinding {
+    @NonNull
     public final RelativeLayout rootView;
 
-    @lQ
+    @NonNull
     public final TextView textLabel;
 
-    public TrackSearchDialogItemBinding(@lQ RelativeLayout rootView, @lQ TextView textLabel) {
+    public TrackSearchDialogItemBinding(@NonNull RelativeLayout rootView, @NonNull TextView textLabel) {
         this.rootView = rootView;
         this.textLabel = textLabel;
     }
 
     @Override
-    @lQ
-    public RelativeLayout b() {
+    @NonNull
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
-    @lQ
-    public static TrackSearchDialogItemBinding bind(@lQ View rootView) {
+    @NonNull
+    public static TrackSearchDialogItemBinding bind(@NonNull View rootView) {
         
         // Fails fast, naming the resource, instead of building a binding with a null label.
         int id = R.id.dialog_item_text_label;
-        TextView textLabel = ze0.a(rootView, id);
+        TextView textLabel = ViewBindings.findChildViewById(rootView, id);
         if (textLabel == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -38,13 +43,13 @@ public final class TrackSearchDialogItemBinding implements ye0 {
         return new TrackSearchDialogItemBinding((RelativeLayout) rootView, textLabel);
     }
 
-    @lQ
-    public static TrackSearchDialogItemBinding inflate(@lQ LayoutInflater inflater) {
+    @NonNull
+    public static TrackSearchDialogItemBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @lQ
-    public static TrackSearchDialogItemBinding inflate(@lQ LayoutInflater inflater, @MQ ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static TrackSearchDialogItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Never attached here, because attaching would return the parent; adding it afterwards
         // lets bind get the inflated root. The parent must be non-null when attachToParent is
         // true.

@@ -17,7 +17,7 @@ import unnamed.EqualizerKnob
 import unnamed.FilterRepository
 import unnamed.NotificationHelper
 import unnamed.R
-import unnamed.ResourceStrings
+import unnamed.AppFiles
 import unnamed.TintUtils
 
 class EqualizerActivity : BaseActivity() {
@@ -64,12 +64,12 @@ class EqualizerActivity : BaseActivity() {
 
 		val filter = FilterRepository.getFilter(selectedFilterIdx)
 		skBandwidth!!.progress = EqualizerKnob.bandwidthToProgress(filter.bandwidth)
-		tvFilterFreq!!.text = ResourceStrings.format(R.string.equalizer_filter_freq_label, filter.freq)
+		tvFilterFreq!!.text = AppFiles.getString(R.string.equalizer_filter_freq_label, filter.freq)
 
 		val gain = filter.gain
 
 		// Only a strictly positive gain uses the positive label, so zero uses the plain one.
-		tvFilterGain!!.text = ResourceStrings.format(
+		tvFilterGain!!.text = AppFiles.getString(
 			if (gain > 0F) R.string.equalizer_filter_gain_positive_label else R.string.equalizer_filter_gain_label,
 			gain
 		)
@@ -83,7 +83,7 @@ class EqualizerActivity : BaseActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		// event 4 is delivered to onEvent
-		registerEvent(4)
+		registerEvents(4)
 		super.onCreate(savedInstanceState)
 
 		if (savedInstanceState != null) {
@@ -147,9 +147,9 @@ class EqualizerActivity : BaseActivity() {
 				}
 
 				val filter = FilterRepository.getFilter(selectedFilterIdx)
-				tvFilterFreq!!.text = ResourceStrings.format(R.string.equalizer_filter_freq_label, filter.freq)
+				tvFilterFreq!!.text = AppFiles.getString(R.string.equalizer_filter_freq_label, filter.freq)
 				val gain = filter.gain
-				tvFilterGain!!.text = ResourceStrings.format(
+				tvFilterGain!!.text = AppFiles.getString(
 					if (gain > 0F) R.string.equalizer_filter_gain_positive_label else R.string.equalizer_filter_gain_label,
 					gain
 				)
@@ -167,7 +167,7 @@ class EqualizerActivity : BaseActivity() {
 				}
 
 				FilterRepository.setBandwidth(selectedFilterIdx, EqualizerKnob.progressToBandwidth(progress))
-				twFilters.refresh()
+				twFilters.notifyDataChanged()
 			}
 
 			override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -195,7 +195,7 @@ class EqualizerActivity : BaseActivity() {
 			}
 
 			FilterRepository.addFilter()
-			eq.reset()
+			eq.notifyDataInvalidated()
 		}
 	}
 
@@ -210,7 +210,7 @@ class EqualizerActivity : BaseActivity() {
 			FilterRepository.removeFilter(selectedFilterIdx)
 			selectedFilterIdx = -1
 			updateFilterEditor()
-			eq.reset()
+			eq.notifyDataInvalidated()
 		}
 	}
 

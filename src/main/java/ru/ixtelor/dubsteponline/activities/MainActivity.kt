@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import androidx.core.app.ActivityCompat
 import ru.ixtelor.dubsteponline.NoiseApp
 import ru.ixtelor.dubsteponline.controls.FingerMenu
 import ru.ixtelor.dubsteponline.dialogs.AboutDialog
@@ -22,15 +23,13 @@ import unnamed.AudioEndpoints
 import unnamed.BackgroundStore
 import unnamed.LikesManager
 import unnamed.Log
-import unnamed.NoisyPlayer
+import unnamed.NoisePlayer
 import unnamed.R
 import unnamed.StatusDisplay
 import unnamed.ThemeColors
 import unnamed.TintUtils
 import unnamed.TrackSharing
-import unnamed.U1
 import unnamed.VolumeController
-import unnamed.d5
 
 class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
     lateinit var binding: ActivityMainBinding;
@@ -38,7 +37,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
     override fun onEvent(eventId: Int, vararg args: Any?) {
         when (eventId) {
             1 -> {
-                val playerState = args[0] as NoisyPlayer.PlayerState;
+                val playerState = args[0] as NoisePlayer.PlayerState;
                 Log.i(TAG, "New player state: $playerState")
                 updatePlayerState(playerState)
             }
@@ -55,10 +54,10 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
     }
 
     override fun onBackPressed() {
-        // Back is consumed by the Gravity.LEFT branch whenever root.G reports true. Only otherwise
+        // Back is consumed by the Gravity.LEFT branch whenever the drawer is open. Only otherwise
         // does the default back handling run.
-        if (binding.root.G(Gravity.LEFT)) {
-            binding.root.g(Gravity.LEFT)
+        if (binding.root.isDrawerOpen(Gravity.LEFT)) {
+            binding.root.closeDrawer(Gravity.LEFT)
         } else {
             super.onBackPressed()
         }
@@ -72,7 +71,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
 
         // The result is only logged, so a denial changes no behaviour here.
         if (requestCode == REQUEST_READ_PHONE_STATE) {
-            if (0 == d5.jc(grantResults)) {
+            if (0 == grantResults.firstOrNull()) {
                 Log.i(TAG, "Got READ_PHONE_STATE permission");
             } else {
                 Log.i(TAG, "Lost READ_PHONE_STATE permission");
@@ -100,7 +99,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
             when (binding.playButton.getState()) {
                 // stopped
                 0 -> {
-                    NoisyPlayer.start()
+                    NoisePlayer.start2()
 
                     // Each start warns the user if Data Saver restricts this app's background
                     // data.
@@ -108,7 +107,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
                 }
                 // playing
                 1 -> {
-                    NoisyPlayer.stopAsync()
+                    NoisePlayer.stopAsync()
                 }
                 else -> {
                 }
@@ -117,7 +116,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
 
         // Taps are ignored while the player is stopped.
         binding.likeButton.setOnClickListener { view ->
-            if (NoisyPlayer.isStopped()) {
+            if (NoisePlayer.isStopped()) {
                 return@setOnClickListener
             }
 
@@ -125,7 +124,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
         }
 
         binding.dislikeButton.setOnClickListener { view ->
-            if (NoisyPlayer.isStopped()) {
+            if (NoisePlayer.isStopped()) {
                 return@setOnClickListener
             }
 
@@ -184,7 +183,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
                 }
 
                 4 -> {
-                    EqualizerActivity.start(activity);
+                    EqualizerActivity.launch(activity);
                 }
 
                 2 -> {
@@ -197,12 +196,12 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
 
         drawerMenu.settingsItem.setOnClickListener { view ->
             SettingsActivity.start(activity)
-            binding.drawer.k()
+            binding.drawer.closeDrawers()
         }
 
         drawerMenu.aboutItem.setOnClickListener { view ->
             AboutDialog.show(activity.fragmentManager)
-            binding.drawer.k()
+            binding.drawer.closeDrawers()
         }
 
         drawerMenu.exitItem.setOnClickListener { view ->
@@ -283,7 +282,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
      * colours could be extracted.
      */
     fun updateArt(animate: Boolean) {
-        val trackInfo = NoisyPlayer.getTrackInfo()
+        val trackInfo = NoisePlayer.getTrackInfo()
 
         if (trackInfo == null) {
             binding.secondaryArt.setArt(null, animate)
@@ -313,7 +312,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
     fun updateMenuEnabledState() {
         val fingerMenu = binding.fingerMenu;
 
-        if (NoisyPlayer.getTrackInfo() == null) {
+        if (NoisePlayer.getTrackInfo() == null) {
             fingerMenu.setMenuItemEnabledState(false, 0);
 
             fingerMenu.setMenuItemEnabledState(false, 2);
@@ -344,12 +343,12 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
      * initialises the button. Every state other than STOPPED shows the button as playing, so the
      * next tap stops playback.
      */
-    fun updatePlayerState(state: NoisyPlayer.PlayerState?) {
-        val s = state ?: NoisyPlayer.getDisplayState()
+    fun updatePlayerState(state: NoisePlayer.PlayerState?) {
+        val s = state ?: NoisePlayer.getDisplayState()
 
         // 0 shows the button as stopped, 1 as playing
         val playButtonState = when(s) {
-            NoisyPlayer.PlayerState.STOPPED -> 0
+            NoisePlayer.PlayerState.STOPPED -> 0
             else -> 1
         }
 
@@ -357,7 +356,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
     }
 
     fun updateLikeButtons() {
-        val likable = NoisyPlayer.isPlaying()
+        val likable = NoisePlayer.isPlaying()
         binding.likeButton.setEnabled(likable)
         binding.dislikeButton.setEnabled(likable)
 
@@ -448,7 +447,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
     override fun onMessageAction(om: Int) {
         // Message asking for the phone state permission
         if (om == 8926) {
-            U1.M(
+            ActivityCompat.requestPermissions(
                 this, arrayOf("android.permission.READ_PHONE_STATE"),
                 REQUEST_READ_PHONE_STATE
             )

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.AppResources;
-import unnamed.ResourceStrings;
+import unnamed.Resources2;
+import unnamed.AppFiles;
 
 /**
  * Draws PARTICLE_COUNT particles rising inside a border of offset pixels, and redraws itself on
@@ -57,10 +57,10 @@ public class AboutParticlesField extends View {
 	}
 
 	public final void init(final Context context) {
-		particleDrawable = context.getResources().getDrawable(AppResources.Drawable2.img_about_particle);
-		offset = isInEditMode() ? 32 : ResourceStrings.dpToPx(32);
-		spread = isInEditMode() ? 80 : ResourceStrings.dpToPx(80);
-		particleSize = isInEditMode() ? 16 : ResourceStrings.dpToPx(16);
+		particleDrawable = context.getResources().getDrawable(Resources2.Drawable2.img_about_particle);
+		offset = isInEditMode() ? 32 : AppFiles.dpToPx(32);
+		spread = isInEditMode() ? 80 : AppFiles.dpToPx(80);
+		particleSize = isInEditMode() ? 16 : AppFiles.dpToPx(16);
 	}
 
 	@Override

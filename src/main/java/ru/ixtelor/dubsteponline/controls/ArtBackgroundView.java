@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import unnamed.Logger;
+import unnamed.Log;
 
 /**
  * The front view shows the current art. The back view holds the old art while the new art fades in
@@ -54,12 +54,12 @@ public class ArtBackgroundView extends FrameLayout {
 	}
 
 	public void setArt(final Bitmap bitmap, boolean instantly) {
-		Logger.log(TAG, "Setting art " + bitmap + " instantly " + instantly);
+		Log.log(TAG, "Setting art " + bitmap + " instantly " + instantly);
 		Drawable drawable = frontView.getDrawable();
 		boolean fadeIn;
 		// Nothing is shown and nothing new came in, so there is nothing to animate.
 		if (drawable == null && bitmap == null) {
-			Logger.log(TAG, "Getting off");
+			Log.log(TAG, "Getting off");
 			return;
 		}
 
@@ -67,7 +67,7 @@ public class ArtBackgroundView extends FrameLayout {
 			fadeIn = true;
 		else
 			fadeIn = false;
-		Logger.log(TAG, "Fade in = " + fadeIn);
+		Log.log(TAG, "Fade in = " + fadeIn);
 
 		// Stops any fade still running and drops its listener, so that fade's end handler cannot
 		// clear the views being set up now.
@@ -75,7 +75,7 @@ public class ArtBackgroundView extends FrameLayout {
 		if (instantly) {
 			frontView.setImageBitmap(bitmap);
 			backView.setImageDrawable(null);
-			Logger.log(TAG, "Instant. Returning.");
+			Log.log(TAG, "Instant. Returning.");
 			return;
 		}
 		// On a fade-out the front keeps the old image and fades to clear. The end listener then
@@ -83,7 +83,7 @@ public class ArtBackgroundView extends FrameLayout {
 		if (fadeIn) {
 			frontView.setImageBitmap(bitmap);
 			backView.setImageDrawable(drawable);
-			Logger.log(TAG, "Old moved back. New set to front.");
+			Log.log(TAG, "Old moved back. New set to front.");
 		}
 		final boolean fadeInCopy = fadeIn;
 		Animation animation = fadeIn ? new AlphaAnimation(0.0f, 1.0f) : new AlphaAnimation(1.0f, 0.0f);
@@ -100,17 +100,17 @@ public class ArtBackgroundView extends FrameLayout {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				Logger.log(TAG, "Animation end");
+				Log.log(TAG, "Animation end");
 				resetAnimation(frontView);
 				backView.setImageDrawable(null);
 				if (!fadeInCopy) {
 					frontView.setImageDrawable(null);
-					Logger.log(TAG, "Front cleared");
+					Log.log(TAG, "Front cleared");
 				}
 			}
 		});
 		frontView.startAnimation(animation);
-		Logger.log(TAG, "Animation started");
+		Log.log(TAG, "Animation started");
 	}
 
 	/**

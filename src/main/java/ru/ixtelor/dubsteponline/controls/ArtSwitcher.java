@@ -17,8 +17,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 
-import unnamed.AppResources;
-import unnamed.Logger;
+import unnamed.Resources2;
+import unnamed.Log;
 
 /**
  * The front shows the current art or the shared no-art logo. The back holds the previous picture
@@ -48,7 +48,7 @@ public class ArtSwitcher extends FrameLayout {
 		// The logo is decoded only once and shared by every instance through the static field.
 		if (noArtDrawable == null) {
 			Options bitmapOptions = new Options();
-			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.Drawable2.img_no_art,
+			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), Resources2.Drawable2.img_no_art,
 					bitmapOptions);
 			noArtDrawable = new BitmapDrawable(context.getResources(), bitmap);
 		}
@@ -67,7 +67,7 @@ public class ArtSwitcher extends FrameLayout {
 	}
 
 	public void setArt(final Bitmap bitmap, boolean instantly) {
-		Logger.log(TAG, "Setting art " + bitmap + " instantly " + instantly);
+		Log.log(TAG, "Setting art " + bitmap + " instantly " + instantly);
 		Drawable oldArt = frontArt.getArt();
 		boolean fadeIn, appeared;
 
@@ -94,11 +94,11 @@ public class ArtSwitcher extends FrameLayout {
 		if (!appeared) {
 			frontArt.setArt(noArtDrawable, false);
 			frontArt.setAdditiveBlending(true);
-			Logger.log(TAG, "Front art updated as logo");
+			Log.log(TAG, "Front art updated as logo");
 		} else {
 			frontArt.setArt(bitmap, true);
 			frontArt.setAdditiveBlending(false);
-			Logger.log(TAG, "Front art updated as art");
+			Log.log(TAG, "Front art updated as art");
 		}
 
 		// An instant change empties and hides the back view and runs no animation.
@@ -164,7 +164,7 @@ public class ArtSwitcher extends FrameLayout {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				Logger.log(TAG, "Back animation end");
+				Log.log(TAG, "Back animation end");
 				backArt.setVisibility(View.INVISIBLE);
 				resetAnimation(backArt);
 			}
@@ -181,14 +181,14 @@ public class ArtSwitcher extends FrameLayout {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				Logger.log(TAG, "Front animation end");
+				Log.log(TAG, "Front animation end");
 				resetAnimation(frontArt);
 			}
 		});
 
 		backArt.startAnimation(backAnimationSet);
 		frontArt.startAnimation(frontAnimationSet);
-		Logger.log(TAG, "Animations started");
+		Log.log(TAG, "Animations started");
 	}
 
 	public final void resetAnimation(View v) {

@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import unnamed.AppResources;
+import unnamed.Resources2;
 
 /**
  * Fits the drawable inside the view, keeps its aspect ratio and centres it. When additive is set,
@@ -38,7 +38,7 @@ public class ArtView extends View {
 		padding = new Rect();
 		blendPaint = new Paint();
 		blendPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
-		shadow = context.getResources().getDrawable(AppResources.Drawable2.img_art_shadow);
+		shadow = context.getResources().getDrawable(Resources2.Drawable2.img_art_shadow);
 		shadow.getPadding(padding);
 	}
 

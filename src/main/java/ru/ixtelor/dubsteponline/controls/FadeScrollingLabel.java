@@ -11,7 +11,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AppResources;
+import unnamed.Resources2;
 import unnamed.TintUtils;
 
 @SuppressWarnings("SuspiciousNameCombination")
@@ -63,8 +63,8 @@ public class FadeScrollingLabel extends View implements TintUtils.Tintable {
     }
 
     public final void init(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.FadeScrollingLabel);
-        boolean scrollable = array.getBoolean(AppResources.Styleable.FadeScrollingLabel_scrollable, true);
+        TypedArray array = context.obtainStyledAttributes(attrs, Resources2.Styleable.FadeScrollingLabel);
+        boolean scrollable = array.getBoolean(Resources2.Styleable.FadeScrollingLabel_scrollable, true);
         array.recycle();
 
         array = context.obtainStyledAttributes(attrs, new int[] {

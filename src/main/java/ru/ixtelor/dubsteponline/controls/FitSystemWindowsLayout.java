@@ -6,9 +6,10 @@ import android.util.AttributeSet;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
-import unnamed.InsetsCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+
 import unnamed.Resources2;
-import unnamed.SystemInsets;
 
 public class FitSystemWindowsLayout extends FrameLayout {
 
@@ -54,8 +55,8 @@ public class FitSystemWindowsLayout extends FrameLayout {
     @Override
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
 
-        InsetsCompat insetsCompat = InsetsCompat.forView(insets, this);
-        SystemInsets defaultSystemBars = insetsCompat.getInsets(InsetsCompat.Type.systemBars());
+        WindowInsetsCompat insetsCompat = WindowInsetsCompat.toWindowInsetsCompat(insets, this);
+        Insets defaultSystemBars = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
 
         int left = 0;
         int right = 0;

@@ -12,8 +12,8 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 
 import unnamed.Log;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class NoisyDrawerLayout extends DrawerLayout {
     public final static String logTag = "NoisyDrawerLayout";
@@ -55,7 +55,7 @@ public class NoisyDrawerLayout extends DrawerLayout {
             Field leftDraggerField = DrawerLayout.class.getDeclaredField("mLeftDragger");
             leftDraggerField.setAccessible(true);
             ViewDragHelper draggerObj = (ViewDragHelper) leftDraggerField.get(this);
-            draggerObj.S(edgeSizePx);
+            draggerObj.setEdgeSize(edgeSizePx);
 
             // getDeclaredField only finds fields declared on this exact runtime class, not on its
             // superclasses.

@@ -57,7 +57,7 @@ public class BaseDialogFragment extends DialogFragment {
 				onDialogEvent(what, data);
 			}
 		};
-		PlayerEvents.register(receiver, eventIds);
+		PlayerEvents.addListener(receiver, eventIds);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class BaseDialogFragment extends DialogFragment {
 		destroyed = true;
 
 		if (receiver != null) {
-			PlayerEvents.unregister(receiver);
+			PlayerEvents.removeListener(receiver);
 		}
 	}
 

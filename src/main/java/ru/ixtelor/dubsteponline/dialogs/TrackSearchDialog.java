@@ -10,13 +10,13 @@ import android.widget.TextView;
 import ru.ixtelor.dubsteponline.activities.BaseActivity;
 import ru.ixtelor.dubsteponline.controls.FadeScrollingLabel;
 
-import unnamed.AppResources;
+import unnamed.Resources2;
 import unnamed.NotificationHelper;
 import unnamed.NoisePlayer;
-import unnamed.ResourceStrings;
+import unnamed.AppFiles;
 import unnamed.StringUtils;
 import unnamed.TintUtils;
-import unnamed.TrackInfo;
+import unnamed.Track;
 import unnamed.TrackSearchLauncher;
 
 /**
@@ -57,7 +57,7 @@ public class TrackSearchDialog extends BaseDialogFragment
         // and the blank check below then returns without showing anything.
         if (trackName == null)
         {
-            final TrackInfo trackInfo = NoisePlayer.getTrackInfo();
+            final Track trackInfo = NoisePlayer.getTrackInfo();
             trackName = trackInfo == null || trackInfo.isEmpty() ? null : trackInfo.getName();
         }
 
@@ -97,9 +97,9 @@ public class TrackSearchDialog extends BaseDialogFragment
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
-        final View root = inflater.inflate(AppResources.Layout.track_search_dialog, container, false);
+        final View root = inflater.inflate(Resources2.Layout.track_search_dialog, container, false);
 
-        final FadeScrollingLabel trackLabel = root.findViewById(AppResources.Id.dialog_small_title);
+        final FadeScrollingLabel trackLabel = root.findViewById(Resources2.Id.dialog_small_title);
         trackLabel.setText(trackName, true);
         trackLabel.setScrollingEnabled(true);
 
@@ -116,13 +116,13 @@ public class TrackSearchDialog extends BaseDialogFragment
             }
         };
 
-        final LinearLayout _containerItem = root.findViewById(AppResources.Id.dialog_items_container);
+        final LinearLayout _containerItem = root.findViewById(Resources2.Id.dialog_items_container);
         // The call order sets the row order, top to bottom.
-        addServiceItem(inflater, _containerItem, onLinkItemClick, "youtube",        AppResources.StringIds.share_track_search_dialog_service_youtube);
-        addServiceItem(inflater, _containerItem, onLinkItemClick, "beatport",       AppResources.StringIds.share_track_search_dialog_service_beatport);
-        addServiceItem(inflater, _containerItem, onLinkItemClick, "soundcloud",     AppResources.StringIds.share_track_search_dialog_service_soundcloud);
-        addServiceItem(inflater, _containerItem, onLinkItemClick, "bandcamp",       AppResources.StringIds.share_track_search_dialog_service_bandcamp);
-        addServiceItem(inflater, _containerItem, onLinkItemClick, "tidal",          AppResources.StringIds.share_track_search_dialog_service_tidal);
+        addServiceItem(inflater, _containerItem, onLinkItemClick, "youtube",        Resources2.Strings.share_track_search_dialog_service_youtube);
+        addServiceItem(inflater, _containerItem, onLinkItemClick, "beatport",       Resources2.Strings.share_track_search_dialog_service_beatport);
+        addServiceItem(inflater, _containerItem, onLinkItemClick, "soundcloud",     Resources2.Strings.share_track_search_dialog_service_soundcloud);
+        addServiceItem(inflater, _containerItem, onLinkItemClick, "bandcamp",       Resources2.Strings.share_track_search_dialog_service_bandcamp);
+        addServiceItem(inflater, _containerItem, onLinkItemClick, "tidal",          Resources2.Strings.share_track_search_dialog_service_tidal);
 
         return root;
     }
@@ -138,12 +138,12 @@ public class TrackSearchDialog extends BaseDialogFragment
             final String tag,
             final int labelString)
     {
-        final View lineLayout = inflater.inflate(AppResources.Layout.track_search_dialog_item, itemsContainer, false);
-        final TextView itemLabel = lineLayout.findViewById(AppResources.Id.dialog_item_text_label);
+        final View lineLayout = inflater.inflate(Resources2.Layout.track_search_dialog_item, itemsContainer, false);
+        final TextView itemLabel = lineLayout.findViewById(Resources2.Id.dialog_item_text_label);
 
         // The click listener reads this tag back to pick the service.
         lineLayout.setTag(tag);
-        itemLabel.setText(ResourceStrings.getString(labelString));
+        itemLabel.setText(AppFiles.getString(labelString));
         itemsContainer.addView(lineLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         lineLayout.setOnClickListener(onClickListener);

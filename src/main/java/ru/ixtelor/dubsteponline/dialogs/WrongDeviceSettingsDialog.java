@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import ru.ixtelor.dubsteponline.NoiseApp;
 
-import unnamed.AppResources;
+import unnamed.Resources2;
 import unnamed.KeyedStorage;
-import unnamed.Logger;
+import unnamed.Log;
 import unnamed.NotificationHelper;
-import unnamed.Nullable;
+import androidx.annotation.Nullable;
 import unnamed.TintUtils;
 
 /**
@@ -102,8 +102,8 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment
 		switch (settingType)
 		{
 			case DATA_SAVER_SETTING_TYPE: {
-				descriptionResId = AppResources.StringIds.dialog_wrong_settings_state_data_saver;
-				openSettingsResId = AppResources.StringIds.dialog_wrong_settings_state_open_settings;
+				descriptionResId = Resources2.Strings.dialog_wrong_settings_state_data_saver;
+				openSettingsResId = Resources2.Strings.dialog_wrong_settings_state_open_settings;
 				settingsIntent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS);
 				// The "package:" URI points the settings screen at this app's own entry.
 				settingsIntent.setData(Uri.parse("package:" + NoiseApp.instance.getPackageName()));
@@ -118,7 +118,7 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment
 			final @Nullable ViewGroup container,
 			final Bundle savedInstanceState)
 	{
-		return inflater.inflate(AppResources.Layout.wrong_device_settings_dialog, container, false);
+		return inflater.inflate(Resources2.Layout.wrong_device_settings_dialog, container, false);
 	}
 
 	public static String getLogTag() {
@@ -147,10 +147,10 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment
 	@Override
 	public void onViewCreated(View view, final @Nullable Bundle savedInstanceState)
 	{
-		final TextView descriptionLabel = view.findViewById(AppResources.Id.label_description);
-		final CheckBox dontShowAgainCheck = view.findViewById(AppResources.Id.check_dontShowAgain);
-		final TextView openSettingsButton = view.findViewById(AppResources.Id.btn_open_settings);
-		final TextView laterButton = view.findViewById(AppResources.Id.btn_later);
+		final TextView descriptionLabel = view.findViewById(Resources2.Id.label_description);
+		final CheckBox dontShowAgainCheck = view.findViewById(Resources2.Id.check_dontShowAgain);
+		final TextView openSettingsButton = view.findViewById(Resources2.Id.btn_open_settings);
+		final TextView laterButton = view.findViewById(Resources2.Id.btn_later);
 
 		descriptionLabel.setText(descriptionResId);
 		openSettingsButton.setText(openSettingsResId);
@@ -177,8 +177,8 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment
 				catch (final ActivityNotFoundException e) {
 					// With no activity to handle the intent, the user sees an error message and
 					// the failure is logged.
-					MessageDialog.showResource(getActivity().getFragmentManager(), AppResources.StringIds.error_activity_not_found, 0);
-					Logger.error(getLogTag(), "Cannot start the settings activity", e);
+					MessageDialog.showResource(getActivity().getFragmentManager(), Resources2.Strings.error_activity_not_found, 0);
+					Log.error(getLogTag(), "Cannot start the settings activity", e);
 				}
 			}
 		});

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.Keep2;
+import androidx.annotation.Keep;
 import unnamed.Log;
 import unnamed.TaskBody;
 
@@ -20,9 +20,9 @@ import unnamed.TaskBody;
 public class MT {
     public static final String TAG = "MT";
 
-    @Keep2 public static final String QUEUE_UI = "ui";
-    @Keep2 public static final String QUEUE_ALBUM_ART = "album_art";
-    @Keep2 public static final String QUEUE_MISC = "misc";
+    @Keep public static final String QUEUE_UI = "ui";
+    @Keep public static final String QUEUE_ALBUM_ART = "album_art";
+    @Keep public static final String QUEUE_MISC = "misc";
 
     public static final Map<String, Handler> queues = new HashMap<>();
     public static final Object lock = new Object();

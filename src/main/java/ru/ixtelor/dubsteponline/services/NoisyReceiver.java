@@ -30,7 +30,7 @@ public class NoisyReceiver extends BroadcastReceiver {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        NoiseApp.context.registerReceiver(this, filter);
+        NoiseApp.instance.registerReceiver(this, filter);
         instance = this;
     }
 

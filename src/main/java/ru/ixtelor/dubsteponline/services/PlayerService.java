@@ -17,7 +17,7 @@ import ru.ixtelor.dubsteponline.multithreading.MT;
 import unnamed.Log;
 import unnamed.NoisePlayer;
 import unnamed.NotificationHelper;
-import unnamed.Nullable;
+import androidx.annotation.Nullable;
 import unnamed.PlayerEvents;
 import unnamed.Preferences;
 import unnamed.R;

@@ -73,7 +73,7 @@ public class Network {
 
     /**
      * Later calls return at once. The receiver goes to ctx, but the manager comes from
-     * NoiseApp.context.
+     * NoiseApp.instance.
      */
     public static void register(Context ctx) {
         if (initialized)
@@ -87,7 +87,7 @@ public class Network {
         /**
          * Init connectivity mgr
          */
-        connectivityManager = (ConnectivityManager) NoiseApp.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) NoiseApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         // When this throws, initialized stays false.
         if (connectivityManager == null)
             throw new RuntimeException("Internet radio on a device without connectivity manager available");

@@ -13,11 +13,11 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.Keep2;
+import androidx.annotation.Keep;
 import unnamed.SpectrumPipeline;
 import unnamed.TintUtils;
 
-@Keep2
+@Keep
 public class EqSpectrumView extends View implements TintUtils.TintListener {
 	private SpectrumPipeline.SpectrumListener mSpectrumListener;
 

@@ -20,7 +20,7 @@ import unnamed.EglCore;
 import unnamed.FramebufferUtils;
 import unnamed.GlProgram;
 import unnamed.GlUtils;
-import unnamed.Keep2;
+import androidx.annotation.Keep;
 import unnamed.Log;
 import unnamed.Preferences;
 import unnamed.ShaderLoader;
@@ -32,7 +32,7 @@ import unnamed.TwoTextureProgram;
 /**
  * Spectrum visualizer view
  */
-@Keep2
+@Keep
 public class GLBarsSpectrumView extends TextureView
         implements TextureView.SurfaceTextureListener, TintUtils.TintListener,
         VisualsSwitchContainer.LifecycleHandler {

@@ -2,9 +2,9 @@ package ru.ixtelor.dubsteponline.controls.visuals;
 
 import android.content.Context;
 
-import unnamed.Keep2;
+import androidx.annotation.Keep;
 
-@Keep2
+@Keep
 public class GLBarsSpectrumViewALotX2 extends GLBarsSpectrumView {
 
     public GLBarsSpectrumViewALotX2(final Context context) {

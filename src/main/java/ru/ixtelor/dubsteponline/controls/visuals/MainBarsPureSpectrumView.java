@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import unnamed.AppFiles;
-import unnamed.Keep;
+import androidx.annotation.Keep;
 import unnamed.SpectrumPipeline;
 import unnamed.TintUtils;
 

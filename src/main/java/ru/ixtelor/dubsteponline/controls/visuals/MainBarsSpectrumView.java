@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import unnamed.AppFiles;
-import unnamed.Keep;
+import androidx.annotation.Keep;
 import unnamed.SpectrumPipeline;
 import unnamed.TintUtils;
 

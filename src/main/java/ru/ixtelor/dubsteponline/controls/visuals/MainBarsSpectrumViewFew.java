@@ -3,7 +3,7 @@ package ru.ixtelor.dubsteponline.controls.visuals;
 import android.content.Context;
 
 import unnamed.AppFiles;
-import unnamed.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class MainBarsSpectrumViewFew extends MainBarsSpectrumView {

@@ -15,11 +15,11 @@ import android.os.SystemClock;
 import android.view.View;
 
 import unnamed.AppFiles;
-import unnamed.Keep2;
+import androidx.annotation.Keep;
 import unnamed.SpectrumPipeline;
 import unnamed.TintUtils;
 
-@Keep2
+@Keep
 public class MainSmoothSpectrumView extends View implements TintUtils.TintListener, VisualsSwitchContainer.LifecycleHandler {
 
     private static final String TAG = "MainSpectrumView";

@@ -15,12 +15,12 @@ import java.util.List;
 import ru.ixtelor.dubsteponline.NoiseApp;
 import ru.ixtelor.dubsteponline.multithreading.MT;
 
-import unnamed.Keep2;
+import androidx.annotation.Keep;
 import unnamed.Log;
 import unnamed.TaskBody;
 import unnamed.TintUtils;
 
-@Keep2
+@Keep
 public class VisualsSwitchContainer extends FrameLayout implements TintUtils.TintListener {
 
     private static final String TAG = "VisualsSwitchContainer";
@@ -58,7 +58,7 @@ public class VisualsSwitchContainer extends FrameLayout implements TintUtils.Tin
         BUILT_IN_VISUALS.add(GLBarsSpectrumViewFullSticked.class);
         BUILT_IN_VISUALS.add(MainBarsSpectrumViewFew.class);
 
-        mPreferences = PreferenceManager.getDefaultSharedPreferences(NoiseApp.context);
+        mPreferences = PreferenceManager.getDefaultSharedPreferences(NoiseApp.instance);
 
         String storedSelection = mPreferences.getString(SETTING_ID_VISUAL, null);
 

@@ -16,10 +16,10 @@ import ru.ixtelor.dubsteponline.NoiseApp;
 import ru.ixtelor.dubsteponline.dialogs.BaseDialogFragment;
 import ru.ixtelor.dubsteponline.multithreading.MT;
 
-import unnamed.AppResources;
-import unnamed.EventBus;
+import unnamed.Resources2;
+import unnamed.PlayerEvents;
 import unnamed.NotificationHelper;
-import unnamed.Task;
+import unnamed.TaskBody;
 import unnamed.TintUtils;
 
 /**
@@ -46,7 +46,7 @@ public class FinalWordsHelpDialog extends BaseDialogFragment
             return;
 
         new FinalWordsHelpDialog().show(manager, FRAGMENT_TAG);
-        FirstWordsHelpDialog.setHelpShown();
+        FirstWordsHelpDialog.markHelpSeen();
         NoiseApp.setHelpSequenceShown();
     }
 
@@ -68,11 +68,11 @@ public class FinalWordsHelpDialog extends BaseDialogFragment
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View root = inflater.inflate(AppResources.Layout.help_overlay_final_words, container, false);
-        final View content = root.findViewById(AppResources.Id.help_overlay_final_words);
+        final View root = inflater.inflate(Resources2.Layout.help_overlay_final_words, container, false);
+        final View content = root.findViewById(Resources2.Id.help_overlay_final_words);
 
         // Close the overlay automatically after a delay
-        MT.postToUiDelayed(new Task()
+        MT.postToUiDelayed(new TaskBody()
         {
             @Override
             public void run()
@@ -82,7 +82,7 @@ public class FinalWordsHelpDialog extends BaseDialogFragment
                 if (getFragmentManager() != null)
                     dismissAllowingStateLoss();
 
-                EventBus.post(10);
+                PlayerEvents.post(10);
             }
         }, 4500L);
 
@@ -110,7 +110,7 @@ public class FinalWordsHelpDialog extends BaseDialogFragment
         // Back and outside touches do not close it, so only the timer does.
         dialog.setCancelable(false);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialog.getWindow().setWindowAnimations(AppResources.Style.AlphaTransitionDialogAnimation);
+        dialog.getWindow().setWindowAnimations(Resources2.Style.AlphaTransitionDialogAnimation);
 
         TintUtils.applyTint(getView(), NotificationHelper.getThemeId());
     }

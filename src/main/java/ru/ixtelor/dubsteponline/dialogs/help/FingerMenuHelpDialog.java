@@ -130,17 +130,17 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
-		final View fragmentView = inflater.inflate(Resources2.layout.help_overlay_finger_menu, container, false);
-		final View tryYourselfHint = fragmentView.findViewById(Resources2.id.help_overlay_try_yourself_hint);
-		final View nextBtn = fragmentView.findViewById(Resources2.id.help_overlay_next_btn);
-		final LongPressRing longPressRing = fragmentView.findViewById(Resources2.id.help_overlay_finger_long_press_ring);
-		final FingerMenuDemo fingerMenuDemo = fragmentView.findViewById(Resources2.id.help_overlay_finger_menu_demo);
-		final FingerMenu fingerMenu = fragmentView.findViewById(Resources2.id.finger_menu_overlay);
-		final View dummyView = fragmentView.findViewById(Resources2.id.help_overlay_finger_menu_dummy);
-		fingerMenu.setMenuItem(new FingerMenu.MenuItem(0, Resources2.string.finger_menu_share, Resources2.drawable.ic_menu_share), 0);
-		fingerMenu.setMenuItem(new FingerMenu.MenuItem(1, Resources2.string.finger_menu_stream, Resources2.drawable.ic_bitrate_128), 1);
-		fingerMenu.setMenuItem(new FingerMenu.MenuItem(2, Resources2.string.finger_menu_search, Resources2.drawable.ic_menu_search), 2);
-		fingerMenu.setMenuItem(new FingerMenu.MenuItem(3, Resources2.string.finger_menu_eq, Resources2.drawable.ic_menu_eq), 3);
+		final View fragmentView = inflater.inflate(Resources2.Layout.help_overlay_finger_menu, container, false);
+		final View tryYourselfHint = fragmentView.findViewById(Resources2.Id.help_overlay_try_yourself_hint);
+		final View nextBtn = fragmentView.findViewById(Resources2.Id.help_overlay_next_btn);
+		final LongPressRing longPressRing = fragmentView.findViewById(Resources2.Id.help_overlay_finger_long_press_ring);
+		final FingerMenuDemo fingerMenuDemo = fragmentView.findViewById(Resources2.Id.help_overlay_finger_menu_demo);
+		final FingerMenu fingerMenu = fragmentView.findViewById(Resources2.Id.finger_menu_overlay);
+		final View dummyView = fragmentView.findViewById(Resources2.Id.help_overlay_finger_menu_dummy);
+		fingerMenu.setMenuItem(new FingerMenu.MenuItem(0, Resources2.Strings.finger_menu_share, Resources2.Drawable2.ic_menu_share), 0);
+		fingerMenu.setMenuItem(new FingerMenu.MenuItem(1, Resources2.Strings.finger_menu_stream, Resources2.Drawable2.ic_bitrate_128), 1);
+		fingerMenu.setMenuItem(new FingerMenu.MenuItem(2, Resources2.Strings.finger_menu_search, Resources2.Drawable2.ic_menu_search), 2);
+		fingerMenu.setMenuItem(new FingerMenu.MenuItem(3, Resources2.Strings.finger_menu_eq, Resources2.Drawable2.ic_menu_eq), 3);
 
 		if (longPressRing.getVisibility() == View.GONE) { // no demo ring in the layout: skip the animated demo
 
@@ -484,7 +484,7 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
 		// Back and outside touches cannot close it; only the next button leaves this step.
 		dialog.setCancelable(false);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		dialog.getWindow().setWindowAnimations(Resources2.style.AlphaTransitionDialogAnimation);
+		dialog.getWindow().setWindowAnimations(Resources2.Style.AlphaTransitionDialogAnimation);
 
 		View view = getView();
 		TintUtils.applyColors(view, ThemeColors.current());

@@ -39,14 +39,14 @@ public class FirstWordsHelpDialog extends BaseDialogFragment {
 	 * sets it to false.
 	 */
 	public static boolean isHelpSeen() {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NoiseApp.appContext);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NoiseApp.instance);
 		return !sp.getBoolean(PREF_SHOW_HELP_SEQUENCE, true);
 	}
 
 	public static void markHelpSeen() {
 		// apply() updates the in-memory value at once, so isHelpSeen sees it immediately; the disk
 		// write happens later.
-		PreferenceManager.getDefaultSharedPreferences(NoiseApp.appContext).edit().putBoolean(PREF_SHOW_HELP_SEQUENCE, false).apply();
+		PreferenceManager.getDefaultSharedPreferences(NoiseApp.instance).edit().putBoolean(PREF_SHOW_HELP_SEQUENCE, false).apply();
 	}
 
 	public static void showIfNeeded(@NonNull FragmentManager fragmentManager) {
@@ -92,14 +92,14 @@ public class FirstWordsHelpDialog extends BaseDialogFragment {
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(Resources2.layout.help_overlay_first_words, container, false);
+		View fragmentView = inflater.inflate(Resources2.Layout.help_overlay_first_words, container, false);
 		
 		final FirstWordsHelpDialog owner = this;
-		final View firstWordsLayer = fragmentView.findViewById(Resources2.id.help_overlay_first_words);
-		final View removeAllLayer = fragmentView.findViewById(Resources2.id.layer_buttons);
+		final View firstWordsLayer = fragmentView.findViewById(Resources2.Id.help_overlay_first_words);
+		final View removeAllLayer = fragmentView.findViewById(Resources2.Id.layer_buttons);
 
-		fragmentView.findViewById(Resources2.id.help_overlay_skip_btn).setOnClickListener((view)->{ owner.onSkipClicked(view); });
-		fragmentView.findViewById(Resources2.id.help_overlay_next_btn).setOnClickListener((view)->{ owner.onNextClicked(view); });
+		fragmentView.findViewById(Resources2.Id.help_overlay_skip_btn).setOnClickListener((view)->{ owner.onSkipClicked(view); });
+		fragmentView.findViewById(Resources2.Id.help_overlay_next_btn).setOnClickListener((view)->{ owner.onNextClicked(view); });
 
 		// Fades run only on first creation: the first-words layer at 1500 ms and the buttons layer
 		// at 5000 ms, each over 1000 ms.
@@ -130,7 +130,7 @@ public class FirstWordsHelpDialog extends BaseDialogFragment {
 		// Not cancelable, so the skip or next button is the only way out.
 		dialog.setCancelable(false);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		dialog.getWindow().setWindowAnimations(Resources2.style.AlphaTransitionDialogAnimation);
+		dialog.getWindow().setWindowAnimations(Resources2.Style.AlphaTransitionDialogAnimation);
 		
 		View view = getView();
 		TintUtils.applyColors(view, ThemeColors.current());

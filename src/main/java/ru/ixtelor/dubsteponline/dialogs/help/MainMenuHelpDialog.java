@@ -54,10 +54,10 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(Resources2.layout.help_overlay_main_menu, container, false);
-		final View tryYourselfHint = fragmentView.findViewById(Resources2.id.help_overlay_try_yourself_hint);
-		final View nextBtn = fragmentView.findViewById(Resources2.id.help_overlay_next_btn);
-		final View sideMenuText = fragmentView.findViewById(Resources2.id.main_menu_help_side_menu_text);
+		View fragmentView = inflater.inflate(Resources2.Layout.help_overlay_main_menu, container, false);
+		final View tryYourselfHint = fragmentView.findViewById(Resources2.Id.help_overlay_try_yourself_hint);
+		final View nextBtn = fragmentView.findViewById(Resources2.Id.help_overlay_next_btn);
+		final View sideMenuText = fragmentView.findViewById(Resources2.Id.main_menu_help_side_menu_text);
 
 		// Shows the finger-menu step first and dismisses this one 500 ms later, allowing state
 		// loss since state may already be saved by then.
@@ -74,7 +74,7 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 			}
 		});
 
-		// Both stay hidden, whatever the layout sets, until callback c reveals them.
+		// Both stay hidden, whatever the layout sets, until onDrawerOpened reveals them.
 		nextBtn.setVisibility(View.INVISIBLE);
 		sideMenuText.setVisibility(View.INVISIBLE);
 
@@ -88,11 +88,11 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 			tryYourselfHint.startAnimation(animation);
 		}
 
-		DrawerLayout drawerLayout = fragmentView.findViewById(Resources2.id.activity_root);
+		DrawerLayout drawerLayout = fragmentView.findViewById(Resources2.Id.activity_root);
 
-		drawerLayout.d(new DrawerLayout.d() {
+		drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void c(@NonNull View drawerView) {
+			public void onDrawerOpened(@NonNull View drawerView) {
 				// Made VISIBLE before animating, while fillBefore holds alpha 0 until each fade
 				// starts: the side text at once, the next button after 3000 ms.
 				sideMenuText.setVisibility(View.VISIBLE);
@@ -112,9 +112,9 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 				nextBtn.startAnimation(alphaAnimation);
 			}
 
-			@Override public void d(@NonNull View drawerView) {}
-			@Override public void a(int newState) {}
-			@Override public void b(View drawerView, float slideOffset) {}
+			@Override public void onDrawerClosed(@NonNull View drawerView) {}
+			@Override public void onDrawerStateChanged(int newState) {}
+			@Override public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {}
 		});
 
 		return fragmentView;
@@ -128,7 +128,7 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 		// Not cancelable; the next button is the only way out.
 		dialog.setCancelable(false);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		dialog.getWindow().setWindowAnimations(Resources2.style.AlphaTransitionDialogAnimation);
+		dialog.getWindow().setWindowAnimations(Resources2.Style.AlphaTransitionDialogAnimation);
 		
 		View view = getView();
 		TintUtils.applyColors(view, ThemeColors.current());

@@ -8,11 +8,11 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import unnamed.Keep2;
-import unnamed.Logger;
-import unnamed.NonNull;
+import androidx.annotation.Keep;
+import unnamed.Log;
+import androidx.annotation.NonNull;
 
-@Keep2
+@Keep
 public class BlurEffect {
 	private static final String TAG = "BlurEffect";
 	private static RenderScript mRenderScript;
@@ -26,7 +26,7 @@ public class BlurEffect {
 	public static synchronized void blur(Bitmap bmp, int blurRadius) {
 		synchronized (SYNC) {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
-				Logger.log(TAG, "Blurring on the main thread!");
+				Log.log(TAG, "Blurring on the main thread!");
 			}
 			Allocation input = Allocation.createFromBitmap(mRenderScript, bmp);
 			// The output is typed like the input, so copyTo can write the result straight back

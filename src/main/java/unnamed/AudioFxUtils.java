@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.audiofx.AudioEffect;
+
+import ru.ixtelor.dubsteponline.NoiseApp;
+
+/**
+ * The system's audio effects (AudioFx), the alternative to the built-in equalizer. While they are
+ * enabled, the player's audio session is kept open for them: the open broadcast is sent for the
+ * session StreamPlayer reported, and the close broadcast when AudioFx is disabled or the player
+ * reports a new session. Session id 0 means no session, since no AudioTrack gets that id.
+ */
+public class AudioFxUtils {
+
+    public static final String TAG = "AudioFxUtils";
+    private static final String ENABLED_KEY = "audiofx_enabled";
+
+    /**
+     * A plain field, because Kotlin only sees a Java static field as a property. Written by
+     * setEnabled only.
+     */
+    public static volatile boolean isAudioFxEnabled = KeyedStorage.getBoolean(ENABLED_KEY);
+
+    private static volatile int audioSessionId;
+    private static int openedSessionId;
+
+    /**
+     * Stores the flag and opens or closes the player's session. It also stores
+     * FilterRepository.isEnabled: Kotlin writes that field directly, so FilterRepository can't
+     * store it itself, and EqualizerActivity calls this method right after every such write.
+     */
+    public static synchronized void setEnabled(Context context, boolean enabled) {
+        isAudioFxEnabled = enabled;
+        KeyedStorage.putBoolean(ENABLED_KEY, enabled);
+        KeyedStorage.putBoolean(FilterRepository.ENABLED_KEY, FilterRepository.isEnabled);
+        updateSession(context);
+    }
+
+    /**
+     * Called by the audio engine each time it creates its AudioTrack. If AudioFx is enabled, the
+     * previous session is closed and this one opened.
+     */
+    public static synchronized void setAudioSessionId(int sessionId) {
+        audioSessionId = sessionId;
+        updateSession(NoiseApp.instance);
+    }
+
+    /**
+     * Starts the system's effect panel for the player's session. ActivityNotFoundException is
+     * passed on when the device has no such panel.
+     */
+    public static void openSettings(Activity activity) {
+        Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+        intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
+        intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, activity.getPackageName());
+        intent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC);
+        // The panel is documented to be started for a result; the result is not used.
+        activity.startActivityForResult(intent, 0);
+    }
+
+    /**
+     * Brings the opened session in line with the flag and the current session id, sending
+     * nothing when it already is.
+     */
+    private static void updateSession(Context context) {
+        int wanted = isAudioFxEnabled ? audioSessionId : 0;
+        if (wanted == openedSessionId) {
+            return;
+        }
+        if (openedSessionId != 0) {
+            sendSession(context, AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION, openedSessionId);
+        }
+        if (wanted != 0) {
+            sendSession(context, AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION, wanted);
+        }
+        openedSessionId = wanted;
+    }
+
+    private static void sendSession(Context context, String action, int sessionId) {
+        Log.debug(TAG, action + " for session " + sessionId);
+        Intent intent = new Intent(action);
+        intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, sessionId);
+        intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, context.getPackageName());
+        intent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC);
+        context.sendBroadcast(intent);
+    }
+}

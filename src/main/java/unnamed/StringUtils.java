@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Null-safe string checks.
+ */
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /** True for null, empty or whitespace only. */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+}
