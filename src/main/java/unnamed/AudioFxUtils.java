@@ -28,14 +28,11 @@ public class AudioFxUtils {
     private static int openedSessionId;
 
     /**
-     * Stores the flag and opens or closes the player's session. It also stores
-     * FilterRepository.isEnabled: Kotlin writes that field directly, so FilterRepository can't
-     * store it itself, and EqualizerActivity calls this method right after every such write.
+     * Stores the flag and opens or closes the player's session.
      */
     public static synchronized void setEnabled(Context context, boolean enabled) {
         isAudioFxEnabled = enabled;
         KeyedStorage.putBoolean(ENABLED_KEY, enabled);
-        KeyedStorage.putBoolean(FilterRepository.ENABLED_KEY, FilterRepository.isEnabled);
         updateSession(context);
     }
 

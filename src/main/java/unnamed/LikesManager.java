@@ -185,7 +185,7 @@ public class LikesManager {
             running = true;
             HttpURLConnection c = null;
             try {
-                URL url = new URL("https://radio.example/vote/like/add.php");
+                URL url = new URL(Preferences.url("https://radio.example/vote/like/add.php"));
                 c = (HttpURLConnection) url.openConnection();
                 // Timeouts are in milliseconds, so connect and read each get 7 seconds.
                 c.setConnectTimeout(7000);
@@ -273,7 +273,7 @@ public class LikesManager {
         public void run() {
             HttpURLConnection c = null;
             try {
-                URL url = new URL("https://radio.example/vote/like/info.php");
+                URL url = new URL(Preferences.url("https://radio.example/vote/like/info.php"));
                 c = (HttpURLConnection) url.openConnection();
                 // Gives 10 seconds each for connect and read.
                 c.setConnectTimeout(10000);

@@ -259,7 +259,7 @@ public class NoisePlayer {
                         // event. Later PLAYING transitions, such as the end of buffering, only
                         // refresh the status text. stop() resets the flag.
                         if (!playingTouched) {
-                            LikesManager.setTrack(trackInfo.getTitle(), trackInfo.getArtist());
+                            LikesManager.setTrack(trackInfo.getArtist(), trackInfo.getTitle());
                             updateNotification();
                             PlayerEvents.post(3, trackInfo);
                         }
@@ -467,7 +467,7 @@ public class NoisePlayer {
                     if (state == PlayerState.PLAYING) {
                         // Track not really updated on stop or error
                         StatusDisplay.showStatus(trackInfo.getFullTitle());
-                        LikesManager.setTrack(trackInfo.getTitle(), trackInfo.getArtist());
+                        LikesManager.setTrack(trackInfo.getArtist(), trackInfo.getTitle());
                         updateNotification();
                         PlayerEvents.post(3, trackInfo);
                     }

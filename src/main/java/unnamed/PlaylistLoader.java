@@ -87,7 +87,7 @@ public class PlaylistLoader {
              try {   
                  //Make request to server
                  Log.info(TAG, "Accessing: " + "https://radio.example/icecast/playlist_full_json.php");
-                 URL url = new URL("https://radio.example/icecast/playlist_full_json.php");
+                 URL url = new URL(Preferences.url("https://radio.example/icecast/playlist_full_json.php"));
                  connection = (HttpURLConnection) url.openConnection();
                  connection.setRequestMethod("GET");
                  connection.setConnectTimeout(10000);

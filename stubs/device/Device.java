@@ -1,0 +1,377 @@
+// Stand-in for the phone (not a test): the part of Android that Robolectric leaves to the caller.
+// It keeps the stack of screens, runs the services the app starts, finds the windows on screen
+// and moves the clock along with real time.
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+import java.io.PrintStream;
+import java.time.Clock;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The system side of the phone: screens, services, windows and the clock. */
+final class Device {
+    /** Real time; System.currentTimeMillis is Robolectric's clock inside the sandbox. */
+    private static final Clock REAL = Clock.systemUTC();
+
+    final Application app = RuntimeEnvironment.getApplication();
+    /** Activities started outside the app (a browser, a share chooser), in order. */
+    final List<Intent> outside = new ArrayList<>();
+
+    private final PrintStream out;
+    /** The screens, the top one last. */
+    private final List<Screen> screens = new ArrayList<>();
+    private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
+    private int startId;
+    private int toasts;
+
+    /** One activity and where it is in its life. */
+    private static final class Screen {
+        final ActivityController<?> controller;
+        boolean resumed = true;
+        boolean stopped;
+
+        Screen(ActivityController<?> controller) {
+            this.controller = controller;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    Device(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Prints one line about what happened on the phone. */
+    void note(String what) {
+        out.println("  [" + what + "]");
+    }
+
+    static long realMillis() {
+        return REAL.millis();
+    }
+
+    /** Starts the launcher activity, as the launcher icon does. */
+    void launch() {
+        if (!screens.isEmpty()) {
+            note("already open: " + name(top().activity()));
+            return;
+        }
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null)
+            throw new IllegalStateException("the manifest has no launcher activity");
+        startActivity(intent);
+        settle();
+    }
+
+    /** The top activity, or null when no screen is open. */
+    Activity topActivity() {
+        return screens.isEmpty() ? null : top().activity();
+    }
+
+    private Screen top() {
+        return screens.get(screens.size() - 1);
+    }
+
+    /** Runs what is due on the UI thread, then does what the app asked of the system, until calm. */
+    void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = startActivities() | endFinishedActivities() | runServices();
+            if (!changed)
+                break;
+        }
+        List<?> shown = shadowOf(app).getShownToasts();
+        if (shown.size() > toasts) {
+            toasts = shown.size();
+            note("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Real time passes; the UI thread runs and Robolectric's clock follows. */
+    void waitReal(long ms) throws InterruptedException {
+        long end = realMillis() + ms;
+        long last = realMillis();
+        while (true) {
+            settle();
+            long now = realMillis();
+            if (now > last) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
+            }
+            if (now >= end)
+                break;
+            Thread.sleep(Math.min(10, end - now));
+        }
+        settle();
+    }
+
+    /** Moves Robolectric's clock at once and runs what became due. */
+    void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    // ---- activities
+
+    private boolean startActivities() {
+        ShadowApplication shadow = shadowOf(app);
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadow.getNextStartedActivity()) != null) {
+            startActivity(intent);
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void startActivity(Intent intent) {
+        PackageManager pm = app.getPackageManager();
+        ActivityInfo info = null;
+        try {
+            ComponentName component = intent.getComponent();
+            if (component != null) {
+                info = pm.getActivityInfo(component, 0);
+            } else {
+                ResolveInfo resolved = pm.resolveActivity(intent, 0);
+                info = resolved == null ? null : resolved.activityInfo;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            info = null;
+        }
+        if (info == null || !app.getPackageName().equals(info.packageName)) {
+            outside.add(intent);
+            note("started outside the app: " + describe(intent));
+            return;
+        }
+
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(info.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no class for " + info.name, e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Screen screen : new ArrayList<>(screens))
+                screen.activity().finish();
+            endFinishedActivities();
+        }
+
+        Screen same = null;
+        for (Screen screen : screens) {
+            if (screen.activity().getClass() == cls)
+                same = screen;
+        }
+        boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean reuse = same != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || (singleTop && same == top()));
+        if (reuse) {
+            for (int i = screens.indexOf(same) + 1; i < screens.size(); i++)
+                screens.get(i).activity().finish();
+            endFinishedActivities();
+            same.controller.newIntent(intent);
+            note("screen brought back: " + name(same.activity()));
+            return;
+        }
+
+        Screen below = screens.isEmpty() ? null : top();
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        screens.add(new Screen(Robolectric.buildActivity(cls, intent).setup()));
+        if (below != null) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+        note("screen opened: " + cls.getSimpleName());
+    }
+
+    private boolean endFinishedActivities() {
+        List<Screen> ended = new ArrayList<>();
+        for (Screen screen : screens) {
+            if (screen.activity().isFinishing() || screen.activity().isDestroyed())
+                ended.add(screen);
+        }
+        if (ended.isEmpty())
+            return false;
+        for (Screen screen : ended) {
+            if (screen.resumed) {
+                screen.controller.pause();
+                screen.resumed = false;
+            }
+        }
+        screens.removeAll(ended);
+        if (!screens.isEmpty()) {
+            Screen top = top();
+            if (top.stopped) {
+                top.controller.restart();
+                top.stopped = false;
+            }
+            if (!top.resumed) {
+                top.controller.resume();
+                top.resumed = true;
+            }
+        }
+        for (Screen screen : ended) {
+            if (!screen.activity().isDestroyed()) {
+                if (!screen.stopped)
+                    screen.controller.stop();
+                screen.controller.destroy();
+            }
+            note("screen closed: " + name(screen.activity()));
+        }
+        if (screens.isEmpty())
+            note("no screen open");
+        return true;
+    }
+
+    /** Ends every screen and every service (for restart). */
+    void endAll() {
+        for (Screen screen : screens)
+            screen.activity().finish();
+        endFinishedActivities();
+        for (String name : new ArrayList<>(services.keySet()))
+            stopService(name);
+        settle();
+    }
+
+    // ---- services
+
+    private boolean runServices() {
+        ShadowApplication shadow = shadowOf(app);
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadow.getNextStartedService()) != null) {
+            startService(intent);
+            changed = true;
+        }
+        while ((intent = shadow.getNextStoppedService()) != null) {
+            if (intent.getComponent() != null)
+                changed |= stopService(intent.getComponent().getClassName());
+        }
+        for (Map.Entry<String, ServiceController<?>> entry : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(entry.getValue().get()).isStoppedBySelf())
+                changed |= stopService(entry.getKey());
+        }
+        return changed;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null)
+            throw new IllegalStateException("a service started without its class: " + intent);
+        String name = component.getClassName();
+        ServiceController<?> controller = services.get(name);
+        if (controller == null) {
+            Class<? extends Service> cls;
+            try {
+                cls = Class.forName(name).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no class for " + name, e);
+            }
+            controller = Robolectric.buildService((Class) cls, intent).create();
+            services.put(name, controller);
+            note("service created: " + cls.getSimpleName());
+        } else {
+            controller.withIntent(intent);
+        }
+        controller.startCommand(0, ++startId);
+    }
+
+    private boolean stopService(String name) {
+        ServiceController<?> controller = services.remove(name);
+        if (controller == null)
+            return false;
+        controller.destroy();
+        note("service destroyed: " + name.substring(name.lastIndexOf('.') + 1));
+        return true;
+    }
+
+    // ---- windows
+
+    /** The windows on screen, bottom first: the top screen's and any not owned by a screen. */
+    List<View> windows() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        List<ViewRootImpl> roots = ReflectionHelpers.getField(global, "mRoots");
+        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(global, "mParams");
+        List<IBinder> hidden = new ArrayList<>();
+        for (int i = 0; i < screens.size() - 1; i++)
+            hidden.add(screens.get(i).activity().getActivityToken());
+        List<View> result = new ArrayList<>();
+        for (int i = 0; i < roots.size(); i++) {
+            View view = roots.get(i).getView();
+            if (view == null || view.getVisibility() != View.VISIBLE || !view.isAttachedToWindow())
+                continue;
+            if (hidden.contains(params.get(i).token))
+                continue;
+            result.add(view);
+        }
+        return result;
+    }
+
+    /** The top window's root view (a dialog above the screen, else the screen). */
+    View topWindow() {
+        List<View> windows = windows();
+        if (windows.isEmpty())
+            throw new IllegalStateException("no window on screen");
+        return windows.get(windows.size() - 1);
+    }
+
+    /** An intent's action, data, type, class and extras on one line. */
+    static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null)
+            text.append(' ').append(intent.getData());
+        if (intent.getType() != null)
+            text.append(" type=").append(intent.getType());
+        if (intent.getComponent() != null)
+            text.append(" class=").append(intent.getComponent().getClassName());
+        if (intent.getExtras() != null) {
+            for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
+                Object value = intent.getExtras().get(key);
+                if (!(value instanceof Intent))
+                    text.append(' ').append(key).append("=\"").append(value).append('"');
+            }
+        }
+        return text.toString();
+    }
+
+    private static String name(Activity activity) {
+        return activity.getClass().getSimpleName();
+    }
+}
