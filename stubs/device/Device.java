@@ -7,26 +7,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.QueuedWork;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +68,10 @@ final class Device {
     private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
     private int startId;
     private int toasts;
+    /** What the screen shows, drawn again at each frame. */
+    private Bitmap screen;
+    /** The window that the touch going on began in. */
+    private View touched;
 
     /** One activity and where it is in its life. */
     private static final class Screen {
@@ -76,7 +97,7 @@ final class Device {
         out.println("  [" + what + "]");
     }
 
-    static long realMillis() {
+    private static long realMillis() {
         return REAL.millis();
     }
 
@@ -91,11 +112,6 @@ final class Device {
             throw new IllegalStateException("the manifest has no launcher activity");
         startActivity(intent);
         settle();
-    }
-
-    /** The top activity, or null when no screen is open. */
-    Activity topActivity() {
-        return screens.isEmpty() ? null : top().activity();
     }
 
     private Screen top() {
@@ -127,6 +143,7 @@ final class Device {
             if (now > last) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
                 last = now;
+                frame();
             }
             if (now >= end)
                 break;
@@ -138,6 +155,7 @@ final class Device {
     /** Moves Robolectric's clock at once and runs what became due. */
     void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        frame();
         settle();
     }
 
@@ -259,14 +277,40 @@ final class Device {
         return true;
     }
 
-    /** Ends every screen and every service (for restart). */
-    void endAll() {
+    /** Ends every screen and every service, then keeps the app's data in a new folder. */
+    Path endAll() throws IOException {
         for (Screen screen : screens)
             screen.activity().finish();
         endFinishedActivities();
         for (String name : new ArrayList<>(services.keySet()))
             stopService(name);
         settle();
+        // as when a process ends: pending SharedPreferences writes are done first
+        QueuedWork.waitToFinish();
+        Path saved = Files.createTempDirectory("phone-data");
+        copy(app.getDataDir().toPath(), saved);
+        return saved;
+    }
+
+    /** Puts back the app's data that endAll kept, before the app reads it. */
+    void restoreData(Path saved) throws IOException {
+        copy(saved, app.getDataDir().toPath());
+        ReflectionHelpers.callInstanceMethod(app.getBaseContext(), "reloadSharedPreferences");
+        try (Stream<Path> paths = Files.walk(saved)) {
+            paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path))
+                    Files.createDirectories(target);
+                else
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     // ---- services
@@ -333,15 +377,131 @@ final class Device {
         for (int i = 0; i < screens.size() - 1; i++)
             hidden.add(screens.get(i).activity().getActivityToken());
         List<View> result = new ArrayList<>();
+        List<Integer> layers = new ArrayList<>();
         for (int i = 0; i < roots.size(); i++) {
             View view = roots.get(i).getView();
             if (view == null || view.getVisibility() != View.VISIBLE || !view.isAttachedToWindow())
                 continue;
             if (hidden.contains(params.get(i).token))
                 continue;
-            result.add(view);
+            // as the window manager stacks them: the screen, its dialogs, panels, system windows
+            int type = params.get(i).type;
+            int layer = type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0
+                    : type < WindowManager.LayoutParams.FIRST_SUB_WINDOW ? 1
+                    : type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? 2 : 3;
+            int at = 0;
+            while (at < layers.size() && layers.get(at) <= layer)
+                at++;
+            result.add(at, view);
+            layers.add(at, layer);
         }
         return result;
+    }
+
+    /** Draws every window, bottom first, with the dim behind dialogs, as the screen shows them. */
+    Bitmap drawScreen() {
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        if (screen == null)
+            screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.BLACK);
+        long now = SystemClock.uptimeMillis();
+        for (View root : windows()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+                canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+            // as ViewRootImpl.draw: view animations take their time from here
+            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", now);
+            Rect frame = frame(root);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return screen;
+    }
+
+    /**
+     * A frame: the screen is drawn again when a window has changed. Robolectric does not draw by
+     * itself, and scrolling (computeScroll) and view animations move on only as they are drawn.
+     */
+    private void frame() {
+        for (View root : windows()) {
+            if (root.isDirty()) {
+                drawScreen();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Where the window manager puts a window on the screen, by its gravity and offsets (Robolectric
+     * leaves every window at 0,0).
+     */
+    Rect frame(View root) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        int gravity = params.gravity == Gravity.NO_GRAVITY ? Gravity.TOP | Gravity.LEFT : params.gravity;
+        Rect frame = new Rect();
+        Gravity.apply(gravity, root.getWidth(), root.getHeight(),
+                new Rect(0, 0, metrics.widthPixels, metrics.heightPixels), params.x, params.y, frame);
+        return frame;
+    }
+
+    /** A view's place on the screen: its window's frame plus its place in the window. */
+    int[] locationOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect frame = frame(view.getRootView());
+        at[0] += frame.left;
+        at[1] += frame.top;
+        return at;
+    }
+
+    /**
+     * A touch on the screen, as the input system hands it on: the gesture goes to the top window
+     * that holds the point or is touch-modal, in that window's coordinates.
+     */
+    void touch(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touched = null;
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0 && touched == null; i--) {
+                View root = windows.get(i);
+                int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+                if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0)
+                    continue;
+                if (frame(root).contains((int) event.getX(), (int) event.getY())
+                        || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
+                    touched = root;
+                } else if ((flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                    MotionEvent outside = MotionEvent.obtain(event);
+                    outside.setAction(MotionEvent.ACTION_OUTSIDE);
+                    root.dispatchTouchEvent(outside);
+                    outside.recycle();
+                }
+            }
+        }
+        if (touched == null)
+            return;
+        Rect frame = frame(touched);
+        MotionEvent local = MotionEvent.obtain(event);
+        local.offsetLocation(-frame.left, -frame.top);
+        touched.dispatchTouchEvent(local);
+        local.recycle();
+    }
+
+    /** A key, to the top window that can take focus. */
+    void key(KeyEvent event) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            int flags = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                windows.get(i).dispatchKeyEvent(event);
+                return;
+            }
+        }
     }
 
     /** The top window's root view (a dialog above the screen, else the screen). */
@@ -362,7 +522,7 @@ final class Device {
         if (intent.getComponent() != null)
             text.append(" class=").append(intent.getComponent().getClassName());
         if (intent.getExtras() != null) {
-            for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
+            for (String key : new TreeSet<>(intent.getExtras().keySet())) {
                 Object value = intent.getExtras().get(key);
                 if (!(value instanceof Intent))
                     text.append(' ').append(key).append("=\"").append(value).append('"');

@@ -44,7 +44,7 @@ public final class Reconnector {
     }
 
     /**
-     * Cancels the waiting attempt.
+     * Cancels the waiting attempt; the status line no longer says it waits.
      *
      * @return true if the reconnector was running.
      */
@@ -52,6 +52,9 @@ public final class Reconnector {
         boolean wasRunning = running;
         running = false;
         MT.removeFromUi(retry);
+        if (wasRunning) {
+            StatusDisplay.showStatus(AppFiles.getString(Resources2.Strings.player_state_stopped));
+        }
         return wasRunning;
     }
 
