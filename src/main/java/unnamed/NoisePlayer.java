@@ -218,10 +218,10 @@ public class NoisePlayer {
                 Log.debug(TAG, "Player endpoint switched to: " + newEndpoint);
                 switchingEndpoint = true;
                 endpoint = newEndpoint;
-                // Both calls only post work to other threads. The stop and the restart run later,
-                // outside this block.
+                // The stop runs here, while switchingEndpoint keeps the volume, so the restart that
+                // start2 posts to the UI thread finds the player stopped.
                 if (!isStopped()) {
-                    stopAsync();
+                    stop(false, false);
                     start2();
                 }
                 switchingEndpoint = false;

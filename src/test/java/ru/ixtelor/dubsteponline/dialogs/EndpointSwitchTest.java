@@ -1,0 +1,46 @@
+package ru.ixtelor.dubsteponline.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.ixtelor.dubsteponline.activities.MainActivity;
+import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
+import unnamed.AudioEndpoints;
+import unnamed.NoisePlayer;
+import unnamed.R;
+import unnamed.StationTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class EndpointSwitchTest extends StationTest {
+    @Test
+    public void pickingAnotherBitrateWhilePlayingPlaysItsMount() throws Exception {
+        FirstWordsHelpDialog.markHelpSeen();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_playstop).performClick();
+        waitFor(NoisePlayer::isPlaying, 15000);
+        assertEquals("/play", station.lastMount);
+
+        AudioEndpointDialog.show(activity);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(AudioEndpointDialog.DIALOG_TAG) != null, 1000);
+        View root = activity.getFragmentManager().findFragmentByTag(AudioEndpointDialog.DIALOG_TAG).getView();
+        ViewGroup rows = root.findViewById(R.id.dialog_items_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((AudioEndpoints.Endpoint) rows.getChildAt(i).getTag()).getId() == 256) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+
+        waitFor(() -> "/play_256".equals(station.lastMount) && NoisePlayer.isPlaying(), 15000);
+        assertEquals(256, AudioEndpoints.getCurrent().getId());
+        assertEquals(R.drawable.ic_bitrate_256,
+                shadowOf(activity.binding.fingerMenu.menuItems[1].icon).getCreatedFromResId());
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import radio.Station;
+import ru.ixtelor.dubsteponline.activities.MainActivity;
+import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LikeTest extends StationTest {
+    @Test
+    public void aLikeOnAPlayingTrackIsHeldByTheStation() throws Exception {
+        FirstWordsHelpDialog.markHelpSeen();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView like = activity.findViewById(R.id.thumbs_up_btn);
+        ImageView dislike = activity.findViewById(R.id.thumbs_down_btn);
+        activity.findViewById(R.id.btn_playstop).performClick();
+        waitFor(() -> NoisePlayer.isPlaying() && LikesManager.isAllowed() && like.isEnabled(), 20000);
+        Track track = NoisePlayer.getTrackInfo();
+
+        like.performClick();
+        waitFor(() -> LikesManager.getReaction() == LikesManager.STATE_UP && !like.isEnabled(), 10000);
+        assertFalse(dislike.isEnabled());
+        assertEquals(R.drawable.img_thumbs_up_active, shadowOf(like.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.img_thumbs_down_disabled, shadowOf(dislike.getDrawable()).getCreatedFromResId());
+        assertEquals(new Station.Vote(track.getArtist(), track.getTitle(), LikesManager.getUserId(), 1),
+                station.votes().get(0));
+    }
+}
