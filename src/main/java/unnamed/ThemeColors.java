@@ -28,7 +28,6 @@ public class ThemeColors
 	private static Bitmap 		mLastUsedArt;
 	private static String		mLastArtist;
 	private static Result		mLastResult;
-	private static boolean		mPending;
 
 	/**
 	 * What the notification shows of a track: its artist names the art.
@@ -110,15 +109,12 @@ public class ThemeColors
 	}
 	
 	/**
-	 * The tint now: taken from the current art, or the default tint without one.
+	 * The tint now: taken from the art of the track playing, or the default tint without one.
 	 */
 	public static int currentColor()
 	{
-		Bitmap art;
-		synchronized (mLastArt_Lock)
-		{
-			art = mLastUsedArt;
-		}
+		Track track = NoisePlayer.getTrackInfo();
+		Bitmap art = track == null ? null : track.getArt();
 		Result result = art == null ? null : extract(new Source(art), false, true);
 		return result == null ? TintUtils.getDefaultColor() : result.color;
 	}
@@ -166,9 +162,8 @@ public class ThemeColors
 	}
 	
 	/**
-	 * Starts fetching the art of the artist, unless it is here already or a fetch is running.
-	 * Only one load runs at a time: while one is pending, requests for other artists are dropped,
-	 * not queued.
+	 * Starts fetching the art of the artist, unless it is here already. The fetches take turns on
+	 * the album-art queue, and one whose artist is no longer wanted when its turn comes is dropped.
 	 */
 	public static void show(final NotificationData src, boolean send_signal, boolean req_if_not_present)
 	{
@@ -177,31 +172,21 @@ public class ThemeColors
 			return;
 		}
 		
-		synchronized (mLastArt_Lock) // same art already here
+		synchronized (mLastArt_Lock)
 		{
-			if (src.mSource.equals(mLastArtist))
+			if (src.mSource.equals(mLastArtist)) // same art already here
 			{
 				if (send_signal)
 					PlayerEvents.post(4);
 				return;
 			}
+			// The artist is claimed before loading, so repeat calls hit the branch above.
+			mLastArtist = src.mSource;
+			mLastUsedArt = null;
+			mLastResult = null;
 		}
-		
-		synchronized (mLastArt_Lock) // start new art load
-		{
-			if (!mPending)
-			{
-				mPending = true;
-				// The artist is claimed before loading, so repeat calls hit the branch above.
-				mLastArtist = src.mSource;
-				mLastUsedArt = null;
-				mLastResult = null;
-				if (req_if_not_present)
-					performArtRequest(src);
-				else
-					mPending = false;
-			}
-		}
+		if (req_if_not_present)
+			performArtRequest(src);
 	}
 	
 	/**
@@ -219,6 +204,14 @@ public class ThemeColors
 		BackgroundStore.update();
 	}
 	
+	private static boolean isWanted(NotificationData src)
+	{
+		synchronized (mLastArt_Lock)
+		{
+			return src.mSource.equals(mLastArtist);
+		}
+	}
+	
 	private static void performArtRequest(final NotificationData src)
 	{
 		MT.post(MT.QUEUE_ALBUM_ART, new TaskBody()
@@ -226,12 +219,13 @@ public class ThemeColors
 			@Override
 			public void execute()
 			{
+				if (!isWanted(src))
+					return;
 				Bitmap result = performArtRequestImpl(src);
 				// The result is kept only if the art is still wanted: a stop or another artist
 				// meanwhile drops it.
 				synchronized (mLastArt_Lock)
 				{
-					mPending = false;
 					if (!src.mSource.equals(mLastArtist))
 						return;
 					mLastUsedArt = result;

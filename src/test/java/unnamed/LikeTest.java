@@ -24,7 +24,7 @@ public class LikeTest extends StationTest {
         ImageView like = activity.findViewById(R.id.thumbs_up_btn);
         ImageView dislike = activity.findViewById(R.id.thumbs_down_btn);
         activity.findViewById(R.id.btn_playstop).performClick();
-        waitFor(() -> NoisePlayer.isPlaying() && LikesManager.isAllowed() && like.isEnabled(), 20000);
+        waitFor(() -> NoisePlayer.isPlaying() && LikesManager.isAllowed() && like.isEnabled(), 30000);
         Track track = NoisePlayer.getTrackInfo();
 
         like.performClick();

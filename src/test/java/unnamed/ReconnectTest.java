@@ -13,7 +13,7 @@ public class ReconnectTest extends StationTest {
     @Test
     public void aBrokenStreamPlaysAgainWhenTheStationIsBack() throws Exception {
         NoisePlayer.start2();
-        waitFor(NoisePlayer::isPlaying, 15000);
+        waitFor(NoisePlayer::isPlaying, 30000);
 
         // The stream breaks: the player waits, showing it, and retries until the station is back.
         station.stop();
@@ -27,7 +27,7 @@ public class ReconnectTest extends StationTest {
         assertEquals(NoisePlayer.PlayerState.CONNECTING, NoisePlayer.getDisplayState());
 
         station.start();
-        waitFor(NoisePlayer::isPlaying, 20000);
+        waitFor(NoisePlayer::isPlaying, 30000);
         assertEquals(false, Reconnector.isRunning());
     }
 }

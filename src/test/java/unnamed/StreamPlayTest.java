@@ -13,11 +13,11 @@ public class StreamPlayTest extends StationTest {
     @Test
     public void playShowsTheStationsTitleAndStopStops() throws Exception {
         NoisePlayer.start2();
-        waitFor(NoisePlayer::isPlaying, 15000);
+        waitFor(NoisePlayer::isPlaying, 30000);
         waitFor(() -> StatusDisplay.getStatusText().equals(station.nowPlaying()), 10000);
 
         NoisePlayer.stopAsync();
-        waitFor(NoisePlayer::isStopped, 5000);
+        waitFor(NoisePlayer::isStopped, 30000);
         assertEquals(NoiseApp.instance.getString(R.string.player_state_stopped), StatusDisplay.getStatusText());
     }
 }

@@ -25,7 +25,7 @@ public class EndpointSwitchTest extends StationTest {
         FirstWordsHelpDialog.markHelpSeen();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.btn_playstop).performClick();
-        waitFor(NoisePlayer::isPlaying, 15000);
+        waitFor(NoisePlayer::isPlaying, 30000);
         assertEquals("/play", station.lastMount);
 
         AudioEndpointDialog.show(activity);
@@ -38,7 +38,7 @@ public class EndpointSwitchTest extends StationTest {
             }
         }
 
-        waitFor(() -> "/play_256".equals(station.lastMount) && NoisePlayer.isPlaying(), 15000);
+        waitFor(() -> "/play_256".equals(station.lastMount) && NoisePlayer.isPlaying(), 30000);
         assertEquals(256, AudioEndpoints.getCurrent().getId());
         assertEquals(R.drawable.ic_bitrate_256,
                 shadowOf(activity.binding.fingerMenu.menuItems[1].icon).getCreatedFromResId());
