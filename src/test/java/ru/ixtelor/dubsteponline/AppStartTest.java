@@ -1,7 +1,7 @@
 package ru.ixtelor.dubsteponline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -9,20 +9,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import ru.ixtelor.dubsteponline.activities.MainActivity;
+import ru.ixtelor.dubsteponline.controls.PlayStopButton;
+import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
+import unnamed.NoisePlayer;
 import unnamed.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
-    public void mainScreenStarts() {
-        ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog.markHelpSeen();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        View play = activity.findViewById(R.id.btn_playstop);
-        assertNotNull(play);
-        assertEquals(View.VISIBLE, play.getVisibility());
+    public void theMainScreenShowsThePlayButtonTitleAndPanel() {
+        FirstWordsHelpDialog.markHelpSeen();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(NoisePlayer.PlayerState.STOPPED, NoisePlayer.getDisplayState());
+        assertEquals(0, ((PlayStopButton) activity.findViewById(R.id.btn_playstop)).getState());
+        assertEquals(activity.getString(R.string.player_state_stopped), activity.binding.titleView.text);
+        for (int id : new int[] {R.id.bottom_panel, R.id.thumbs_up_btn, R.id.thumbs_down_btn, R.id.playlist_btn, R.id.timer_btn}) {
+            View view = activity.findViewById(id);
+            assertTrue(view.isShown() && view.getWidth() > 0);
+        }
     }
 }
