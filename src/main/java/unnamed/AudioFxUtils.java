@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
@@ -47,13 +48,16 @@ public class AudioFxUtils {
 
     /**
      * Starts the system's effect panel for the player's session. ActivityNotFoundException is
-     * passed on when the device has no such panel.
+     * thrown when the device has no such panel (the manifest's queries make it visible).
      */
     public static void openSettings(Activity activity) {
         Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
         intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
         intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, activity.getPackageName());
         intent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            throw new ActivityNotFoundException();
+        }
         // The panel is documented to be started for a result; the result is not used.
         activity.startActivityForResult(intent, 0);
     }
