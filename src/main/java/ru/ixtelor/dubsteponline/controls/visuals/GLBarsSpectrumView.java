@@ -675,11 +675,14 @@ public class GLBarsSpectrumView extends TextureView
         }
 
         public final void processSpectrum(float[] buffer) {
-            // Allocated when the first spectrum arrives. updateBarLevels draws nothing until then.
-            if (barLevels == null) {
-                barLevels = new float[barsCount];
-                peakLevels = new float[barsCount];
-                peakTimes = new long[barsCount];
+            // Allocated when the first spectrum arrives. updateBarLevels draws nothing until then;
+            // the lock keeps it from seeing barLevels before peakLevels and peakTimes.
+            synchronized (dataLock) {
+                if (barLevels == null) {
+                    barLevels = new float[barsCount];
+                    peakLevels = new float[barsCount];
+                    peakTimes = new long[barsCount];
+                }
             }
 
             long time = SystemClock.elapsedRealtime();
