@@ -19,9 +19,15 @@ public final class BackgroundStore {
     private BackgroundStore() {
     }
 
-    /** The background for the current theme colour; rebuild makes it anew in any case. */
-    public static synchronized Bitmap getBackground(boolean rebuild) {
-        int color = ThemeColors.currentColor();
+    /**
+     * The background for the current theme colour; rebuild makes it anew in any case. The colour
+     * is read before this class's lock is taken: reading it takes the player's lock.
+     */
+    public static Bitmap getBackground(boolean rebuild) {
+        return getBackground(rebuild, ThemeColors.currentColor());
+    }
+
+    private static synchronized Bitmap getBackground(boolean rebuild, int color) {
         if (rebuild || background == null || color != backgroundColor) {
             background = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
             backgroundColor = color;
@@ -36,8 +42,9 @@ public final class BackgroundStore {
 
     /** Posts event 14 when the theme colour no longer matches the background. */
     public static void update() {
+        int color = ThemeColors.currentColor();
         synchronized (BackgroundStore.class) {
-            if (background != null && ThemeColors.currentColor() == backgroundColor) {
+            if (background != null && color == backgroundColor) {
                 return;
             }
         }
