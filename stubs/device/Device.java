@@ -50,6 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,7 +123,7 @@ final class Device {
     /** Runs what is due on the UI thread, then does what the app asked of the system, until calm. */
     void settle() {
         for (int round = 0; round < 50; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             boolean changed = startActivities() | endFinishedActivities() | runServices();
             if (!changed)
                 break;
@@ -133,6 +135,31 @@ final class Device {
         }
     }
 
+    /**
+     * Runs what is due on the UI thread. Each frame moves Robolectric's clock on by itself, so an
+     * animation that restarts forever (a looping demo) gets 100 ms of frames, not all of them.
+     */
+    private static void idle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 100;
+        while (!looper.isIdle() && SystemClock.uptimeMillis() < end)
+            looper.runOneTask();
+    }
+
+    /** As ShadowLooper.idleFor, through idle() above: the clock moves on ms, running what falls due. */
+    private static void idleFor(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        while (true) {
+            idle();
+            long now = SystemClock.uptimeMillis();
+            if (now >= end)
+                break;
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            ShadowSystemClock.advanceBy(Duration.ofMillis((next == 0 ? end : Math.min(end, Math.max(now, next))) - now));
+        }
+    }
+
     /** Real time passes; the UI thread runs and Robolectric's clock follows. */
     void waitReal(long ms) throws InterruptedException {
         long end = realMillis() + ms;
@@ -141,7 +168,7 @@ final class Device {
             settle();
             long now = realMillis();
             if (now > last) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                idleFor(now - last);
                 last = now;
                 frame();
             }
@@ -154,7 +181,7 @@ final class Device {
 
     /** Moves Robolectric's clock at once and runs what became due. */
     void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idleFor(ms);
         frame();
         settle();
     }
