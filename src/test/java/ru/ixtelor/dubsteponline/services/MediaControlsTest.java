@@ -1,0 +1,69 @@
+package ru.ixtelor.dubsteponline.services;
+
+import static org.junit.Assert.assertTrue;
+import static ru.ixtelor.dubsteponline.services.PlayerServiceTest.waitFor;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import radio.Station;
+import ru.ixtelor.dubsteponline.NoiseApp;
+import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
+import unnamed.NoisePlayer;
+import unnamed.Preferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaControlsTest {
+    private final Application app = NoiseApp.instance;
+    private Station station;
+
+    @After
+    public void stopStation() {
+        NoisePlayer.stop(false, false);
+        station.stop();
+    }
+
+    /** A press: key down, then key up, to the manifest's receiver. */
+    private void press(int code) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, RemoteControlEventReceiver.class)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+    }
+
+    private void unplug(boolean stopSetting) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(Preferences.PAUSE_HEADSET_DETACH, stopSetting).commit();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        Thread.sleep(500);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void playPauseTogglesAndUnplugStopsWhenSet() throws Exception {
+        station = new Station(0);
+        station.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Preferences.SERVER_BASE_URL, station.getBaseUrl()).commit();
+        FirstWordsHelpDialog.markHelpSeen();
+
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor(NoisePlayer::isPlaying);
+        unplug(false);
+        assertTrue(NoisePlayer.isPlaying());
+        unplug(true);
+        waitFor(NoisePlayer::isStopped);
+
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor(NoisePlayer::isPlaying);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor(NoisePlayer::isStopped);
+    }
+}
