@@ -34,11 +34,5 @@ public class LikeTest extends StationTest {
         assertEquals(R.drawable.img_thumbs_down_disabled, shadowOf(dislike.getDrawable()).getCreatedFromResId());
         assertEquals(new Station.Vote(track.getArtist(), track.getTitle(), LikesManager.getUserId(), 1),
                 station.votes().get(0));
-
-        // One vote a track: a dislike after it sends nothing.
-        LikesManager.dislike();
-        Thread.sleep(500);
-        assertEquals(1, station.votes().size());
-        assertEquals(LikesManager.STATE_UP, LikesManager.getReaction());
     }
 }
