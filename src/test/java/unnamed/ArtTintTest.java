@@ -8,14 +8,12 @@ import android.graphics.drawable.BitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import radio.Station;
 import ru.ixtelor.dubsteponline.activities.MainActivity;
 import ru.ixtelor.dubsteponline.controls.ArtSwitcher;
 import ru.ixtelor.dubsteponline.controls.PanelButton;
-import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtTintTest extends StationTest {
@@ -32,8 +30,7 @@ public class ArtTintTest extends StationTest {
 
     @Test
     public void theArtOfTheTrackShowsAndTintsTheScreen() throws Exception {
-        FirstWordsHelpDialog.markHelpSeen();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.openHelpSeen();
         ArtSwitcher art = activity.binding.primaryArt;
         PanelButton like = activity.findViewById(R.id.thumbs_up_btn);
         int defaultTint = TintUtils.withSaturationValue(TintUtils.getDefaultColor(), 0.4f, 0.9f);

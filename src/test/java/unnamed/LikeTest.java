@@ -8,19 +8,16 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import radio.Station;
 import ru.ixtelor.dubsteponline.activities.MainActivity;
-import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LikeTest extends StationTest {
     @Test
     public void aLikeOnAPlayingTrackIsHeldByTheStation() throws Exception {
-        FirstWordsHelpDialog.markHelpSeen();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.openHelpSeen();
         ImageView like = activity.findViewById(R.id.thumbs_up_btn);
         ImageView dislike = activity.findViewById(R.id.thumbs_down_btn);
         activity.findViewById(R.id.btn_playstop).performClick();

@@ -7,12 +7,11 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.ixtelor.dubsteponline.activities.MainActivity;
 import ru.ixtelor.dubsteponline.controls.PlayStopButton;
-import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
+import unnamed.MainScreen;
 import unnamed.NoisePlayer;
 import unnamed.R;
 
@@ -20,8 +19,7 @@ import unnamed.R;
 public class AppStartTest {
     @Test
     public void theMainScreenShowsThePlayButtonTitleAndPanel() {
-        FirstWordsHelpDialog.markHelpSeen();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.openHelpSeen();
 
         assertEquals(NoisePlayer.PlayerState.STOPPED, NoisePlayer.getDisplayState());
         assertEquals(0, ((PlayStopButton) activity.findViewById(R.id.btn_playstop)).getState());

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,20 +18,17 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import radio.Station;
-import ru.ixtelor.dubsteponline.NoiseApp;
 import ru.ixtelor.dubsteponline.controls.FingerMenu;
 import ru.ixtelor.dubsteponline.dialogs.TrackSearchDialog;
-import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
+import unnamed.MainScreen;
 import unnamed.NoisePlayer;
-import unnamed.Preferences;
 import unnamed.R;
+import unnamed.StationTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class FingerMenuActionsTest {
+public class FingerMenuActionsTest extends StationTest {
     private MainActivity activity;
 
     /** Long press in the middle of the screen, slide dy up or down, release; frames drawn meanwhile. */
@@ -53,40 +49,29 @@ public class FingerMenuActionsTest {
 
     @Test
     public void releasingOverShareAndSearchRunsThemForTheTrackPlaying() throws Exception {
-        Station station = new Station(0);
-        station.start();
-        PreferenceManager.getDefaultSharedPreferences(NoiseApp.instance).edit()
-                .putString(Preferences.SERVER_BASE_URL, station.getBaseUrl()).commit();
-        FirstWordsHelpDialog.markHelpSeen();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        try {
-            // nothing plays: share is dimmed and releasing over it does nothing
-            holdAndRelease(-1);
-            assertNull(shadowOf(activity).getNextStartedActivity());
+        activity = MainScreen.openHelpSeen();
+        // nothing plays: share is dimmed and releasing over it does nothing
+        holdAndRelease(-1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
-            NoisePlayer.start2();
-            PlaylistActivityTest.waitFor(() -> NoisePlayer.isPlaying() && NoisePlayer.getTrackInfo() != null);
-            shadowOf(Looper.getMainLooper()).idle();
-            String before = NoisePlayer.getTrackInfo().getName();
-            holdAndRelease(-1);
-            String after = NoisePlayer.getTrackInfo().getName();
-            Intent chooser = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            String text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(text, text.equals(activity.getString(R.string.share_track_now_playing_mask, before))
-                    || text.equals(activity.getString(R.string.share_track_now_playing_mask, after)));
+        NoisePlayer.start2();
+        waitFor(() -> NoisePlayer.isPlaying() && NoisePlayer.getTrackInfo() != null, 20000);
+        String before = NoisePlayer.getTrackInfo().getName();
+        holdAndRelease(-1);
+        String after = NoisePlayer.getTrackInfo().getName();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.equals(activity.getString(R.string.share_track_now_playing_mask, before))
+                || text.equals(activity.getString(R.string.share_track_now_playing_mask, after)));
 
-            holdAndRelease(1);
-            TrackSearchDialog search = (TrackSearchDialog) activity.getFragmentManager().findFragmentByTag(TrackSearchDialog.FRAGMENT_TAG);
-            ViewGroup rows = search.getView().findViewById(R.id.dialog_items_container);
-            assertEquals(5, rows.getChildCount());
-            rows.getChildAt(1).performClick();
-            Intent view = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals("https://www.beatport.com/search?q=" + Uri.encode(search.trackName), view.getDataString());
-        } finally {
-            NoisePlayer.stop(false, false);
-            station.stop();
-        }
+        holdAndRelease(1);
+        TrackSearchDialog search = (TrackSearchDialog) activity.getFragmentManager().findFragmentByTag(TrackSearchDialog.FRAGMENT_TAG);
+        ViewGroup rows = search.getView().findViewById(R.id.dialog_items_container);
+        assertEquals(5, rows.getChildCount());
+        rows.getChildAt(1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.beatport.com/search?q=" + Uri.encode(search.trackName), view.getDataString());
     }
 }

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import radio.Station;
-import ru.ixtelor.dubsteponline.NoiseApp;
 import ru.ixtelor.dubsteponline.controls.FadeScrollingLabel;
 import ru.ixtelor.dubsteponline.dialogs.TrackSearchDialog;
-import unnamed.Preferences;
 import unnamed.R;
+import unnamed.StationTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistActivityTest {
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
+public class PlaylistActivityTest extends StationTest {
     private static List<String> stationList(Station station) {
         List<String> all = new ArrayList<>(List.of(station.nowPlaying()));
         all.addAll(station.played());
@@ -47,50 +34,42 @@ public class PlaylistActivityTest {
 
     @Test
     public void errorThenRetryListsTheStationsTracksWithTheirActions() throws Exception {
-        Station station = new Station(0);
-        station.start();
         station.stop();
-        PreferenceManager.getDefaultSharedPreferences(NoiseApp.instance).edit()
-                .putString(Preferences.SERVER_BASE_URL, station.getBaseUrl()).commit();
         PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
         View error = activity.findViewById(R.id.playlist_error_retry_layer);
         LinearLayout rows = activity.findViewById(R.id.playlist_items_holder);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        waitFor(() -> error.getVisibility() == View.VISIBLE, 20000);
         assertEquals(0, rows.getChildCount());
 
         // the station answers again once it has played a track before this one
-        waitFor(() -> !station.played().isEmpty());
+        waitFor(() -> !station.played().isEmpty(), 20000);
         station.start();
-        try {
-            List<String> before = stationList(station);
-            activity.findViewById(R.id.playlist_try_again).performClick();
-            waitFor(() -> rows.getChildCount() > 0);
-            List<String> after = stationList(station);
-            List<String> shown = new ArrayList<>();
-            for (int i = 0; i < rows.getChildCount(); i++)
-                shown.add(((FadeScrollingLabel) rows.getChildAt(i).findViewById(R.id.playlist_item_track_name)).text);
-            assertTrue(shown + " " + before, shown.equals(before) || shown.equals(after));
-            assertEquals(View.GONE, error.getVisibility());
-            assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.playlist_item_playing_icon).getVisibility());
-            assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.playlist_item_playing_icon).getVisibility());
+        List<String> before = stationList(station);
+        activity.findViewById(R.id.playlist_try_again).performClick();
+        waitFor(() -> rows.getChildCount() > 0, 20000);
+        List<String> after = stationList(station);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            shown.add(((FadeScrollingLabel) rows.getChildAt(i).findViewById(R.id.playlist_item_track_name)).text);
+        assertTrue(shown + " " + before, shown.equals(before) || shown.equals(after));
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.playlist_item_playing_icon).getVisibility());
+        assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.playlist_item_playing_icon).getVisibility());
 
-            // an earlier track's actions: copy, share (not as playing now), search
-            View row = rows.getChildAt(1);
-            String name = shown.get(1);
-            row.performClick();
-            row.findViewById(R.id.playlist_item_action_copy).performClick();
-            ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
-            assertEquals(name, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-            row.findViewById(R.id.playlist_item_action_share).performClick();
-            Intent chooser = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            assertEquals(name, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT));
-            row.findViewById(R.id.playlist_item_action_search).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            TrackSearchDialog search = (TrackSearchDialog) activity.getFragmentManager().findFragmentByTag(TrackSearchDialog.FRAGMENT_TAG);
-            assertEquals(name, search.trackName);
-        } finally {
-            station.stop();
-        }
+        // an earlier track's actions: copy, share (not as playing now), search
+        View row = rows.getChildAt(1);
+        String name = shown.get(1);
+        row.performClick();
+        row.findViewById(R.id.playlist_item_action_copy).performClick();
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertEquals(name, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        row.findViewById(R.id.playlist_item_action_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(name, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT));
+        row.findViewById(R.id.playlist_item_action_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TrackSearchDialog search = (TrackSearchDialog) activity.getFragmentManager().findFragmentByTag(TrackSearchDialog.FRAGMENT_TAG);
+        assertEquals(name, search.trackName);
     }
 }

@@ -17,12 +17,11 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.ixtelor.dubsteponline.NoiseApp;
 import ru.ixtelor.dubsteponline.dialogs.AboutDialog;
-import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
+import unnamed.MainScreen;
 import unnamed.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +68,7 @@ public class SideMenuTest {
 
     @Test
     public void edgeSwipeOpensTheMenuAndItsItemsDoTheirJobs() {
-        FirstWordsHelpDialog.markHelpSeen();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = MainScreen.openHelpSeen();
         idle(100);
         swipe();
         assertTrue(activity.binding.drawer.isDrawerOpen(Gravity.LEFT));

@@ -13,11 +13,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.ixtelor.dubsteponline.activities.MainActivity;
-import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
+import unnamed.MainScreen;
 import unnamed.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +37,7 @@ public class DialogsTest {
 
     @Test
     public void eachOpensFromItsShowCallAndClosesByItsButtons() {
-        FirstWordsHelpDialog.markHelpSeen();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = MainScreen.openHelpSeen();
 
         MessageDialog.show(activity.getFragmentManager(), "", 8926);
         assertNull(shown(MessageDialog.DIALOG_TAG));

@@ -8,12 +8,11 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.ixtelor.dubsteponline.activities.MainActivity;
-import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
 import unnamed.AudioEndpoints;
+import unnamed.MainScreen;
 import unnamed.NoisePlayer;
 import unnamed.R;
 import unnamed.StationTest;
@@ -22,8 +21,7 @@ import unnamed.StationTest;
 public class EndpointSwitchTest extends StationTest {
     @Test
     public void pickingAnotherBitrateWhilePlayingPlaysItsMount() throws Exception {
-        FirstWordsHelpDialog.markHelpSeen();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.openHelpSeen();
         activity.findViewById(R.id.btn_playstop).performClick();
         waitFor(NoisePlayer::isPlaying, 30000);
         assertEquals("/play", station.lastMount);

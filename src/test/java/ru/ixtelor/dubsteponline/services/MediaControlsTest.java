@@ -1,7 +1,6 @@
 package ru.ixtelor.dubsteponline.services;
 
 import static org.junit.Assert.assertTrue;
-import static ru.ixtelor.dubsteponline.services.PlayerServiceTest.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
@@ -9,27 +8,19 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import radio.Station;
 import ru.ixtelor.dubsteponline.NoiseApp;
 import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
 import unnamed.NoisePlayer;
 import unnamed.Preferences;
+import unnamed.StationTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediaControlsTest {
+public class MediaControlsTest extends StationTest {
     private final Application app = NoiseApp.instance;
-    private Station station;
-
-    @After
-    public void stopStation() {
-        NoisePlayer.stop(false, false);
-        station.stop();
-    }
 
     /** A press: key down, then key up, to the manifest's receiver. */
     private void press(int code) {
@@ -43,27 +34,22 @@ public class MediaControlsTest {
                 .putBoolean(Preferences.PAUSE_HEADSET_DETACH, stopSetting).commit();
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         Thread.sleep(500);
-        waitFor(() -> true);
     }
 
     @Test
     public void playPauseTogglesAndUnplugStopsWhenSet() throws Exception {
-        station = new Station(0);
-        station.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Preferences.SERVER_BASE_URL, station.getBaseUrl()).commit();
         FirstWordsHelpDialog.markHelpSeen();
 
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        waitFor(NoisePlayer::isPlaying);
+        waitFor(NoisePlayer::isPlaying, 20000);
         unplug(false);
         assertTrue(NoisePlayer.isPlaying());
         unplug(true);
-        waitFor(NoisePlayer::isStopped);
+        waitFor(NoisePlayer::isStopped, 20000);
 
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        waitFor(NoisePlayer::isPlaying);
+        waitFor(NoisePlayer::isPlaying, 20000);
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        waitFor(NoisePlayer::isStopped);
+        waitFor(NoisePlayer::isStopped, 20000);
     }
 }

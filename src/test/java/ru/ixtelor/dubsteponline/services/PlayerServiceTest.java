@@ -15,61 +15,29 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import radio.Station;
 import ru.ixtelor.dubsteponline.NoiseApp;
-import ru.ixtelor.dubsteponline.activities.MainActivity;
-import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
+import unnamed.MainScreen;
 import unnamed.NoisePlayer;
 import unnamed.NotificationHelper;
 import unnamed.Preferences;
 import unnamed.R;
+import unnamed.StationTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerServiceTest {
+public class PlayerServiceTest extends StationTest {
     private final Application app = NoiseApp.instance;
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
-    private Station station;
     private Activity activity;
-
-    @Before
-    public void startStation() throws Exception {
-        station = new Station(0);
-        station.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Preferences.SERVER_BASE_URL, station.getBaseUrl()).commit();
-        FirstWordsHelpDialog.markHelpSeen();
-    }
-
-    @After
-    public void stopStation() {
-        NoisePlayer.stop(false, false);
-        station.stop();
-    }
-
-    /** Real time passes while the UI thread runs, as on a phone. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
 
     /** The app opens as the launcher does; the service it starts is created as Android would. */
     private ServiceController<PlayerService> open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = MainScreen.openHelpSeen();
         Intent intent = shadowOf(app).getNextStartedService();
         return Robolectric.buildService(PlayerService.class, intent).create();
     }
@@ -96,9 +64,9 @@ public class PlayerServiceTest {
         assertEquals(app.getString(R.string.player_state_stopped), text());
 
         press(R.id.notif_play_stop_btn);
-        waitFor(() -> NoisePlayer.isPlaying() && station.nowPlaying().equals(text()));
+        waitFor(() -> NoisePlayer.isPlaying() && station.nowPlaying().equals(text()), 20000);
         press(R.id.notif_play_stop_btn);
-        waitFor(() -> NoisePlayer.isStopped() && app.getString(R.string.player_state_stopped).equals(text()));
+        waitFor(() -> NoisePlayer.isStopped() && app.getString(R.string.player_state_stopped).equals(text()), 20000);
 
         press(R.id.notif_close_btn);
         assertTrue(NoiseApp.isExiting());
@@ -111,7 +79,7 @@ public class PlayerServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Preferences.AUTOPLAY, true).commit();
         service = open();
         assertFalse(NoiseApp.isExiting());
-        waitFor(NoisePlayer::isPlaying);
+        waitFor(NoisePlayer::isPlaying, 20000);
         service.destroy();
     }
 }

@@ -8,32 +8,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import radio.Station;
 import ru.ixtelor.dubsteponline.NoiseApp;
 import unnamed.NoisePlayer;
-import unnamed.Preferences;
 import unnamed.Reconnector;
+import unnamed.StationTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
+public class NetworkTest extends StationTest {
     private final Application app = NoiseApp.instance;
-    private Station station;
-
-    @After
-    public void stopStation() {
-        NoisePlayer.stop(false, false);
-        station.stop();
-    }
 
     /** Robolectric's clock stays, so the reconnection's own delay never ends here. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -55,10 +45,6 @@ public class NetworkTest {
 
     @Test
     public void connectivityBackRetriesAWaitingReconnectionAtOnce() throws Exception {
-        station = new Station(0);
-        station.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Preferences.SERVER_BASE_URL, station.getBaseUrl()).commit();
         NoisePlayer.start2();
         waitFor(NoisePlayer::isPlaying);
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.ixtelor.dubsteponline.activities.MainActivity;
-import ru.ixtelor.dubsteponline.dialogs.help.FirstWordsHelpDialog;
+import unnamed.MainScreen;
 import unnamed.R;
 import unnamed.SpectrumPipeline;
 
@@ -24,8 +24,7 @@ import unnamed.SpectrumPipeline;
 public class VisualsTest {
     @Test
     public void toneBandsPeakAtTheToneAndATapShowsTheNextVisual() throws Exception {
-        FirstWordsHelpDialog.markHelpSeen();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.openHelpSeen();
         VisualsSwitchContainer container = activity.findViewById(R.id.visuals_container);
 
         // 1 kHz in both channels, as StreamPlayer pushes what it plays
