@@ -1,10 +1,12 @@
 package ru.ixtelor.dubsteponline.services;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
@@ -33,6 +35,7 @@ public class MediaControlsTest extends StationTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(Preferences.PAUSE_HEADSET_DETACH, stopSetting).commit();
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
     }
 
