@@ -83,9 +83,12 @@ public class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public static RemoteViews buildNotifyCollapsed(String title, String track_name, boolean is_stopped, Bitmap art) {
-        String package_name = NoiseApp.instance.getPackageName();
-        RemoteViews remote_views = new RemoteViews(package_name, Resources2.Layout.notification);
+    /**
+     * A view of the layout with the title, the track, the art, and the play or stop and the close
+     * buttons, which both layouts have.
+     */
+    private static RemoteViews buildNotifyView(int layout, String title, String track_name, boolean is_stopped, Bitmap art) {
+        RemoteViews remote_views = new RemoteViews(NoiseApp.instance.getPackageName(), layout);
         remote_views.setTextViewText(Resources2.Id.notif_title, title);
         remote_views.setTextViewText(Resources2.Id.notif_track_name, track_name);
         remote_views.setImageViewBitmap(Resources2.Id.notif_image, art);
@@ -97,14 +100,8 @@ public class NotificationHelper {
     }
 
     public static RemoteViews buildNotifyExpanded(String title, String track_name, boolean is_stopped, Bitmap art) {
-        RemoteViews expanded = new RemoteViews(NoiseApp.instance.getPackageName(), Resources2.Layout.notification_expanded);
-        expanded.setTextViewText(Resources2.Id.notif_title, title);
-        expanded.setTextViewText(Resources2.Id.notif_track_name, track_name);
-        expanded.setImageViewBitmap(Resources2.Id.notif_image, art);
+        RemoteViews expanded = buildNotifyView(Resources2.Layout.notification_expanded, title, track_name, is_stopped, art);
         expanded.setImageViewBitmap(Resources2.Id.notif_back_image, art);
-        expanded.setImageViewResource(Resources2.Id.notif_play_stop_btn, is_stopped ? Resources2.Drawable2.notify_play : Resources2.Drawable2.notify_stop);
-        expanded.setOnClickPendingIntent(Resources2.Id.notif_play_stop_btn, is_stopped ? action(PlayerService.ACTION_PLAY, 1) : action(PlayerService.ACTION_STOP, 1));
-        expanded.setOnClickPendingIntent(Resources2.Id.notif_close_btn, action(PlayerService.ACTION_CLOSE, 2));
         expanded.setOnClickPendingIntent(Resources2.Id.notif_like_btn, action(PlayerService.ACTION_LIKE, 3));
         expanded.setOnClickPendingIntent(Resources2.Id.notif_dislike_btn, action(PlayerService.ACTION_DISLIKE, 4));
 
@@ -147,7 +144,7 @@ public class NotificationHelper {
                 .setContentIntent(contentIntent)
                 .setSmallIcon(smallIcon)
                 .setOngoing(true)
-                .setCustomContentView(buildNotifyCollapsed(title, text, isStopped, art))
+                .setCustomContentView(buildNotifyView(Resources2.Layout.notification, title, text, isStopped, art))
                 .setCustomBigContentView(buildNotifyExpanded(title, text, isStopped, art))
                 .build();
     }
