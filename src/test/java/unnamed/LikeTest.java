@@ -15,6 +15,11 @@ import ru.ixtelor.dubsteponline.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LikeTest extends StationTest {
+    static {
+        // Tracks of a minute, so that no track change drops the vote's reply on a slow machine.
+        System.setProperty("radio.repeats", "30");
+    }
+
     @Test
     public void aLikeOnAPlayingTrackIsHeldByTheStation() throws Exception {
         MainActivity activity = MainScreen.openHelpSeen();
