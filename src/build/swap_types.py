@@ -25,6 +25,11 @@ def swap_u32(buf, off):
     struct.pack_into('<I', buf, off, swap_id(struct.unpack_from('<I', buf, off)[0]))
 
 
+def swap_type(buf, off):
+    # a chunk's type id byte, as the type byte of an id of package 0x7f
+    buf[off] = swap_id(0x7F000000 | buf[off] << 16) >> 16 & 0xFF
+
+
 def swap_value(buf, off):
     # Res_value: size(2) res0(1) dataType(1) data(4); references and attributes carry ids
     if buf[off + 3] in (0x01, 0x02, 0x07, 0x08):
@@ -35,7 +40,7 @@ def swap_string_pool(buf, off, i, j):
     count = struct.unpack_from('<I', buf, off + 8)[0]
     if max(i, j) < count:
         base = off + struct.unpack_from('<H', buf, off + 2)[0]
-        a, b = struct.unpack_from('<II', buf, base + 4 * i)[0], struct.unpack_from('<I', buf, base + 4 * j)[0]
+        a, b = struct.unpack_from('<I', buf, base + 4 * i)[0], struct.unpack_from('<I', buf, base + 4 * j)[0]
         struct.pack_into('<I', buf, base + 4 * i, b)
         struct.pack_into('<I', buf, base + 4 * j, a)
 
@@ -44,7 +49,7 @@ def patch_type(buf, off):
     header_size = struct.unpack_from('<H', buf, off + 2)[0]
     count, entries_start = struct.unpack_from('<II', buf, off + 12)
     flags = buf[off + 9]
-    buf[off + 8] = swap_id(0x7F000000 | buf[off + 8] << 16) >> 16 & 0xFF
+    swap_type(buf, off + 8)
     offsets = off + header_size
     for n in range(count):
         if flags & 0x01:  # sparse: index(2) offset(2) / 4
@@ -80,7 +85,7 @@ def patch_arsc(buf):
             while p < pos + csize:
                 t, h, s = struct.unpack_from('<HHI', buf, p)
                 if pkg_id == 0x7F and t == 0x0202:
-                    buf[p + 8] = swap_id(0x7F000000 | buf[p + 8] << 16) >> 16 & 0xFF
+                    swap_type(buf, p + 8)
                 elif pkg_id == 0x7F and t == 0x0201:
                     patch_type(buf, p)
                 p += s

@@ -70,19 +70,20 @@ public class PhoneSession {
         List<String> commands = Phone.parse(System.getProperty(Phone.COMMANDS_PROPERTY, ""));
         if (!commands.contains("start"))
             commands.add(0, "start");
+        String data = System.getProperty(Phone.DATA_PROPERTY);
         for (int i = 0; i < commands.size(); i++) {
             String command = commands.get(i);
-            if (i > 0 || System.getProperty(Phone.DATA_PROPERTY) == null)
+            if (i > 0 || data == null)
                 out.println("> " + command);
             try {
-                if (i == 0 && System.getProperty(Phone.DATA_PROPERTY) != null)
-                    device.restoreData(Path.of(System.getProperty(Phone.DATA_PROPERTY)));
+                if (i == 0 && data != null)
+                    device.restoreData(Path.of(data));
                 if (command.equals("restart")) {
                     // the process ends; Phone starts a new one on this data for the rest
                     System.setProperty(Phone.RESTART_PROPERTY, device.endAll().toString());
                     System.setProperty(Phone.COMMANDS_PROPERTY,
                             String.join("\n", commands.subList(i + 1, commands.size())));
-                    out.println("  [the app's process ends]");
+                    device.note("the app's process ends");
                     return;
                 }
                 run(command.split("\\s+"), command);
@@ -258,10 +259,11 @@ public class PhoneSession {
             text = ((FadeScrollingLabel) view).text;
         else if (view instanceof TextView)
             text = String.valueOf(((TextView) view).getText());
+        String id = idName(view);
         if (text != null && !text.isEmpty())
-            out.println("  " + idName(view, "-") + ": " + quote(text));
-        if (view.isClickable() && idName(view, null) != null)
-            clickable.add(idName(view, null));
+            out.println("  " + (id == null ? "-" : id) + ": " + quote(text));
+        if (view.isClickable() && id != null)
+            clickable.add(id);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++)
@@ -289,9 +291,10 @@ public class PhoneSession {
 
     private void notifications() {
         device.settle();
-        if (posted().isEmpty())
+        List<StatusBarNotification> all = posted();
+        if (all.isEmpty())
             out.println("  (no notification)");
-        for (StatusBarNotification posted : posted()) {
+        for (StatusBarNotification posted : all) {
             Notification n = posted.getNotification();
             out.println("  title: " + quote(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
             out.println("  text: " + quote(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
@@ -309,7 +312,7 @@ public class PhoneSession {
     }
 
     private void remoteView(View view) {
-        String name = idName(view, null);
+        String name = idName(view);
         if (view.getVisibility() == View.VISIBLE && name != null) {
             String what = null;
             if (view instanceof TextView)
@@ -337,9 +340,10 @@ public class PhoneSession {
 
     private void notificationAction(String action) throws Exception {
         device.settle();
-        if (posted().isEmpty())
+        List<StatusBarNotification> all = posted();
+        if (all.isEmpty())
             throw new IllegalStateException("no notification");
-        Notification n = posted().get(0).getNotification();
+        Notification n = all.get(0).getNotification();
         if (action.equals("open")) {
             if (n.contentIntent == null)
                 throw new IllegalStateException("the notification has no content intent");
@@ -422,7 +426,7 @@ public class PhoneSession {
 
     /** The first view below root whose id has this name. */
     private static View find(View root, String name) {
-        if (name.equals(idName(root, null)))
+        if (name.equals(idName(root)))
             return root;
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
@@ -435,13 +439,13 @@ public class PhoneSession {
         return null;
     }
 
-    private static String idName(View view, String none) {
+    private static String idName(View view) {
         if (view.getId() == View.NO_ID)
-            return none;
+            return null;
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
-            return none;
+            return null;
         }
     }
 
