@@ -51,10 +51,7 @@ public class AudioFxUtils {
      * thrown when the device has no such panel (the manifest's queries make it visible).
      */
     public static void openSettings(Activity activity) {
-        Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-        intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
-        intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, activity.getPackageName());
-        intent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC);
+        Intent intent = sessionIntent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, activity, audioSessionId);
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             throw new ActivityNotFoundException();
         }
@@ -82,10 +79,15 @@ public class AudioFxUtils {
 
     private static void sendSession(Context context, String action, int sessionId) {
         Log.debug(TAG, action + " for session " + sessionId);
+        context.sendBroadcast(sessionIntent(action, context, sessionId));
+    }
+
+    /** An AudioEffect intent for this app's music on the session. */
+    private static Intent sessionIntent(String action, Context context, int sessionId) {
         Intent intent = new Intent(action);
         intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, sessionId);
         intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, context.getPackageName());
         intent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC);
-        context.sendBroadcast(intent);
+        return intent;
     }
 }

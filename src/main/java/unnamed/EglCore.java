@@ -59,13 +59,13 @@ public class EglCore {
      * eglTerminate leaves the display working for the rest of the app.
      */
     public void release() {
-        egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+        GlUtils.releaseCurrent(this);
         egl.eglDestroySurface(display, surface);
         egl.eglDestroyContext(display, context);
         egl.eglTerminate(display);
     }
 
-    private RuntimeException failure(String call) {
+    RuntimeException failure(String call) {
         return new RuntimeException(call + " failed: EGL error 0x" + Integer.toHexString(egl.eglGetError()));
     }
 }

@@ -6,9 +6,9 @@ import java.util.Arrays
 
 /**
  * The built-in equalizer's filters, kept in KeyedStorage across restarts; EqualizerActivity keeps
- * their number at 6 or below. The filter list is edited on the UI thread only. Every edit stores
- * the list and publishes a new parameter array, which process() picks up on the audio thread at
- * its next call.
+ * their number at 6 or below. The filter list is edited on the UI thread only. Every edit publishes
+ * a new parameter array, which process() picks up on the audio thread at its next call, and stores
+ * the list; a knob's drag is stored once it ends (save).
  */
 object FilterRepository {
 
@@ -20,17 +20,14 @@ object FilterRepository {
     private const val FILTERS_KEY = "equalizer_filters"
     private const val ENABLED_KEY = "equalizer_enabled"
 
-    @Volatile
-    private var enabled = KeyedStorage.getBoolean(ENABLED_KEY)
-
     /**
      * Whether process() filters the sound ("Noisy" mode); stored on every change.
      */
+    @Volatile
     @JvmStatic
-    var isEnabled: Boolean
-        get() = enabled
+    var isEnabled = KeyedStorage.getBoolean(ENABLED_KEY)
         set(value) {
-            enabled = value
+            field = value
             KeyedStorage.putBoolean(ENABLED_KEY, value)
         }
 
@@ -87,12 +84,12 @@ object FilterRepository {
     }
 
     /**
-     * The bandwidth is kept.
+     * The bandwidth is kept. Called on every move of a drag, so it does not store the list.
      */
     @JvmStatic
     fun setFilter(index: Int, gain: Float, frequencyHz: Float) {
         filters[index] = EqualizerKnob(gain, frequencyHz, filters[index].bandwidth)
-        update()
+        published = toParams(filters)
     }
 
     @JvmStatic
@@ -113,7 +110,7 @@ object FilterRepository {
      */
     @JvmStatic
     fun process(samples: ShortArray, length: Int, channels: Int, sampleRate: Int) {
-        if (!enabled) {
+        if (!isEnabled) {
             return
         }
         val params = published
@@ -175,7 +172,8 @@ object FilterRepository {
     /**
      * The filters are stored under one key as a JSON array of {gain, frequency, bandwidth}.
      */
-    private fun save() {
+    @JvmStatic
+    fun save() {
         try {
             val array = JSONArray()
             for (knob in filters) {

@@ -58,7 +58,7 @@ public class GlUtils {
 
     public static void makeCurrent(EglCore eglCore) {
         if (!eglCore.egl.eglMakeCurrent(eglCore.display, eglCore.surface, eglCore.surface, eglCore.context)) {
-            throw new RuntimeException("eglMakeCurrent failed: EGL error 0x" + Integer.toHexString(eglCore.egl.eglGetError()));
+            throw eglCore.failure("eglMakeCurrent");
         }
     }
 

@@ -344,6 +344,8 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
       break;
     case MotionEvent.ACTION_UP:
     case MotionEvent.ACTION_CANCEL:
+      if (dragging)
+        FilterRepository.save();
       dragging = false;
       break;
     default:
