@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.QueuedWork;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -320,9 +321,8 @@ final class Device {
     }
 
     /** Puts back the app's data that endAll kept, before the app reads it. */
-    void restoreData(Path saved) throws IOException {
-        copy(saved, app.getDataDir().toPath());
-        ReflectionHelpers.callInstanceMethod(app.getBaseContext(), "reloadSharedPreferences");
+    static void restoreData(Path saved, Context context) throws IOException {
+        copy(saved, context.getDataDir().toPath());
         try (Stream<Path> paths = Files.walk(saved)) {
             paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }

@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +50,7 @@ import ru.ixtelor.dubsteponline.controls.FadeScrollingLabel;
 
 /** Runs the phone's commands in order; the run fails if one fails (the rest are not run). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = PhoneSession.SCREEN)
+@Config(qualifiers = PhoneSession.SCREEN, application = RestartedApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PhoneSession {
@@ -76,8 +75,6 @@ public class PhoneSession {
             if (i > 0 || data == null)
                 out.println("> " + command);
             try {
-                if (i == 0 && data != null)
-                    device.restoreData(Path.of(data));
                 if (command.equals("restart")) {
                     // the process ends; Phone starts a new one on this data for the rest
                     System.setProperty(Phone.RESTART_PROPERTY, device.endAll().toString());

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,7 @@ import unnamed.StationTest;
 @RunWith(RobolectricTestRunner.class)
 public class EndpointSwitchTest extends StationTest {
     @Test
-    public void pickingAnotherBitrateWhilePlayingPlaysItsMount() throws Exception {
+    public void pickingAnotherBitratePlaysItsMountNowAndAfterARestart() throws Exception {
         MainActivity activity = MainScreen.openHelpSeen();
         activity.findViewById(R.id.btn_playstop).performClick();
         waitFor(NoisePlayer::isPlaying, 30000);
@@ -40,5 +42,16 @@ public class EndpointSwitchTest extends StationTest {
         assertEquals(256, AudioEndpoints.getCurrent().getId());
         assertEquals(R.drawable.ic_bitrate_256,
                 shadowOf(activity.binding.fingerMenu.menuItems[1].icon).getCreatedFromResId());
+        NoisePlayer.stop(false, false);
+
+        // the phone picks 32 kbps in the finger menu's stream dialog; its new process plays that
+        Process phone = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Drobolectric.usePreinstrumentedJars=false", "-classpath", System.getProperty("java.class.path"),
+                "device.Phone", "setting show_help_sequence false; setting server_base_url " + station.getBaseUrl()
+                        + "; start; tap btn_playstop; wait 4000; hold 540 1170 800 840 1170; wait 1000; tap 300 1030;"
+                        + " wait 3000; restart; tap btn_playstop; wait 3000")
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, phone.waitFor());
+        assertEquals("/play_32", station.lastMount);
     }
 }
