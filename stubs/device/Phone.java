@@ -81,21 +81,22 @@ public final class Phone {
         System.out.flush();
         String data = System.getProperty(RESTART_PROPERTY);
         if (result.wasSuccessful() && data != null)
-            System.exit(restart(data, "start\n" + System.getProperty(COMMANDS_PROPERTY)));
+            System.exit(process("start\n" + System.getProperty(COMMANDS_PROPERTY), "-D" + DATA_PROPERTY + "=" + data)
+                    .inheritIO().start().waitFor());
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** A new process of the app (a new JVM) on the kept data runs the remaining commands. */
-    private static int restart(String data, String commands) throws Exception {
+    /** A new process of the phone (a new JVM, with these options) that runs these commands. */
+    public static ProcessBuilder process(String commands, String... options) {
         List<String> command = new ArrayList<>(List.of(
-                Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-D" + DATA_PROPERTY + "=" + data));
+                Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        command.addAll(List.of(options));
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("robolectric."))
                 command.add("-D" + name + "=" + System.getProperty(name));
         }
         command.addAll(List.of("-classpath", System.getProperty("java.class.path"), Phone.class.getName(), commands));
-        return new ProcessBuilder(command).inheritIO().start().waitFor();
+        return new ProcessBuilder(command);
     }
 
     /**

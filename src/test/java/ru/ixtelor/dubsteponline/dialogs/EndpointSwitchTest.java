@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.nio.file.Path;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import device.Phone;
 import ru.ixtelor.dubsteponline.activities.MainActivity;
 import unnamed.AudioEndpoints;
 import unnamed.MainScreen;
@@ -45,11 +44,9 @@ public class EndpointSwitchTest extends StationTest {
         NoisePlayer.stop(false, false);
 
         // the phone picks 32 kbps in the finger menu's stream dialog; its new process plays that
-        Process phone = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Drobolectric.usePreinstrumentedJars=false", "-classpath", System.getProperty("java.class.path"),
-                "device.Phone", "setting show_help_sequence false; setting server_base_url " + station.getBaseUrl()
-                        + "; start; tap btn_playstop; wait 4000; hold 540 1170 800 840 1170; wait 1000; tap 300 1030;"
-                        + " wait 3000; restart; tap btn_playstop; wait 3000")
+        Process phone = Phone.process("setting show_help_sequence false; setting server_base_url "
+                + station.getBaseUrl() + "; start; tap btn_playstop; wait 4000; hold 540 1170 800 840 1170;"
+                + " wait 1000; tap 300 1030; wait 3000; restart; tap btn_playstop; wait 3000")
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         assertEquals(0, phone.waitFor());
         assertEquals("/play_32", station.lastMount);
