@@ -197,9 +197,12 @@ public class KeyedStorage {
             if (objectClass == null) {
                 throw new RuntimeException("Cannot load class " + objecClass.getName());
             }
+            // The stored fields are set on a new instance, made with the class's no-argument
+            // constructor.
+            Object object = objectClass.newInstance();
             // With no "msz" fields there is nothing to restore, so the database is not queried.
             if (map.size() == 0) {
-                return objectClass;
+                return object;
             }
 
             JSONArray fields = null;
@@ -219,9 +222,9 @@ public class KeyedStorage {
                     cursor.close();
                 }
             }
-            // A missing row or an empty array leaves the class as it is.
+            // A missing row or an empty array leaves the new instance as it is.
             if (fields == null || fields.length() == 0) {
-                return objectClass;
+                return object;
             }
 
             for (int i = 0; i < fields.length(); i++) {
@@ -265,11 +268,11 @@ public class KeyedStorage {
                 }
                 Field field = map.get(name);
                 if (field != null) {
-                    field.set(objectClass, typed);
+                    field.set(object, typed);
                 }
             }
 
-            return objectClass;
+            return object;
         } catch (Throwable e) {
             Log.error(TAG, "Exception", e);
         }

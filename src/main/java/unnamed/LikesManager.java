@@ -149,6 +149,10 @@ public class LikesManager {
             // alike.
             if (trackHash != hash) {
                 trackHash = hash;
+                // The last track's vote and permission don't carry over; the info reply sets them.
+                reaction = STATE_NEUTRAL;
+                allowed = false;
+                PlayerEvents.post(5);
                 Log.i(TAG, "Resolving like info...");
                 new LikeInfoTask(artist, track, trackHash).start();
             } else {
@@ -178,11 +182,14 @@ public class LikesManager {
 
         @Override
         public void run() {
-            if (running) {
-                Log.d(TAG, "Like task is already performing");
-                return;
+            // Checked and set in one step, so two quick taps send one request.
+            synchronized (LikeTask.class) {
+                if (running) {
+                    Log.d(TAG, "Like task is already performing");
+                    return;
+                }
+                running = true;
             }
-            running = true;
             HttpURLConnection c = null;
             try {
                 URL url = new URL(Preferences.url("https://radio.example/vote/like/add.php"));

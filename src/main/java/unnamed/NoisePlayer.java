@@ -113,31 +113,36 @@ public class NoisePlayer {
 
         @Override
         public void run() {
+            StreamConnection stream = null;
             try {
                 String endpointUrl = endpoint.getUrl();
                 Log.debug(TAG, "Connecting to: " + endpointUrl);
                 Log.debug(TAG, "Network is present (or connecting): " + Network.isConnectedOrConnecting()
                         + "   WiFi Enabled: " + Network.isWifiConnected());
                 // Cancellation is only checked after the connection has opened. A cancel that
-                // arrives during open() takes effect at the next check, before any player is
-                // created.
-                StreamConnection stream = StreamConnection.open(endpointUrl, NoisePlayer::setMetadata);
+                // arrives during open() takes effect at the check below, which closes the
+                // connection instead of playing it.
+                stream = StreamConnection.open(endpointUrl, NoisePlayer::setMetadata);
                 StreamSource mp3Source = new StreamSource(stream.input, stream);
-                if (stopRequested) {
-                    Log.debug(TAG, "Connector invalidated");
-                    return;
-                }
                 StreamPlayer player = new StreamPlayer(mp3Source, Preferences.get("buffer_size"));
-                // The player is stored and started under the same lock that stop() uses to close
-                // it. This keeps those steps from interleaving with a stop.
+                // The check, and the player's store and start, run under the same lock that stop()
+                // and start2() hold to cancel a connector. This keeps them from interleaving.
                 synchronized (lock) {
+                    if (stopRequested) {
+                        Log.debug(TAG, "Connector invalidated");
+                        stream.close();
+                        return;
+                    }
                     setStreamPlayer(player);
                     player.play();
                 }
             } catch (Throwable e) {
-                // Any failure, Errors included, goes to onError with code 1. onError ignores it if
-                // the player has already stopped.
-                onError(new ResultError(1, e));
+                if (stream != null) stream.close();
+                // Any failure, Errors included, goes to onError with code 1, unless this connector
+                // was cancelled: then the player has stopped or a newer connector runs.
+                synchronized (lock) {
+                    if (!stopRequested) onError(new ResultError(1, e));
+                }
             }
         }
 

@@ -51,7 +51,7 @@ public class PlaylistLoader {
         synchronized (recentTracks) {
             if (fetchTask != null) {                
                 // Cancellation only sets the flag; the task checks it before connecting, after the
-                // headers arrive and before publishing results.
+                // headers arrive and before publishing results or an error.
                 fetchTask.cancelled = true;
             }
         }
@@ -127,9 +127,10 @@ public class PlaylistLoader {
                      recentTracks.add(new Track(recentArray.getString(i), true));
                  }
 
-                 if (cancelled) return;
-                     
+                 // Checked under the lock that cancel() and fetch() set the flag under, so a
+                 // superseded task cannot publish over the newer one.
                  synchronized (PlaylistLoader.this.recentTracks) {
+                     if (cancelled) return;
                      PlaylistLoader.this.currentTrack = currentTrack;
                      PlaylistLoader.this.recentTracks.clear();
                      PlaylistLoader.this.recentTracks.addAll(recentTracks);
@@ -140,6 +141,8 @@ public class PlaylistLoader {
             } catch (Throwable e) {
                 Log.error(TAG, "Retrieve playlist error", e);
                 synchronized (PlaylistLoader.this.recentTracks) {
+                    // A cancelled or superseded task's failure leaves the newer state alone.
+                    if (cancelled) return;
                     state = PlaylistState.ERROR;
                     PlayerEvents.post(8, state);
                 }

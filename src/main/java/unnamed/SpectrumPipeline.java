@@ -262,14 +262,14 @@ public class SpectrumPipeline {
 
     public static void dispatchToListeners() {
         // Listeners run on the UI thread while holding the listeners lock; the count is read
-        // before that lock is taken.
+        // under that lock before each call, so a listener removed meanwhile, even by itself,
+        // cannot send the loop past the list's end.
         MT.postToUi(new TaskBody(){
             @Override
             public void run() {
                 List<SpectrumListener> localList = getListeners();
-                int localCount = localList.size();
                 synchronized (listeners) {
-                    for (int i = 0; i < localCount; i++) {
+                    for (int i = 0; i < localList.size(); i++) {
                         localList.get(i).onSpectrumReady();
                     }
                 }
@@ -440,9 +440,11 @@ public class SpectrumPipeline {
          * Returns to the state after construction, except that hasData is left as it was.
          */
         public final void clear() {
-            Arrays.fill(samples, 0);
-            lastReadTime = 0;
-            writeIndex = lastIndex;
+            synchronized (samples) {
+                Arrays.fill(samples, 0);
+                lastReadTime = 0;
+                writeIndex = lastIndex;
+            }
         }
     }
 

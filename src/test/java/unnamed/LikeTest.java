@@ -36,5 +36,9 @@ public class LikeTest extends StationTest {
         assertEquals(R.drawable.img_thumbs_down_disabled, shadowOf(dislike.getDrawable()).getCreatedFromResId());
         assertEquals(new Station.Vote(track.getArtist(), track.getTitle(), LikesManager.getUserId(), 1),
                 station.votes().get(0));
+
+        // the next track starts neutral, whenever its info comes
+        LikesManager.setTrack("Quiet Lantern", "Salt Road");
+        assertEquals(LikesManager.STATE_NEUTRAL, LikesManager.getReaction());
     }
 }

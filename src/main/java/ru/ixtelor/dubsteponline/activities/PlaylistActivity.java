@@ -299,6 +299,34 @@ public class PlaylistActivity extends BaseActivity {
         loadingView = findViewById(R.id.playlist_items_layer);
         errorView = findViewById(R.id.playlist_error_retry_layer);
 
+        // Set before the rows are built, which on recreation happens below.
+        itemClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping an expanded row collapses it. Tapping another row moves the selection
+                // there.
+                boolean isSelected = v.findViewById(R.id.playlist_item_actions_layer).getVisibility() == View.VISIBLE;
+
+                clearSelection();
+
+                selectedItem = null;
+
+                Track itemTrack = (Track) v.getTag();
+                if (!isSelected) {
+                    selectedItem = itemTrack;
+
+                    View buttons = v.findViewById(R.id.playlist_item_actions_layer);
+                    buttons.setVisibility(View.VISIBLE);
+                    FadeScrollingLabel label = v.findViewById(R.id.playlist_item_track_name);
+                    label.setScrollingEnabled(true);
+                    ImageView arrow = v.findViewById(R.id.playlist_item_expand_collapse_icon);
+                    arrow.setImageResource(R.drawable.ic_collapse);
+                }
+
+                refreshSelection();
+            }
+        };
+
         // A fresh start drops any old playlist and loads a new one. On recreation the static
         // playlist is reused and the screen is redrawn from its current state.
         if (savedInstanceState == null) {
@@ -330,33 +358,6 @@ public class PlaylistActivity extends BaseActivity {
                 getPlaylist().fetch();
             }
         });
-
-        itemClickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Tapping an expanded row collapses it. Tapping another row moves the selection
-                // there.
-                boolean isSelected = v.findViewById(R.id.playlist_item_actions_layer).getVisibility() == View.VISIBLE;
-
-                clearSelection();
-
-                selectedItem = null;
-
-                Track itemTrack = (Track) v.getTag();
-                if (!isSelected) {
-                    selectedItem = itemTrack;
-
-                    View buttons = v.findViewById(R.id.playlist_item_actions_layer);
-                    buttons.setVisibility(View.VISIBLE);
-                    FadeScrollingLabel label = v.findViewById(R.id.playlist_item_track_name);
-                    label.setScrollingEnabled(true);
-                    ImageView arrow = v.findViewById(R.id.playlist_item_expand_collapse_icon);
-                    arrow.setImageResource(R.drawable.ic_collapse);
-                }
-
-                refreshSelection();
-            }
-        };
     }
 
     @Override

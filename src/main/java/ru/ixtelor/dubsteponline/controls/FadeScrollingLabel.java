@@ -67,12 +67,13 @@ public class FadeScrollingLabel extends View implements TintUtils.Tintable {
         boolean scrollable = array.getBoolean(Resources2.Styleable.FadeScrollingLabel_scrollable, true);
         array.recycle();
 
+        // In ascending id order, as obtainStyledAttributes needs.
         array = context.obtainStyledAttributes(attrs, new int[] {
-            android.R.attr.text,
             android.R.attr.textSize,
+            android.R.attr.text,
         });
-        CharSequence text = array.getText(0);
-        int fontSize = array.getDimensionPixelSize(1, 0);
+        CharSequence text = array.getText(1);
+        int fontSize = array.getDimensionPixelSize(0, 0);
         array.recycle();
 
         Resources res = context.getResources();
@@ -156,6 +157,8 @@ public class FadeScrollingLabel extends View implements TintUtils.Tintable {
     public void setBold(boolean bold) {
         if(bold) paint.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
         else paint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        // The character positions are measured again in the new typeface.
+        if(text != null) setText(text, centered);
         invalidate();
     }
 
@@ -186,6 +189,7 @@ public class FadeScrollingLabel extends View implements TintUtils.Tintable {
         if(changed || layoutPending) {
             // Any size or text change rewinds to offset 0 and, when overflowing, waits
             // RESTART_DELAY_MS before scrolling.
+            layoutPending = false;
             resetScroll();
             int width = r - l;
             // reservedSideSpace is kept free on both sides.

@@ -175,7 +175,9 @@ public class FingerMenuTouchWatcher extends FrameLayout {
         dispatchingCancel = true;
 
         // Cancel the gesture for the children, bypassing the menu handling
-        dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        MotionEvent cancel = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        dispatchTouchEvent(cancel);
+        cancel.recycle();
         dispatchingCancel = false;
     }
 

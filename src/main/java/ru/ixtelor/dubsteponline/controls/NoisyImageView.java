@@ -33,12 +33,11 @@ public class NoisyImageView extends ImageView implements TintUtils.Tintable {
     }
 
     /**
-     * Only g is used. The drawable must be set before tinting, because it is dereferenced without
-     * a null check.
+     * Only g is used. Without a drawable the tint is only stored, for the next setImageResource.
      */
     @Override
     public void setTint(int r, int g, int b) {
         tintColor = g;
-        getDrawable().setColorFilter(g, TintUtils.MODE);
+        if (getDrawable() != null) getDrawable().setColorFilter(g, TintUtils.MODE);
     }
 }

@@ -44,7 +44,8 @@ public class ProgressView extends View {
     }
 
     public final void loadRingDrawable(Context context) {
-        ringDrawable = context.getResources().getDrawable(Resources2.Drawable2.img_progress_ring);
+        // Mutated, so a tint set on this ring leaves the other rings' shared state alone.
+        ringDrawable = context.getResources().getDrawable(Resources2.Drawable2.img_progress_ring).mutate();
     }
 
     @Override

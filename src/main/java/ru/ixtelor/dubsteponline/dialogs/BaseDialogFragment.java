@@ -117,6 +117,7 @@ public class BaseDialogFragment extends DialogFragment {
 
 		// Show fade in animation
 		if (animateOnStart) {
+			animateOnStart = false;
 			View view = getView();
 			if (view != null) {
 				// The fade needs a view with id activity_root. Without one, nothing animates.

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import radio.Station;
 import ru.ixtelor.dubsteponline.controls.FadeScrollingLabel;
@@ -35,7 +36,8 @@ public class PlaylistActivityTest extends StationTest {
     @Test
     public void errorThenRetryListsTheStationsTracksWithTheirActions() throws Exception {
         station.stop();
-        PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
+        ActivityController<PlaylistActivity> controller = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        PlaylistActivity activity = controller.get();
         View error = activity.findViewById(R.id.playlist_error_retry_layer);
         LinearLayout rows = activity.findViewById(R.id.playlist_items_holder);
         waitFor(() -> error.getVisibility() == View.VISIBLE, 20000);
@@ -56,10 +58,13 @@ public class PlaylistActivityTest extends StationTest {
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.playlist_item_playing_icon).getVisibility());
         assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.playlist_item_playing_icon).getVisibility());
 
-        // an earlier track's actions: copy, share (not as playing now), search
-        View row = rows.getChildAt(1);
+        // after a rotation, an earlier track's row opens its actions: copy, share (not as playing
+        // now), search
+        activity = controller.recreate().get();
+        View row = ((LinearLayout) activity.findViewById(R.id.playlist_items_holder)).getChildAt(1);
         String name = shown.get(1);
         row.performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.playlist_item_actions_layer).getVisibility());
         row.findViewById(R.id.playlist_item_action_copy).performClick();
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         assertEquals(name, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -416,7 +416,7 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
       this.filterCurves = new float[this.filters.size()][];
 
       //  initialize caching array here
-      this.totalCurve = new float[gridWidth / CURVE_STEP];
+      this.totalCurve = new float[Math.max(0, gridWidth) / CURVE_STEP];
       for (int knobNumber = 0; knobNumber < filterCurves.length; knobNumber++) {
           filterCurves[knobNumber] = new float[totalCurve.length];
       }

@@ -151,8 +151,8 @@ public class EqualizerGrid extends View implements TintUtils.TintListener {
             bounds.set(padding + GRID_LINE_WIDTH, padding + GRID_LINE_WIDTH, (right - left) - padding - GRID_LINE_WIDTH,
               (bottom - top) - padding - GRID_LINE_WIDTH);
             freqScale.setRange((float)MIN_FREQ, (float)MAX_FREQ, 0.0F, (float)(this.bounds.width()));
-            gridColumns = new boolean[bounds.width()];
-            buildColumns();
+            gridColumns = new boolean[Math.max(0, bounds.width())];
+            if (gridColumns.length > 0) buildColumns();
         }
     }
     @Override

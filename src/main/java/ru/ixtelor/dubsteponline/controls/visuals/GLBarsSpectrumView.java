@@ -712,20 +712,23 @@ public class GLBarsSpectrumView extends TextureView
                 buffer[i] *= 1 + 1.35f * (float)Math.pow(progress, 1.7);
             }
 
-            for (int barIndex = 0, spectrumIndex = 0; spectrumIndex < resolution; spectrumIndex += step, barIndex++) {
-                float peak = 0;
-                for (int pos = 0; pos < step; pos++) {
-                    float value = buffer[spectrumIndex + pos];
-                    if (peak < value) peak = value;
-                }
-                // Levels only rise here. They fall only through the decay in updateBarLevels.
-                if (peak > levels[barIndex]) {
-                    levels[barIndex] = peak;
-                }
-                if (peak > peaks[barIndex]) {
-                    peaks[barIndex] = peak;
-                    // The hold timer restarts only when the peak is exceeded.
-                    times[barIndex] = time;
+            // Raised under the lock that updateBarLevels holds while it decays and draws them.
+            synchronized (dataLock) {
+                for (int barIndex = 0, spectrumIndex = 0; spectrumIndex < resolution; spectrumIndex += step, barIndex++) {
+                    float peak = 0;
+                    for (int pos = 0; pos < step; pos++) {
+                        float value = buffer[spectrumIndex + pos];
+                        if (peak < value) peak = value;
+                    }
+                    // Levels only rise here. They fall only through the decay in updateBarLevels.
+                    if (peak > levels[barIndex]) {
+                        levels[barIndex] = peak;
+                    }
+                    if (peak > peaks[barIndex]) {
+                        peaks[barIndex] = peak;
+                        // The hold timer restarts only when the peak is exceeded.
+                        times[barIndex] = time;
+                    }
                 }
             }
 

@@ -252,12 +252,17 @@ public class MainBarsPureSpectrumView extends View implements TintUtils.TintList
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (changed) {
+            final int width = right - left;
+            final int height = bottom - top;
+
+            // Bitmap.createBitmap rejects zero or negative sizes, so an empty layout keeps the
+            // previous cache.
+            if (width <= 0 || height <= 0) return;
+
             if (mCache != null) {
                 // The old bitmap is recycled before a new one is created for the new size.
                 mCache.recycle();
             }
-            final int width = right - left;
-            final int height = bottom - top;
 
             mCache = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             mCacheCanvas = new Canvas(mCache);

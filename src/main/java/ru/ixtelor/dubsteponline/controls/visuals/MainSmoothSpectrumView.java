@@ -203,6 +203,10 @@ public class MainSmoothSpectrumView extends View implements TintUtils.TintListen
             }
             // Keep animating while any bin is above zero.
             invalidate();
+        } else {
+            // The loop stops; the next draw counts as a first draw, so the idle time does not
+            // decay the spectrum that wakes it.
+            mLastDrawTime = 0;
         }
 
         // Redraw the cache so the bitmap shows the decayed and smoothed levels.

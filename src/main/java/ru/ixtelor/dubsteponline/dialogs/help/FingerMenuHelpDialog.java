@@ -116,9 +116,11 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
 			// The set's own listener restarts it whenever it ends. Without removing it first,
 			// end() would start another pass.
 			animatorSet.removeAllListeners();
-			animatorSet.end();
-			// Update hooks check this field and stop writing to the views once it is null.
+			// Update hooks check this field and stop writing to the views once it is null, so it
+			// is cleared before end() runs them with the final values.
+			AnimatorSet set = animatorSet;
 			animatorSet = null;
+			set.end();
 		}
 	}
 

@@ -3,6 +3,7 @@ package ru.ixtelor.dubsteponline.dialogs.help;
 import android.app.Dialog;
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 			}
 		});
 
-		// Both stay hidden, whatever the layout sets, until onDrawerOpened reveals them.
+		// Both stay hidden, whatever the layout sets, until the drawer opens.
 		nextBtn.setVisibility(View.INVISIBLE);
 		sideMenuText.setVisibility(View.INVISIBLE);
 
@@ -118,6 +119,18 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 		});
 
 		return fragmentView;
+	}
+
+	@Override
+	public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		// A drawer restored open, e.g. after a rotation, fires no onDrawerOpened, so both are
+		// shown here.
+		DrawerLayout drawerLayout = getView().findViewById(Resources2.Id.activity_root);
+		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			getView().findViewById(Resources2.Id.main_menu_help_side_menu_text).setVisibility(View.VISIBLE);
+			getView().findViewById(Resources2.Id.help_overlay_next_btn).setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.ixtelor.dubsteponline.NoiseApp;
 import ru.ixtelor.dubsteponline.activities.MainActivity;
+import ru.ixtelor.dubsteponline.controls.help.LongPressRing;
 import ru.ixtelor.dubsteponline.services.NoisyControlsReceiver;
 import ru.ixtelor.dubsteponline.services.PlayerService;
 import ru.ixtelor.dubsteponline.services.RemoteControlEventReceiver;
@@ -102,6 +103,8 @@ public class HelpTourTest {
         touchAndDraw(watcher, menu, MotionEvent.ACTION_DOWN);
         touchAndDraw(watcher, menu, MotionEvent.ACTION_UP);
         assertEquals(View.VISIBLE, next.getVisibility());
+        // the demo stopped where it was, its ring still opaque, and fades out as a whole
+        assertEquals(1f, ((LongPressRing) watcher.findViewById(R.id.help_overlay_finger_long_press_ring)).ringAlpha, 0f);
         next.performClick();
 
         assertNotNull(shown(FinalWordsHelpDialog.class));

@@ -37,6 +37,8 @@ public class BlurEffect {
 			mBlurEngine.setInput(input);
 			mBlurEngine.forEach(output);
 			output.copyTo(bmp);
+			input.destroy();
+			output.destroy();
 		}
 	}
 
