@@ -93,11 +93,11 @@ public class FadeScrollingLabel extends View implements ColorUtils.TintListener 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FadeScrollingLabel);
         boolean scrollingEnabled = a.getBoolean(0, true);
         a.recycle();
-        // Indexes 0 and 1 below follow this array's order: text, then textSize.
+        // Indexes 0 and 1 below follow this array's order: textSize, then text.
         a = context.obtainStyledAttributes(attrs,
-                new int[] { android.R.attr.text, android.R.attr.textSize });
-        CharSequence text = a.getText(0);
-        int textSize = a.getDimensionPixelSize(1, 0);
+                new int[] { android.R.attr.textSize, android.R.attr.text });
+        CharSequence text = a.getText(1);
+        int textSize = a.getDimensionPixelSize(0, 0);
         a.recycle();
         density = context.getResources().getDisplayMetrics().density;
 
@@ -279,6 +279,7 @@ public class FadeScrollingLabel extends View implements ColorUtils.TintListener 
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         // Measurement is redone only when the bounds move or the text or side space has changed.
         if (!changed  && !layoutPending) return;
+        layoutPending = false;
 
         // Resetting first keeps an old offset from exceeding the new overflow width.
         resetScroll();
@@ -323,6 +324,8 @@ public class FadeScrollingLabel extends View implements ColorUtils.TintListener 
     public void setBold(boolean bold) {
         paint.setTypeface(Typeface.create(bold ? "sans-serif" : "sans-serif-light",
                 bold ? Typeface.BOLD : Typeface.NORMAL));
+        // The character positions are measured again in the new typeface.
+        if (text != null) setText(text, centered);
         invalidate();
     }
 

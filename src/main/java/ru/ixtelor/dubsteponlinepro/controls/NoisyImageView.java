@@ -45,7 +45,8 @@ public class NoisyImageView extends ImageView implements ColorUtils.TintListener
     public void setTint (int textColor, int tintColor, int eqColor)
     {
         this.tintColor = tintColor;
-        getDrawable ().setColorFilter
-                (tintColor, ColorUtils.TINT_MODE);
+        if (getDrawable () != null)
+            getDrawable ().setColorFilter
+                    (tintColor, ColorUtils.TINT_MODE);
     }
 }

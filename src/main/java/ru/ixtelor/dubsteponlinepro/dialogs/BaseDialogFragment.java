@@ -78,6 +78,7 @@ public class BaseDialogFragment extends DialogFragment {
 		dialog.getWindow().setLayout(DensityUtils.dp(300), ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		if (freshlyCreated) {
+			freshlyCreated = false;
 			View view = getView();
 			// The fade applies only when the layout has a view with the dialog_content id.
 			if (view != null) view = view.findViewById(R.id.dialog_content);

@@ -124,12 +124,13 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, @ew Bundle savedInstanceState) {
         TextView title = (TextView)view.findViewById(R.id.title);
+        TextView message = (TextView)view.findViewById(R.id.message);
         CheckBox checkbox = (CheckBox)view.findViewById(R.id.checkbox);
         TextView positiveButton = (TextView)view.findViewById(R.id.positive_button);
         TextView negativeButton = (TextView)view.findViewById(R.id.negative_button);
 
         title.setText(titleRes);
-        positiveButton.setText(messageRes);
+        message.setText(messageRes);
 
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -502,7 +502,7 @@ public class EqualizerFilters extends View implements ColorUtils.TintListener2 {
 
             bandCurves = new float[filters.size()][];
             // One bin per BIN_WIDTH pixels, rounded down: widths 600 and 604 both give 100 bins.
-            totalCurve = new float[bounds.width() / BIN_WIDTH];
+            totalCurve = new float[Math.max(0, bounds.width()) / BIN_WIDTH];
 
             // instantiate pixel-curves
             for (int i = 0; i < bandCurves.length; i++) {

@@ -176,8 +176,9 @@ public class EqualizerGrid extends View implements ColorUtils.TintListener2 {
 
             frequencyScale.setRange(MIN_FREQUENCY, MAX_FREQUENCY, 0, bounds.width());
 
-            gridLines = new boolean[bounds.width()];
-            computeGridLines();
+            gridLines = new boolean[Math.max(0, bounds.width())];
+            if (gridLines.length > 0)
+                computeGridLines();
         }
     }
 

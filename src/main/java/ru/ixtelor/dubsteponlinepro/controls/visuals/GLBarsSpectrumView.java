@@ -497,37 +497,39 @@ public class GLBarsSpectrumView extends TextureView implements TextureView.Surfa
          * them.
          */
         private void processSpectrum(float[] spectrum) {
-            if (barHeights == null) {
-                int count = barsCount;
-                barHeights = new float[count];
-                peakHeights = new float[count];
-                peakTimes = new long[count];
-            }
-            long now = SystemClock.elapsedRealtime();
-            float[] bars = barHeights;
-            float[] peaks = peakHeights;
-            long[] times = peakTimes;
-
-            // Each bar takes the loudest of its bins: 32 bars get 16 bins each, 512 bars get 1.
-            int range = 512 / barsCount;
-
-            int barCount = SIDE_FADE_OUT.length;
-
-            // Applied in place to the shared container before binning.
-            for (int i = 0; i < barCount; i++) {
-                spectrum[i] *= SIDE_FADE_OUT[i];
-            }
-
-            for (int i = 0, j = 0; i < 512; i += range, j++) {
-                float maxValue = 0;
-                for (int k = 0; k < range; k++) {
-                    int idx = i + k;
-                    if (maxValue < spectrum[idx]) maxValue = spectrum[idx];
+            synchronized (dataLock) {
+                if (barHeights == null) {
+                    int count = barsCount;
+                    barHeights = new float[count];
+                    peakHeights = new float[count];
+                    peakTimes = new long[count];
                 }
-                if (maxValue > bars[j]) bars[j] = maxValue;
-                if (maxValue > peaks[j]) {
-                    peaks[j] = maxValue;
-                    times[j] = now;
+                long now = SystemClock.elapsedRealtime();
+                float[] bars = barHeights;
+                float[] peaks = peakHeights;
+                long[] times = peakTimes;
+
+                // Each bar takes the loudest of its bins: 32 bars get 16 bins each, 512 bars get 1.
+                int range = 512 / barsCount;
+
+                int barCount = SIDE_FADE_OUT.length;
+
+                // Applied in place to the shared container before binning.
+                for (int i = 0; i < barCount; i++) {
+                    spectrum[i] *= SIDE_FADE_OUT[i];
+                }
+
+                for (int i = 0, j = 0; j < barsCount; i += range, j++) {
+                    float maxValue = 0;
+                    for (int k = 0; k < range; k++) {
+                        int idx = i + k;
+                        if (maxValue < spectrum[idx]) maxValue = spectrum[idx];
+                    }
+                    if (maxValue > bars[j]) bars[j] = maxValue;
+                    if (maxValue > peaks[j]) {
+                        peaks[j] = maxValue;
+                        times[j] = now;
+                    }
                 }
             }
 

@@ -252,6 +252,10 @@ public class MainBarsPureSpectrumView extends View implements ColorUtils.TintLis
     @SuppressLint("DrawAllocation")
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (changed) {
+            // Empty sizes are skipped because Bitmap.createBitmap rejects a zero width or height.
+            if (right - left <= 0 || bottom - top <= 0) {
+                return;
+            }
             if (mCache != null) {
                 mCache.recycle();
             }

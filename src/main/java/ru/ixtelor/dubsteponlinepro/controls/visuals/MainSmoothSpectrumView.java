@@ -203,9 +203,12 @@ public class MainSmoothSpectrumView extends View implements ColorUtils.TintListe
             updateRequired = true;
         }
 
-        // Keeps redrawing while any bin was above zero at the start of this frame.
+        // Keeps redrawing while any bin was above zero at the start of this frame. Once the loop
+        // stops, the next draw counts as a first draw, so time spent idle does not decay it.
         if (updateRequired)
             invalidate();
+        else
+            mLastDrawTime = 0;
 
         drawSpectrum();
         canvas.drawBitmap(mCache, getPaddingLeft(), getPaddingTop(), null);

@@ -533,8 +533,8 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
 
     /**
      * Child and set listeners are removed before end(), so end() fires no onPhaseEnd snaps and
-     * does not restart the loop. The field is cleared last, which turns later update callbacks
-     * into no-ops. A second call does nothing.
+     * does not restart the loop. The field is cleared before end(), which turns the update
+     * callbacks end() fires into no-ops. A second call does nothing.
      */
     private void stopAnimations() {
         if (animatorSet != null) {
@@ -542,8 +542,9 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
                 animator.removeAllListeners();
             }
             animatorSet.removeAllListeners();
-            animatorSet.end();
+            AnimatorSet set = animatorSet;
             animatorSet = null;
+            set.end();
         }
     }
 }

@@ -3,6 +3,7 @@ package ru.ixtelor.dubsteponlinepro.dialogs.help;
 import android.app.Dialog;
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,8 @@ import ru.ixtelor.dubsteponlinepro.utils.ColorUtils;
 import unnamed.Task;
 
 /**
- * Second help step. The hint and continue button appear only from the drawer listener's c
- * callback. Continue opens FingerMenuHelpDialog.
+ * Second help step. The hint and continue button appear from the drawer listener's c callback,
+ * or in onViewStateRestored for a drawer restored open. Continue opens FingerMenuHelpDialog.
  */
 public class MainMenuHelpDialog extends BaseDialogFragment {
     private final static String TAG = "MainMenuHelpDialog";
@@ -79,8 +80,8 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
             }
         });
 
-        // Hidden on every creation, including recreation, until the drawer callback below shows
-        // them.
+        // Hidden on every creation, including recreation, until the drawer callback below or
+        // onViewStateRestored shows them.
         ivOkay.setVisibility(View.INVISIBLE);
         tvThanks.setVisibility(View.INVISIBLE);
 
@@ -139,6 +140,19 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
         });
 
         return fragment_help;
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState)
+    {
+        super.onViewStateRestored(savedInstanceState);
+
+        // A drawer restored open fires no c callback, so its views are shown here.
+        final View view = getView();
+        if (((DrawerLayout)view.findViewById(R.id.drawerlayout)).isDrawerOpen(Gravity.START)) {
+            view.findViewById(R.id.ivContinue).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.tvDrawerHint).setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

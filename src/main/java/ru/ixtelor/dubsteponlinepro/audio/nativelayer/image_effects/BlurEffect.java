@@ -43,6 +43,8 @@ public class BlurEffect
             mBlurEngine.forEach(output);
             // The blurred result overwrites the caller's bitmap in place.
             output.copyTo(bitmap);
+            input.destroy();
+            output.destroy();
         }
     }
 
