@@ -50,7 +50,7 @@ public class ActionBarBackgroundDrawable extends Drawable {
         ActionBarContainer actionBarContainer = this.container;
         if (actionBarContainer.i) {
             if (actionBarContainer.h != null)
-                OutlineHelper.fillOutline(actionBarContainer.f, outline);
+                OutlineHelper.fillOutline(actionBarContainer.h, outline);
 
         } else if (actionBarContainer.f != null) {
             // Outside the i case the outline follows f; with f null the outline is left as passed

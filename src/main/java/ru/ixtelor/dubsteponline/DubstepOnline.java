@@ -64,6 +64,14 @@ public class DubstepOnline extends Application {
 
     private CallsCatcher mCallsCatcher;
 
+    // One listener for every focus request, so a repeated request replaces its own entry in the
+    // focus stack instead of adding another.
+    private final AudioManager.OnAudioFocusChangeListener mFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
+
     /* BroadcastReceiver */
     protected DubstepOnlineReceiver mNoisyAudioStreamReceiver;
 
@@ -215,11 +223,7 @@ public class DubstepOnline extends Application {
                                     AudioManager audio_manager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
                                     // Audio focus is requested each time playback starts. The
                                     // listener ignores focus changes.
-                                    audio_manager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                                        @Override
-                                        public void onAudioFocusChange(int focusChange) {
-                                        }
-                                    }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                                    audio_manager.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                                 }
                             }
                         }

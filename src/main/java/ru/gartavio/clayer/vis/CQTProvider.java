@@ -50,7 +50,10 @@ public class CQTProvider
                     if(ServiceInterface.isPlaying() && OscView.spectrumEnabled() && ModiActivity.isAnyActivityDisplaying())
                     {
                         long calc_time = SystemClock.elapsedRealtime();
-                        LayerIIIFrame.calculateSpectrum(SRC_SPECTRUM_BINS);
+                        synchronized(SRC_SPECTRUM_BINS)
+                        {
+                            LayerIIIFrame.calculateSpectrum(SRC_SPECTRUM_BINS);
+                        }
                         copyToUI();
                         mSpectrumBinsZeroed = false;
                         calc_time = SystemClock.elapsedRealtime()-calc_time;
@@ -105,7 +108,10 @@ public class CQTProvider
             @Override
             public void run()
             {
-                System.arraycopy(SRC_SPECTRUM_BINS,0, SPECTRUM_BINS,0,CQT_SIZE);
+                synchronized(SRC_SPECTRUM_BINS)
+                {
+                    System.arraycopy(SRC_SPECTRUM_BINS,0, SPECTRUM_BINS,0,CQT_SIZE);
+                }
                 SPECTRUM.actualize();
                 notifyCallbacks();
             }

@@ -120,14 +120,18 @@ public class FFTProvider {
         final int bin_freq_width = SamplesBuffer.SPECTRUM_BUFFERSIZE/EQ_BINS_COUNT;
         final int bin_freq_width_overlap = bin_freq_width;
 
-        for (int i = 0; i < EQ_BINS_COUNT; ++i) {
-            NON_UI_SPECTRUM_BINS[i] = approxBinValue(SRC_SPECTRUM_BINS, i*bin_freq_width, bin_freq_width_overlap);
+        synchronized (NON_UI_SPECTRUM_BINS) {
+            for (int i = 0; i < EQ_BINS_COUNT; ++i) {
+                NON_UI_SPECTRUM_BINS[i] = approxBinValue(SRC_SPECTRUM_BINS, i*bin_freq_width, bin_freq_width_overlap);
+            }
         }
 
         Resources.post(new Runnable() {
             @Override
             public void run() {
-                System.arraycopy(NON_UI_SPECTRUM_BINS, 0, SPECTRUM_BINS, 0, EQ_BINS_COUNT);
+                synchronized (NON_UI_SPECTRUM_BINS) {
+                    System.arraycopy(NON_UI_SPECTRUM_BINS, 0, SPECTRUM_BINS, 0, EQ_BINS_COUNT);
+                }
                 SPECTRUM.actualize();
                 notifyCallbacks();
             }

@@ -199,6 +199,12 @@ public class OscView extends View {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mLastInstance == this) mLastInstance = null;
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
 		if (hasWindowFocus) {

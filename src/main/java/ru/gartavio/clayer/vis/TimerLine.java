@@ -97,12 +97,20 @@ public class TimerLine extends View {
 	 */
 	public final static void append(float millis) {
 		mMilliseconds += millis;
-		if (mInstance != null) mInstance.computeTimerLine();
+		TimerLine instance = mInstance;
+		if (instance != null) instance.computeTimerLine();
 	}
 
 	public final static void reset() {
 		mMilliseconds = 0;
-		if (mInstance != null) mInstance.resetTimerLine();
+		TimerLine instance = mInstance;
+		if (instance != null) instance.resetTimerLine();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mInstance == this) mInstance = null;
 	}
 
 	@Override

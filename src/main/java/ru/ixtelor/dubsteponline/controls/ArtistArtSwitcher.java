@@ -138,7 +138,7 @@ public class ArtistArtSwitcher extends FrameLayout {
 					boolean result = super.getTransformation(currentTime, t);
 					
 					if (result)
-						mBack.invalidate();
+						mFront.invalidate();
 					
 					return result;					
 				}				
@@ -151,7 +151,7 @@ public class ArtistArtSwitcher extends FrameLayout {
 					boolean result = super.getTransformation(currentTime, outTransformation, scale);
 					
 					if (result)
-						mBack.invalidate();
+						mFront.invalidate();
 					
 					return result;	
 					

@@ -42,6 +42,7 @@ public class EffectLabel extends View {
 	
 	public void setText(String text) {
 		mText = text;
+		requestLayout();
 		invalidate();
 	}
 	
@@ -63,7 +64,7 @@ public class EffectLabel extends View {
 		// With AT_MOST, the width is the text plus a third of the text size on each side. For
 		// example, 18dp at density 2 is 36 px, so the width is the text width plus 24.
 		if (mode == MeasureSpec.AT_MOST)
-			width = (int)(mTextPaint.measureText(mText) + (mTextPaint.getTextSize() / 3f) * 2);		
+			width = (int)(mTextPaint.measureText(mText == null ? "" : mText) + (mTextPaint.getTextSize() / 3f) * 2);		
 		
 		setMeasuredDimension(width, MeasureSpec.getSize(heightMeasureSpec));
 	}	

@@ -171,7 +171,7 @@ public class DubstepService extends Service {
     @SuppressLint("NewApi") public final void play()
     {
     	// The wake lock is acquired only while the field is null. Repeated play() calls hold a
-    	// single lock, and stop() releases it and clears the field.
+    	// single lock, and stop(true) releases it and clears the field.
     	if(mPlayingLock == null)
     	{    		
     		final PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
@@ -479,12 +479,14 @@ public class DubstepService extends Service {
 	
 	public final void stop()
 	{
+		// A user stop also cancels a pending reconnection retry.
+		mHandler.removeCallbacksAndMessages(null);
 		stop(true);
 	}
 	
     @SuppressLint("NewApi") public final void stop(boolean disable_wakelock)
     {    	
-    	if(mPlayingLock !=null)
+    	if(disable_wakelock && mPlayingLock !=null)
     	{
     		mPlayingLock.release();
     		mPlayingLock = null;
@@ -597,6 +599,8 @@ public class DubstepService extends Service {
     	// Static references are cleared so nothing keeps using this destroyed instance.
     	DubstepOnline.mDefaultBackImage = null;
     	ServiceInterface.mService = null;        
+    	mHandler.removeCallbacksAndMessages(null);
+    	if(mPlayingLock != null) mPlayingLock.release();
         stopForeground(true);
     }
 

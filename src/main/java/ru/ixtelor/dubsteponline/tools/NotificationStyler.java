@@ -23,7 +23,7 @@ public class NotificationStyler
 	/**
 	 * This builds a throwaway notification with marker texts and inflates its default layout. The
 	 * TextViews showing those markers then give the system's title and subtitle colours. Any
-	 * failure is swallowed, and the colour fields then stay null.
+	 * failure is swallowed, and a colour not found then gets a fallback.
 	 */
 	static
 	{
@@ -41,6 +41,9 @@ public class NotificationStyler
 			group.removeAllViews();
 		}
 		catch (Exception ex) {} // mask all exceptions
+		// Colours that were not found fall back to dark text of a light notification theme.
+		if (NotificationStyler.mTitleColors == null) NotificationStyler.mTitleColors = ColorStateList.valueOf(Color.BLACK);
+		if (NotificationStyler.mSubtitleColors == null) NotificationStyler.mSubtitleColors = ColorStateList.valueOf(Color.GRAY);
 	}
 	
 	private static ColorStateList mTitleColors;
@@ -105,7 +108,7 @@ public class NotificationStyler
 	
 	
 	/**
-	 * Reads the colours captured by the static block, which must have succeeded.
+	 * Reads the colours captured by the static block, or their fallbacks.
 	 */
 	public static void applyStyle(RemoteViews view)
 	{

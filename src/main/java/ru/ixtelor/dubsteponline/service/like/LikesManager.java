@@ -51,6 +51,8 @@ public class LikesManager {
             int track_hash = ((artist.hashCode() / 2) + (title.hashCode() / 3)) + 1;
             if (mTitleHash != track_hash) {
                 mTitleHash = track_hash;
+                mPerformedAction = PERFORMED_ACTION_NONE;
+                mActionAllowed = false;
                 // The task keeps this hash so that its result is discarded if the track changes
                 // before it finishes.
                 new LikeInfoTask(artist, title, mTitleHash).start();//Запуск потока
@@ -201,11 +203,13 @@ public class LikesManager {
 
         @Override
         public void run() {
-            if (mProcessing) {
-                Log.e(TAG, "Like task already performing");
-                return;
+            synchronized (LikeActionTask.class) {
+                if (mProcessing) {
+                    Log.e(TAG, "Like task already performing");
+                    return;
+                }
+                mProcessing = true;
             }
-            mProcessing = true;
             HttpURLConnection c = null;
             try {
                 Log.e(TAG, "Performing url call");
