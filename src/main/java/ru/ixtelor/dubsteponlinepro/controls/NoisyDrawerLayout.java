@@ -13,8 +13,8 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.Logger;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * DrawerLayout with a widened left-edge drag area and, on API 29+, a system-gesture exclusion zone

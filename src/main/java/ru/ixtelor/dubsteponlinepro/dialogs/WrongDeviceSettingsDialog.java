@@ -22,7 +22,7 @@ import ru.ixtelor.dubsteponlinepro.utils.ColorUtils;
 
 import unnamed.Logger;
 import unnamed.Prefs;
-import unnamed.ew;
+import androidx.annotation.Nullable;
 
 /**
  * Warns that a device setting blocks the app and offers to open the system settings screen. A
@@ -109,9 +109,9 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment {
         }
     }
 
-    @ew
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @ew ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_wrong_device_settings, container, false);
     }
 
@@ -122,7 +122,7 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @ew Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         TextView title = (TextView)view.findViewById(R.id.title);
         TextView message = (TextView)view.findViewById(R.id.message);
         CheckBox checkbox = (CheckBox)view.findViewById(R.id.checkbox);

@@ -18,7 +18,7 @@ import ru.ixtelor.dubsteponlinepro.multithreading.MT;
 import ru.ixtelor.dubsteponlinepro.utils.Analytics;
 
 import unnamed.NotificationBuilder;
-import unnamed.ew;
+import androidx.annotation.Nullable;
 import unnamed.Settings;
 import unnamed.Task;
 import unnamed.Track;
@@ -106,7 +106,7 @@ public class PlayerService extends Service
         updateNotification(DataManager.getTrackName());
     }
 
-    @ew
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // Binding is not supported; the service is only started.

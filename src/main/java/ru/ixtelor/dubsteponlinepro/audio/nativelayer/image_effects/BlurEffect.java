@@ -11,7 +11,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import androidx.annotation.Keep;
 
 import unnamed.Logger;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 
 @Keep
 public class BlurEffect
