@@ -22,7 +22,7 @@ import ru.ixtelor.dubsteponlinepro.utils.ColorUtils;
 import unnamed.Task;
 
 /**
- * Second help step. The hint and continue button appear from the drawer listener's c callback,
+ * Second help step. The hint and continue button appear from the drawer listener's onDrawerOpened,
  * or in onViewStateRestored for a drawer restored open. Continue opens FingerMenuHelpDialog.
  */
 public class MainMenuHelpDialog extends BaseDialogFragment {
@@ -96,24 +96,24 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
         }
 
         final DrawerLayout drawerLayout = (DrawerLayout)fragment_help.findViewById(R.id.drawerlayout);
-        drawerLayout.a(new DrawerLayout.e() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void b(View drawerView, float slideOffset)
+            public void onDrawerSlide(View drawerView, float slideOffset)
             {
             }
 
             @Override
-            public void a(int newState)
+            public void onDrawerStateChanged(int newState)
             {
             }
 
             @Override
-            public void d(View drawerView)
+            public void onDrawerClosed(View drawerView)
             {
             }
 
             @Override
-            public void c(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
                 // Locks the drawer open so it stays open for the rest of this step.
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
@@ -147,7 +147,7 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
     {
         super.onViewStateRestored(savedInstanceState);
 
-        // A drawer restored open fires no c callback, so its views are shown here.
+        // A drawer restored open fires no onDrawerOpened, so its views are shown here.
         final View view = getView();
         if (((DrawerLayout)view.findViewById(R.id.drawerlayout)).isDrawerOpen(Gravity.START)) {
             view.findViewById(R.id.ivContinue).setVisibility(View.VISIBLE);
