@@ -77,7 +77,7 @@ public class NoisyDrawerLayout extends DrawerLayout
             final ViewDragHelper leftDraggerValue = (ViewDragHelper)
                     leftDraggerField.get (this);
 
-            leftDraggerValue.S (edgeSize);
+            leftDraggerValue.setEdgeSize (edgeSize);
             final Field edgeSizeField = leftDraggerValue.getClass ()
                     .getDeclaredField ("mDefaultEdgeSize");
 
