@@ -57,11 +57,10 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
         View fragment_help = inflater.inflate(R.layout.dialog_help_menu_sections, container, false);
 
         final View tvLabel = fragment_help.findViewById(R.id.tvLabel);
-        // ivOkay and tvThanks hold the ivContinue and tvDrawerHint views.
-        final View ivOkay = fragment_help.findViewById(R.id.ivContinue);
-        final View tvThanks = fragment_help.findViewById(R.id.tvDrawerHint);
+        final View ivContinue = fragment_help.findViewById(R.id.ivContinue);
+        final View tvDrawerHint = fragment_help.findViewById(R.id.tvDrawerHint);
 
-        ivOkay.setOnClickListener(new View.OnClickListener() {
+        ivContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -82,8 +81,8 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 
         // Hidden on every creation, including recreation, until the drawer callback below or
         // onViewStateRestored shows them.
-        ivOkay.setVisibility(View.INVISIBLE);
-        tvThanks.setVisibility(View.INVISIBLE);
+        ivContinue.setVisibility(View.INVISIBLE);
+        tvDrawerHint.setVisibility(View.INVISIBLE);
 
         // The label fades in at 3.5 s for 1 s, only on first creation.
         if (savedInstanceState == null) {
@@ -121,21 +120,21 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
                 // Both views are made visible before they fade. The hint fades in over 0–1 s.
                 // fillBefore holds the button at alpha 0 through its 3 s offset, so it appears
                 // over 3–4 s.
-                tvThanks.setVisibility(View.VISIBLE);
-                ivOkay.setVisibility(View.VISIBLE);
+                tvDrawerHint.setVisibility(View.VISIBLE);
+                ivContinue.setVisibility(View.VISIBLE);
 
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                 alphaAnimation.setFillBefore(true);
                 alphaAnimation.setDuration(1 * 1000);
                 alphaAnimation.setInterpolator(new DecelerateInterpolator());
-                tvThanks.startAnimation(alphaAnimation);
+                tvDrawerHint.startAnimation(alphaAnimation);
 
                 alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                 alphaAnimation.setStartOffset(3 * 1000);
                 alphaAnimation.setFillBefore(true);
                 alphaAnimation.setDuration(1 * 1000);
                 alphaAnimation.setInterpolator(new DecelerateInterpolator());
-                ivOkay.startAnimation(alphaAnimation);
+                ivContinue.startAnimation(alphaAnimation);
             }
         });
 
