@@ -37,7 +37,7 @@ public class SleepTimerDialog extends BaseDialogFragment {
                 updateCheckmarks();
                 break;
             case 4:
-                updateCurrentTimer();
+                applyThemeColor();
                 break;
         }
     }
@@ -111,13 +111,13 @@ public class SleepTimerDialog extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        updateCurrentTimer();
+        applyThemeColor();
     }
 
     /**
      * Reapplies the theme color to the whole view. It runs on start and on event 4.
      */
-    private void updateCurrentTimer() {
+    private void applyThemeColor() {
         final int color = AppSettings.getThemeColor();
         ColorUtils.applyColor(getView(), color);
     }

@@ -60,7 +60,7 @@ public class TrackSearchDialog extends BaseDialogFragment {
     public void onEvent(int eventType, Object... args) {
         switch (eventType) {
             case 4:
-                updateCurrentTimer();
+                applyThemeColor();
                 break;
         }
     }
@@ -120,7 +120,7 @@ public class TrackSearchDialog extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        updateCurrentTimer();
+        applyThemeColor();
     }
 
     /**
@@ -137,7 +137,7 @@ public class TrackSearchDialog extends BaseDialogFragment {
         return listEntry;
     }
 
-    private void updateCurrentTimer() {
+    private void applyThemeColor() {
         final int color = AppSettings.getThemeColor();
         ColorUtils.applyColor(getView(), color);
     }

@@ -77,7 +77,7 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment {
     public void onEvent(int eventType, Object... args) {
         switch (eventType) {
             case 4:
-                updateCurrentTimer();
+                applyThemeColor();
                 break;
         }
     }
@@ -118,7 +118,7 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        updateCurrentTimer();
+        applyThemeColor();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment {
         return TAG;
     }
 
-    private void updateCurrentTimer() {
+    private void applyThemeColor() {
         // Null before the view is created or after it is destroyed.
         View view = getView();
         if (view == null) {
