@@ -26,8 +26,8 @@ public class SleepTimerDialog extends BaseDialogFragment {
     public static final String FRAGMENT_TAG = "_ru.ixtelor.dubsteponlinepro.SleepTimerDialog";
 
     public static void show(BaseActivity activity) {
-        SleepTimerDialog errorDialog = new SleepTimerDialog();
-        errorDialog.show(activity.getFragmentManager(), FRAGMENT_TAG);
+        SleepTimerDialog dialog = new SleepTimerDialog();
+        dialog.show(activity.getFragmentManager(), FRAGMENT_TAG);
     }
 
     @Override
