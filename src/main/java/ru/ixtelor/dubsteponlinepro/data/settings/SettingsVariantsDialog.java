@@ -88,14 +88,14 @@ public class SettingsVariantsDialog extends BaseDialogFragment {
 
 			// Copied into a final local so each row's listener keeps its own value, not the loop
 			// index.
-			final String x = values[i];
+			final String value = values[i];
 			variant.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(v.getContext());
 					// The setting id is read when the row is clicked, not when the row is built.
-					prefs.edit().putString(getSettingId(SettingsVariantsDialog.this), x).apply();
+					prefs.edit().putString(getSettingId(SettingsVariantsDialog.this), value).apply();
 				}
 			});
 			TextView text = (TextView) variant.findViewById(R.id.item_settings_variant_text);
