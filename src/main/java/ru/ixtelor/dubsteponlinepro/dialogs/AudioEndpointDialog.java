@@ -82,7 +82,7 @@ public class AudioEndpointDialog extends BaseDialogFragment {
 			ImageView mark = (ImageView) item.findViewById(R.id.item_audio_endpoint_mark);
 			mark.setImageResource(endpoint.equals(current) ? R.drawable.ic_active : R.drawable.ic_disabled);
 
-			content.addView(item, -1, -2);
+			content.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
 		return root;

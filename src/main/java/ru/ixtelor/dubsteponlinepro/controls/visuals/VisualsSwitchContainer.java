@@ -164,8 +164,7 @@ public class VisualsSwitchContainer extends FrameLayout implements ColorUtils.Ti
             else
                 visualsComponent.onActivityStart();
 
-            // -1 is MATCH_PARENT for both width and height.
-            addView(visuals, -1, -1);
+            addView(visuals, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             mPreferences.edit().putString(SETTING_ID_VISUAL, child.getName()).apply();
         }catch (Exception e){
             Logger.error(TAG, "Couldn't load visuals for " + child.getCanonicalName(), e);

@@ -103,8 +103,7 @@ public class SettingsVariantsDialog extends BaseDialogFragment {
 			text.setText(texts[i]);
 			text.setSelected(true);
 			mark.setImageResource(currentValue.equals(values[i]) ? R.drawable.ic_active : R.drawable.ic_disabled);
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			variants.addView(variant, -1, -2);
+			variants.addView(variant, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
 		return v;
