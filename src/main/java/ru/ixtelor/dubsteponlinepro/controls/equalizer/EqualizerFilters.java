@@ -156,8 +156,8 @@ public class EqualizerFilters extends View implements ColorUtils.TintListener2 {
      * Draw one curve with given paint
      */
     private void drawCurve(Canvas canvas, float[] curve, int w, int h, Paint paint) {
-        int oldLen = curve.length;
-        int len = oldLen - 1;
+        int count = curve.length;
+        int lastIndex = count - 1;
 
         Path p = curvePath;
 
@@ -170,8 +170,8 @@ public class EqualizerFilters extends View implements ColorUtils.TintListener2 {
         // Samples sit BIN_WIDTH pixels apart. The last one is pinned to x = w so the curve reaches
         // the right edge even when the width is not a multiple of BIN_WIDTH. Example: w = 604
         // gives 100 bins, and bin 99 would sit at 594 but is drawn at 604.
-        for (int i = 0, x = 0; i < oldLen; i++, x = i * BIN_WIDTH) {
-            p.lineTo((i != len) ? x : w, Band.gainToY(curve[i], h));
+        for (int i = 0, x = 0; i < count; i++, x = i * BIN_WIDTH) {
+            p.lineTo((i != lastIndex) ? x : w, Band.gainToY(curve[i], h));
         }
         p.close();
 
@@ -234,8 +234,8 @@ public class EqualizerFilters extends View implements ColorUtils.TintListener2 {
         final Rect bounds = this.bounds;
 
         // Shifts the touch point into the bounds-local space the knobs are drawn in.
-        int xmin = x - bounds.left;
-        int ymin = y - bounds.top;
+        int localX = x - bounds.left;
+        int localY = y - bounds.top;
 
         // Searches from the last band down because later knobs are drawn over earlier ones, so the
         // knob on top wins where they overlap.
@@ -243,10 +243,10 @@ public class EqualizerFilters extends View implements ColorUtils.TintListener2 {
             Band band = filters.get(i);
             float gain = band.getGain();
             float freq = band.getFrequency();
-            float lf = Band.gainToY(gain, bounds.height());
-            float lx = freqPixelMap.toPixel(freq, false, false);
+            float knobY = Band.gainToY(gain, bounds.height());
+            float knobX = freqPixelMap.toPixel(freq, false, false);
 
-            double r = Math.sqrt(Math.pow(lf - ymin, 2) + Math.pow(lx - xmin, 2));
+            double r = Math.sqrt(Math.pow(knobY - localY, 2) + Math.pow(knobX - localX, 2));
 
             if (r <= knobRadius) {
                 return i;
@@ -400,15 +400,15 @@ public class EqualizerFilters extends View implements ColorUtils.TintListener2 {
 
                         final Rect bounds = this.bounds;
 
-                        float crossGain = Band.gainToY(gain, bounds.height());
-                        float crossFreq = freqPixelMap.toPixel(freq, false, false);
+                        float knobY = Band.gainToY(gain, bounds.height());
+                        float knobX = freqPixelMap.toPixel(freq, false, false);
 
                         // Offset from the finger to the knob centre in bounds-local pixels, so the
                         // knob keeps its place relative to the finger instead of jumping under it.
                         // Example: knob at x 100 and touch at 108 give -8, so the finger at 150
                         // later puts the knob at 142.
-                        dragOffsetX = (int)(crossFreq - (x - bounds.left));
-                        dragOffsetY = (int)(crossGain - (y - bounds.top));
+                        dragOffsetX = (int)(knobX - (x - bounds.left));
+                        dragOffsetY = (int)(knobY - (y - bounds.top));
                     }
                     return true;
                 }
