@@ -204,7 +204,7 @@ public class EqualizerFilters extends View implements ColorUtils.TintListener2 {
         knobRadius = res.getDimensionPixelSize(R.dimen.equalizer_filter_radius);
         knobRingRadius = knobRadius * 0.8f;
         // Works out to twice the knob radius, e.g. a 20 px knob gets a 40 px selection radius.
-        selectionRadius = (int)(knobRadius * 2F * 2F / 2F);
+        selectionRadius = (int)(knobRadius * 2F);
 
         strokeWidth = knobRadius * 0.2f;
 
@@ -212,7 +212,7 @@ public class EqualizerFilters extends View implements ColorUtils.TintListener2 {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        labelPaint.setTextSize(knobRadius * 2F / 2F);
+        labelPaint.setTextSize(knobRadius);
 
 
         knobPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
