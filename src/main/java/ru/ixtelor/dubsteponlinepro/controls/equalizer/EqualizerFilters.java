@@ -480,7 +480,7 @@ public class EqualizerFilters extends View implements ColorUtils.TintListener2 {
         this.laidOut = false;
         requestLayout();
         postInvalidate();
-        Logger.log(TAG, "notifyDataInvalidated");
+        Logger.log(TAG, "reloadFilters");
     }
 
     // ------------------------------------ Layouting ------------------------------------
