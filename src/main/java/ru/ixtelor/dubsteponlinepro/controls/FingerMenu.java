@@ -123,7 +123,7 @@ public class FingerMenu extends View implements ColorUtils.TintListener2
 	private int bottomInset = 0;
 
 	private int edgePadding;
-	private int iconRadiusPx;
+	private int backgroundPadding;
 	private int slideDistance;
 	private int iconHalfSize;
 
@@ -374,7 +374,7 @@ public class FingerMenu extends View implements ColorUtils.TintListener2
 		// other use of this view in edit mode would meet null fields.
 		backgroundDrawable = context.getResources().getDrawable(2131165276);
 		edgePadding = DensityUtils.dpToPxInt(24);
-		iconRadiusPx = DensityUtils.dpToPxInt(200);
+		backgroundPadding = DensityUtils.dpToPxInt(200);
 		slideDistance = DensityUtils.dpToPxInt(200);
 		iconHalfSize = DensityUtils.dpToPxInt(32) / 2;
 
@@ -483,8 +483,8 @@ public class FingerMenu extends View implements ColorUtils.TintListener2
 		}
 
 		// Draw background.
-		backgroundDrawable.setBounds((int)(centerX - sectorOuterRadius - iconRadiusPx), (int)(centerY - sectorOuterRadius - iconRadiusPx),
-				(int)(centerX + sectorOuterRadius + iconRadiusPx), (int)(centerY + sectorOuterRadius + iconRadiusPx));
+		backgroundDrawable.setBounds((int)(centerX - sectorOuterRadius - backgroundPadding), (int)(centerY - sectorOuterRadius - backgroundPadding),
+				(int)(centerX + sectorOuterRadius + backgroundPadding), (int)(centerY + sectorOuterRadius + backgroundPadding));
 		backgroundDrawable.draw(canvas);
 
 		// Draw items.
