@@ -835,7 +835,6 @@ public class FingerMenu extends View implements ColorUtils.TintListener2
 		Color.colorToHSV(color, hsv);
 
 		// Enabled item.
-		float s = hsv[1];
 
 		// The enabled color keeps the tint's hue and saturation at brightness 0.6. The mask drops
 		// the HSV alpha so the ORed alpha applies.

@@ -254,7 +254,6 @@ public class FingerMenuDemo extends View implements ColorUtils.TintListener2 {
     float[] hsv = new float[3];
     Color.colorToHSV(tint, hsv);
     // set selection color
-    float saturation = hsv[1];
     hsv[2] = 0.6f;
     selectedColor = Color.HSVToColor(hsv) & 0xFFFFFF | 0xAA000000;
     hsv[1] *= 0.8f;
