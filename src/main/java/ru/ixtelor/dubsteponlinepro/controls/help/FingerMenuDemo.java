@@ -124,7 +124,6 @@ public class FingerMenuDemo extends View implements ColorUtils.TintListener2 {
     if (isInEditMode())
       return;
 
-    context.getResources();
     menuSize = DensityUtils.dpToPx(100);
     strokeWidth = 7;
     idleColor = 1996488704;
@@ -152,7 +151,6 @@ public class FingerMenuDemo extends View implements ColorUtils.TintListener2 {
     float x = width * 0.5f;
     float y = height * 0.5f;
     float alpha = transitionFraction;
-    float a1 = alpha;
     Paint paint = this.paint;
     // The highlight appears only once the transition is exactly complete.
     int hitIndex = alpha == 1f? selectedIndex : -1;
@@ -167,7 +165,7 @@ public class FingerMenuDemo extends View implements ColorUtils.TintListener2 {
     paint.setColor(hitIndex == 0? selectedColor : idleColor);
     // setColor resets alpha, so the fade scaling must come after it. The colour's own alpha is
     // multiplied by the fraction.
-    paint.setAlpha((int) (paint.getAlpha() * a1));
+    paint.setAlpha((int) (paint.getAlpha() * alpha));
     drawSector(canvas, x, y, innerRadius, outerRadius, ARC_OFFSET_NW, 90, paint);
     drawItemOverlay(canvas, 0);
     canvas.restore();
@@ -176,7 +174,7 @@ public class FingerMenuDemo extends View implements ColorUtils.TintListener2 {
     canvas.save();
     canvas.translate(offset, 0);
     paint.setColor(hitIndex == 1? selectedColor : idleColor);
-    paint.setAlpha((int) (paint.getAlpha() * a1));
+    paint.setAlpha((int) (paint.getAlpha() * alpha));
     drawSector(canvas, x, y, innerRadius, outerRadius, ARC_OFFSET_NE, 90, paint);
     drawItemOverlay(canvas, 1);
     canvas.restore();
@@ -185,7 +183,7 @@ public class FingerMenuDemo extends View implements ColorUtils.TintListener2 {
     canvas.save();
     canvas.translate(0, offset);
     paint.setColor(hitIndex == 2? selectedColor : idleColor);
-    paint.setAlpha((int) (paint.getAlpha() * a1));
+    paint.setAlpha((int) (paint.getAlpha() * alpha));
     drawSector(canvas, x, y, innerRadius, outerRadius, ARC_OFFSET_SE, 90, paint);
     drawItemOverlay(canvas, 2);
     canvas.restore();
@@ -194,7 +192,7 @@ public class FingerMenuDemo extends View implements ColorUtils.TintListener2 {
     canvas.save();
     canvas.translate(-offset, 0);
     paint.setColor(hitIndex == 3? selectedColor : idleColor);
-    paint.setAlpha((int) (paint.getAlpha() * a1));
+    paint.setAlpha((int) (paint.getAlpha() * alpha));
     drawSector(canvas, x, y, innerRadius, outerRadius, ARC_OFFSET_SW, 90, paint);
     drawItemOverlay(canvas, 3);
 
@@ -202,7 +200,7 @@ public class FingerMenuDemo extends View implements ColorUtils.TintListener2 {
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeWidth(0);
     paint.setColor(outlineColor);
-    paint.setAlpha((int) (paint.getAlpha() * a1));
+    paint.setAlpha((int) (paint.getAlpha() * alpha));
 
     // outline
     canvas.restore();
@@ -226,15 +224,15 @@ public class FingerMenuDemo extends View implements ColorUtils.TintListener2 {
     // draw the rings
     paint.setStrokeWidth(strokeWidth);
     paint.setColor(outerRingColor);
-    paint.setAlpha((int) (paint.getAlpha() * a1));
+    paint.setAlpha((int) (paint.getAlpha() * alpha));
     // The ring radius grows with offset so it moves outward with the sectors; at fraction 1 it
     // equals outerRadius.
-    float ringSize = outerRadius + (offset + 0);
+    float ringSize = outerRadius + offset;
     // The same circle is drawn twice: first a wide translucent stroke, then a hairline on top.
     canvas.drawCircle(x, y, ringSize, paint);
     paint.setStrokeWidth(0);
     paint.setColor(innerRingColor);
-    paint.setAlpha((int) (paint.getAlpha() * a1));
+    paint.setAlpha((int) (paint.getAlpha() * alpha));
     canvas.drawCircle(x, y, ringSize, paint);
   }
 
