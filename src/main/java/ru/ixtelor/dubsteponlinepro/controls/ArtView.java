@@ -57,7 +57,7 @@ public class ArtView extends View
         if (this.art == null)
         {
             // With no art, a fixed colour fills the view and no frame is drawn.
-            canvas.drawColor(1996553984);
+            canvas.drawColor(0x7700FF00);
             return;
         }
 

@@ -34,8 +34,8 @@ public class EqualizerGrid extends View implements ColorUtils.TintListener2 {
     private Rect bounds = new Rect();
 
     private Paint gridPaint;
-    private int lineColor = 1442840575;
-    private int subLineColor = 553648127;
+    private int lineColor = 0x55FFFFFF;
+    private int subLineColor = 0x20FFFFFF;
     private int padding;
 
     /**

@@ -126,7 +126,7 @@ public class FingerMenuDemo extends View implements ColorUtils.TintListener2 {
 
     menuSize = DensityUtils.dpToPx(100);
     strokeWidth = 7;
-    idleColor = 1996488704;
+    idleColor = 0x77000000;
     float ringWidth = DensityUtils.dpToPxFloat(45.0f);
     innerRadius = DensityUtils.dpToPxFloat(40.0f);
     // 45dp wide ring starting at 40dp, so outerRadius is 85dp.
