@@ -71,7 +71,7 @@ public class FitSystemWindowsLayout extends FrameLayout {
         readAttributes(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public FitSystemWindowsLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         readAttributes(context, attrs);
@@ -96,7 +96,7 @@ public class FitSystemWindowsLayout extends FrameLayout {
     public boolean fitSystemWindows(Rect insets) {
         // On API 20+ onApplyWindowInsets records the insets instead. Both paths return false,
         // which leaves the insets unconsumed so other views still receive them.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // We have to let onApplyWindowInsets() handle the task if possible
             return false;
         }
@@ -108,7 +108,7 @@ public class FitSystemWindowsLayout extends FrameLayout {
         return false;
     }
 
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
         // Without system window insets the earlier recorded values are kept.

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
@@ -43,7 +44,7 @@ public class ProgressView extends View
         loadDrawable (context);
     }
 
-    @TargetApi (21)
+    @TargetApi (Build.VERSION_CODES.LOLLIPOP)
     public ProgressView (Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super (context, attrs, defStyleAttr, defStyleRes);
