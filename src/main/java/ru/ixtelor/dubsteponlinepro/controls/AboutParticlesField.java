@@ -279,8 +279,8 @@ public class AboutParticlesField extends View
                 this.alpha = 255;
             }
 
-            // 1.3 px per frame, the same value as SPEED.
-            this.posY -= 1.3F * delta;
+            // SPEED (1.3) px per 60 fps frame.
+            this.posY -= SPEED * delta;
         }
     }
 }
