@@ -165,10 +165,10 @@ public class ArtSwitcher extends FrameLayout
         alphaAnimationFront.setStartOffset(0L);
         animationBack.addAnimation(alphaAnimationBack);
         animationFront.addAnimation(alphaAnimationFront);
-        // Pivot type 1 is Animation.RELATIVE_TO_SELF. The back grows to 3x around (0.5, 0.6) of
-        // its size, and the front grows from 0.3x around (0.5, 0.75).
-        ScaleAnimation backScaleAnimation = new ScaleAnimation(1.0F, 3.0F, 1.0F, 3.0F, 1, 0.5F, 1, 0.6F);
-        ScaleAnimation frontScaleAnimation = new ScaleAnimation(0.3F, 1.0F, 0.3F, 1.0F, 1, 0.5F, 1, 0.75F);
+        // Pivots are relative to the view's own size. The back grows to 3x around (0.5, 0.6), and
+        // the front grows from 0.3x around (0.5, 0.75).
+        ScaleAnimation backScaleAnimation = new ScaleAnimation(1.0F, 3.0F, 1.0F, 3.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.6F);
+        ScaleAnimation frontScaleAnimation = new ScaleAnimation(0.3F, 1.0F, 0.3F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.75F);
         backScaleAnimation.setStartOffset(0L);
         frontScaleAnimation.setStartOffset(0L);
         animationBack.addAnimation(backScaleAnimation);
