@@ -149,8 +149,7 @@ public class ArtBackgroundView extends FrameLayout
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    String status = "Animation end";
-                    Logger.log(TAG, status);
+                    Logger.log(TAG, "Animation end");
                     // The back is always dropped. After a fade-out the front is cleared too,
                     // otherwise it would reappear at full alpha once the animation is removed.
                     ArtBackgroundView.stopViewAnimation(ArtBackgroundView.this,
@@ -160,8 +159,7 @@ public class ArtBackgroundView extends FrameLayout
                     if (!fadeIn)
                     {
                         ArtBackgroundView.getFrontView(ArtBackgroundView.this).setImageDrawable(null);
-                        String status2 = "Front cleared";
-                        Logger.log(TAG, status2);
+                        Logger.log(TAG, "Front cleared");
                     }
                 }
 

@@ -200,8 +200,7 @@ public class ArtSwitcher extends FrameLayout
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                String status = "Back animation end";
-                Logger.log(TAG, status);
+                Logger.log(TAG, "Back animation end");
                 ArtSwitcher.getBackArt(ArtSwitcher.this).setVisibility(INVISIBLE);
                 ArtSwitcher.stopViewAnimation(ArtSwitcher.this,
                         ArtSwitcher.getBackArt(ArtSwitcher.this));
@@ -223,8 +222,7 @@ public class ArtSwitcher extends FrameLayout
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                String status = "Front animation end";
-                Logger.log(TAG, status);
+                Logger.log(TAG, "Front animation end");
                 // The front's final state is alpha 1 and scale 1, so removing its animation causes
                 // no visible jump.
                 ArtSwitcher.stopViewAnimation(ArtSwitcher.this,
