@@ -106,9 +106,9 @@ public class ArtSwitcher extends FrameLayout
     {
         Logger.log(TAG, "Setting art " + art + " instantly " + instantly);
 
-        Drawable fronArtDrawable = this.frontArt.getArt();
+        Drawable frontArtDrawable = this.frontArt.getArt();
 
-        boolean frontIsLogo = (fronArtDrawable == logoDrawable);
+        boolean frontIsLogo = (frontArtDrawable == logoDrawable);
 
         // The logo is already showing and there is no art to show, so there is nothing to do.
         if (frontIsLogo && art == null)
@@ -123,13 +123,13 @@ public class ArtSwitcher extends FrameLayout
 
         // The old front content moves to the back, framed unless it is the logo. Its blending mode
         // carries over.
-        if (fronArtDrawable == logoDrawable)
+        if (frontArtDrawable == logoDrawable)
         {
-           this.backArt.setArt(fronArtDrawable, false);
+           this.backArt.setArt(frontArtDrawable, false);
         }
         else
         {
-            this.backArt.setArt(fronArtDrawable, true);
+            this.backArt.setArt(frontArtDrawable, true);
         }
 
         this.backArt.setAdditiveBlending(frontIsLogo);
