@@ -113,7 +113,7 @@ public class SideMenuParticlesField extends View implements ColorUtils.TintListe
       particle.advance(w, h, margin, dt);
       // Returns true while x <= w. Past that, the particle is replaced at the left with its
       // overshoot carried over.
-      if (!particle.isPastEdge(w, h, margin)) {
+      if (!particle.isVisible(w, h, margin)) {
         float offset = particle.edgeOffset(w, h, margin);
         particle = new Particle(w, h, margin, offset, false);
         particles.set(i, particle);
@@ -181,7 +181,7 @@ public class SideMenuParticlesField extends View implements ColorUtils.TintListe
       this.scale = (1f - scale) * 0.6f + 0.2f;
     }
 
-    private boolean isPastEdge(int w, int h, int margin) {
+    private boolean isVisible(int w, int h, int margin) {
       return x <= w;
     }
 
