@@ -77,10 +77,10 @@ public class MainSmoothSpectrumView extends View implements ColorUtils.TintListe
         final int w = mCache.getWidth();
         final int h = mCache.getHeight();
 
-        final float[] s = mSpectrum;
+        final float[] spectrum = mSpectrum;
         // Must match the 512-element arrays.
-        final int l = 512;
-        final float barStep = (float) w / (l - 1);
+        final int count = 512;
+        final float barStep = (float) w / (count - 1);
 
         Path p = mPath;
         p.rewind();
@@ -89,8 +89,8 @@ public class MainSmoothSpectrumView extends View implements ColorUtils.TintListe
         p.moveTo(-10, h);
         // Only every third bin becomes a vertex (0, 3, ..., 510). The last point lands at
         // w*510/511, just short of the right edge.
-        for (int i = 0; i < l; i += 3)
-            p.lineTo(barStep * i, h - s[i] * h);
+        for (int i = 0; i < count; i += 3)
+            p.lineTo(barStep * i, h - spectrum[i] * h);
         p.lineTo(w + 10, h);
         p.lineTo(w + 10, h + 10);
         p.lineTo(-10, h + 10);
