@@ -65,10 +65,10 @@ public class GLBarsSpectrumView extends TextureView implements TextureView.Surfa
         SpectrumRenderer renderer = mRenderer;
         if (renderer != null && !renderer.stopRequested) {
             //fetch audio
-            float[] containter = mSpectrumContainer;
-            SpectrumProcessor.fetchSpectrum(containter);
-            SpectrumProcessor.smoothSpectrum(containter);
-            renderer.processSpectrum(containter);
+            float[] container = mSpectrumContainer;
+            SpectrumProcessor.fetchSpectrum(container);
+            SpectrumProcessor.smoothSpectrum(container);
+            renderer.processSpectrum(container);
         }
     }
 
@@ -196,9 +196,9 @@ public class GLBarsSpectrumView extends TextureView implements TextureView.Surfa
 
     @Override
     public void setTint(int color) {
-        float x = ColorUtils.isDark(color) ? 0.0f : 0.4f;
+        float saturation = ColorUtils.isDark(color) ? 0.0f : 0.4f;
         // Cached so that a renderer created later starts with the same tint.
-        mTintColor = ColorUtils.tintColor(color, x, 0.8f);
+        mTintColor = ColorUtils.tintColor(color, saturation, 0.8f);
         if (mRenderer != null) {
             mRenderer.applyTint(mTintColor);
         }
