@@ -193,10 +193,10 @@ public class EqualizerGrid extends View implements ColorUtils.TintListener2 {
 
     @Override
     public void setTint(int tintColor) {
-        float alpha = ColorUtils.isDark(tintColor) ? 0.0f : 0.35f;
+        float saturation = ColorUtils.isDark(tintColor) ? 0.0f : 0.35f;
 
-        lineColor = ColorUtils.tintColor(tintColor, alpha, 1f);
-        subLineColor = ColorUtils.tintColor(tintColor, alpha, 1f);
+        lineColor = ColorUtils.tintColor(tintColor, saturation, 1f);
+        subLineColor = ColorUtils.tintColor(tintColor, saturation, 1f);
 
         lineColor = ColorUtils.shiftColor(lineColor, 180);
         // Built from the already shifted lineColor, not from the tinted value above.
