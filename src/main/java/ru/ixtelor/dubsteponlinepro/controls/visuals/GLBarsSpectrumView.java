@@ -393,11 +393,11 @@ public class GLBarsSpectrumView extends TextureView implements TextureView.Surfa
 
         static {
             SIDE_FADE_OUT = new float[32];
-            int barCount = SIDE_FADE_OUT.length;
+            int fadeCount = SIDE_FADE_OUT.length;
 
-            for (int i = 0; i < barCount; i++) {
+            for (int i = 0; i < fadeCount; i++) {
                 // sin(i·π/64): bin 0 gets 0, bin 16 about 0.707, bin 31 about 0.999.
-                SIDE_FADE_OUT[i] = (float) Math.sin((i * Math.PI) / 2.0 / barCount);
+                SIDE_FADE_OUT[i] = (float) Math.sin((i * Math.PI) / 2.0 / fadeCount);
             }
         }
 
@@ -512,10 +512,10 @@ public class GLBarsSpectrumView extends TextureView implements TextureView.Surfa
                 // Each bar takes the loudest of its bins: 32 bars get 16 bins each, 512 bars get 1.
                 int range = 512 / barsCount;
 
-                int barCount = SIDE_FADE_OUT.length;
+                int fadeCount = SIDE_FADE_OUT.length;
 
                 // Applied in place to the shared container before binning.
-                for (int i = 0; i < barCount; i++) {
+                for (int i = 0; i < fadeCount; i++) {
                     spectrum[i] *= SIDE_FADE_OUT[i];
                 }
 
