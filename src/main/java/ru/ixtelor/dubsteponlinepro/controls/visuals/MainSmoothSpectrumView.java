@@ -271,12 +271,12 @@ public class MainSmoothSpectrumView extends View implements ColorUtils.TintListe
 
     @Override
     public void setTint(int color) {
-        float k = 0.3f;
+        float saturation = 0.3f;
         if(ColorUtils.isLight(color))
-            k = 0;
+            saturation = 0;
 
-        mLinePaint.setColor(ColorUtils.adjustColor(color, k, 0.9f));
-        mFillPaint.setColor(ColorUtils.adjustColor(color, k, 0.9f));
+        mLinePaint.setColor(ColorUtils.adjustColor(color, saturation, 0.9f));
+        mFillPaint.setColor(ColorUtils.adjustColor(color, saturation, 0.9f));
         // Set after setColor, because setColor replaces the alpha. 50/255 keeps the fill
         // translucent under the solid line.
         mFillPaint.setAlpha(50);
