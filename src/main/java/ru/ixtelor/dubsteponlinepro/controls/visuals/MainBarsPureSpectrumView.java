@@ -194,7 +194,7 @@ public class MainBarsPureSpectrumView extends View implements ColorUtils.TintLis
     private void init(Context context) {
         mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinePaint.setStyle(Paint.Style.STROKE);
-        mLinePaint.setStrokeWidth(!(isInEditMode()) ? DensityUtils.dp((float) 1.5) : 1.5f);
+        mLinePaint.setStrokeWidth(!(isInEditMode()) ? DensityUtils.dp(1.5f) : 1.5f);
 
 
         mBarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -235,7 +235,7 @@ public abstract class MainBarsSpectrumView extends View implements ColorUtils.Ti
     private void init(Context context) {
         mLinePaint = new Paint();
         mLinePaint.setStyle(Paint.Style.STROKE);
-        mLinePaint.setStrokeWidth(!(isInEditMode()) ? DensityUtils.dp((float) 1.5) : 1.5f);
+        mLinePaint.setStrokeWidth(!(isInEditMode()) ? DensityUtils.dp(1.5f) : 1.5f);
 
 
         mBarPaint = new Paint();
