@@ -56,9 +56,9 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
      */
     private AnimatorSet animatorSet;
 
-    public static void showIn(FragmentManager ft)
+    public static void showIn(FragmentManager fm)
     {
-        new FingerMenuHelpDialog().show(ft, FRAGMENT_TAG);
+        new FingerMenuHelpDialog().show(fm, FRAGMENT_TAG);
     }
 
     @Override

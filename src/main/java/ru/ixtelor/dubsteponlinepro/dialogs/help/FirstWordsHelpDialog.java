@@ -34,13 +34,13 @@ public class FirstWordsHelpDialog extends BaseDialogFragment {
      */
     public final static String PREF_SHOW_HELP_SEQUENCE = "show_help_sequence";
 
-    public static void showIfNotSeen(FragmentManager ft)
+    public static void showIfNotSeen(FragmentManager fm)
     {
         if (hasSeenHelpSequence()) {
             return;
         }
 
-        new FirstWordsHelpDialog().show(ft, MAIN_MENU_TAG);
+        new FirstWordsHelpDialog().show(fm, MAIN_MENU_TAG);
     }
 
     public static boolean hasSeenHelpSequence()

@@ -30,9 +30,9 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 
     public final static String FRAGMENT_TAG = "_ru.ixtelor.dubsteponlinepro.MainMenuHelpDialog";
 
-    public static void showIn(FragmentManager ft)
+    public static void showIn(FragmentManager fm)
     {
-        new MainMenuHelpDialog().show(ft, FRAGMENT_TAG);
+        new MainMenuHelpDialog().show(fm, FRAGMENT_TAG);
     }
 
     @Override
