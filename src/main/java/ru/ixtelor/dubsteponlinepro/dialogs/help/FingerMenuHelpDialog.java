@@ -518,17 +518,17 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
         ColorUtils.applyTheme(view, AppSettings.getUiTheme());
     }
 
-    public static void stopAnimationsOf(FingerMenuHelpDialog o)
+    public static void stopAnimationsOf(FingerMenuHelpDialog dialog)
     {
-        o.stopAnimations();
+        dialog.stopAnimations();
     }
 
     /**
      * Returns null once stopAnimations has run, and on the path where the ring is GONE.
      */
-    public static AnimatorSet getAnimatorSet(FingerMenuHelpDialog o)
+    public static AnimatorSet getAnimatorSet(FingerMenuHelpDialog dialog)
     {
-        return o.animatorSet;
+        return dialog.animatorSet;
     }
 
     /**
