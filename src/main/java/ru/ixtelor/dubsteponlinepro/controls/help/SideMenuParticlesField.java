@@ -36,7 +36,7 @@ public class SideMenuParticlesField extends View implements ColorUtils.TintListe
   private static final Random random = new Random(System.currentTimeMillis());
   private int margin;
   private int particleSize;
-  private int spreadRange;
+  private int fadeDistance;
   private List<Particle> particles = new ArrayList<>();
   private int fieldWidth;
   private int fieldHeight;
@@ -73,7 +73,7 @@ public class SideMenuParticlesField extends View implements ColorUtils.TintListe
     // mutate keeps this colour filter and alpha from reaching other users of the same drawable.
     particleDrawable = context.getResources().getDrawable(R.drawable.gradient_ball_16).mutate();
     margin = isInEditMode()? 32 : DensityUtils.dpToPx(32);
-    spreadRange = isInEditMode()? 80 : DensityUtils.dpToPx(80);
+    fadeDistance = isInEditMode()? 80 : DensityUtils.dpToPx(80);
     particleSize = isInEditMode()? 16 : DensityUtils.dpToPx(16);
 
     setTint(AppSettings.getTintColor());
@@ -157,12 +157,12 @@ public class SideMenuParticlesField extends View implements ColorUtils.TintListe
     private Drawable drawable;
     private Rect bounds;
     private int alpha;
-    private int spread;
+    private int fadeZone;
 
 
     private Particle(int w, int h, int margin, float initialOffset, boolean nearSideRandom) {
       drawable = SideMenuParticlesField.this.particleDrawable;
-      this.spread = spreadRange;
+      this.fadeZone = fadeDistance;
       int halfSize = particleSize / 2;
       // All particles share one drawable. Centring the bounds on the origin lets drawParticle's
       // translate put the centre at (x, y).
@@ -191,9 +191,9 @@ public class SideMenuParticlesField extends View implements ColorUtils.TintListe
 
     private void advance(int w, int h, int margin, float dt) {
       float x = this.x;
-      // Uses the position before this move. Alpha fades linearly from 255 at w - spread to 0 at w.
-      // With spread 80 and x = w - 40, alpha is 128.
-      alpha = x > w - spread? 0xFF - (int) ((x - w + spread) * 0xFF / spread) : 0xFF;
+      // Uses the position before this move. Alpha fades linearly from 255 at w - fadeZone to 0 at
+      // w. With fadeZone 80 and x = w - 40, alpha is 128.
+      alpha = x > w - fadeZone? 0xFF - (int) ((x - w + fadeZone) * 0xFF / fadeZone) : 0xFF;
       this.x = x + dt * SPEED_FACTOR;
     }
 
