@@ -207,12 +207,12 @@ public class VisualsSwitchContainer extends FrameLayout implements ColorUtils.Ti
         // Stored for visuals created later by setVisuals.
         mLastTintColor = color;
 
-        View refresher = null;
+        View child = null;
         if(getChildCount() != 0)
-            refresher = getChildAt(0);
+            child = getChildAt(0);
 
-        if(refresher != null && refresher instanceof ColorUtils.TintListener2)
-            ((ColorUtils.TintListener2)refresher).setTint(mLastTintColor);
+        if(child != null && child instanceof ColorUtils.TintListener2)
+            ((ColorUtils.TintListener2)child).setTint(mLastTintColor);
     }
 
 
