@@ -122,8 +122,8 @@ public class PlayerService extends Service
 
         // A null or empty name falls back to the current track; with no track the text is null.
         if (TextUtils.isEmpty(trackName)) {
-            Track t = ru.ixtelor.dubsteponlinepro.audio.AudioRouter.getCurrentTrack();
-            trackName = t == null ? null : t.getName();
+            Track track = ru.ixtelor.dubsteponlinepro.audio.AudioRouter.getCurrentTrack();
+            trackName = track == null ? null : track.getName();
         }
         return new NotificationBuilder(notificationManager)
             .build(getText(R.string.app_name).toString(),
