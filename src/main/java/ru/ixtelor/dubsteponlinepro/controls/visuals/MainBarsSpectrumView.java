@@ -194,16 +194,15 @@ public abstract class MainBarsSpectrumView extends View implements ColorUtils.Ti
         int j;
         // Applied before grouping, so only the first 32 bins are faded.
         for (j = 0; j < mSideFadeOut.length; j++) {
-            float k = mSideFadeOut[j];
-            spectrum[j] *= k;
+            spectrum[j] *= mSideFadeOut[j];
         }
 
 
-        for (int i = 0, j1 = 0, barIndex = 0; i < 512; i = i + barsStep, barIndex++) {
+        for (int i = 0, k = 0, barIndex = 0; i < 512; i = i + barsStep, barIndex++) {
             float maxValue = 0;
-            for (j1 = 0; j1 < barsStep; j1++) {
-                if (maxValue < spectrum[i + j1]) {
-                    maxValue = spectrum[i + j1];
+            for (k = 0; k < barsStep; k++) {
+                if (maxValue < spectrum[i + k]) {
+                    maxValue = spectrum[i + k];
                 }
             }
 
