@@ -195,8 +195,7 @@ public class EqSpectrumView extends View implements TintListener2 {
 
     @Override
     public void setTint(int color) {
-        Paint p = mLinePaint;
-        p.setColor(ColorUtils.adjustColor(color, ColorUtils.isGrayscale(color) ? 0 : 0.4f, 1));
+        mLinePaint.setColor(ColorUtils.adjustColor(color, ColorUtils.isGrayscale(color) ? 0 : 0.4f, 1));
         invalidate();
     }
 }
