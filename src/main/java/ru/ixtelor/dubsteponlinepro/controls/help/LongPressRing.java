@@ -71,8 +71,7 @@ public class LongPressRing extends View implements ColorUtils.TintListener2 {
         ringPaint.setAlpha((int) (170 * ringAlpha));
         ringPaint.setStyle(Paint.Style.STROKE);
         bounds.set(0, 0, w, h);
-        float sc = ringScale;
-        canvas.scale(sc, sc, w * 0.5f, h * 0.5f);
+        canvas.scale(ringScale, ringScale, w * 0.5f, h * 0.5f);
         canvas.drawArc(bounds, -90, ringSweepAngle, false, ringPaint);
       }
       canvas.restore();
@@ -80,13 +79,13 @@ public class LongPressRing extends View implements ColorUtils.TintListener2 {
     {
       canvas.save();
       // The disc is 85% of the ring's size at equal scale.
-      float sc = 0.85f * circleScale;
-      if (sc > 0.01f) {
+      float scale = 0.85f * circleScale;
+      if (scale > 0.01f) {
         // The disc reuses ringPaint, so alpha and style are set again on each pass.
         ringPaint.setAlpha(90);
         ringPaint.setStyle(Paint.Style.FILL);
         bounds.set(0, 0, w, h);
-        canvas.scale(sc, sc, w * 0.5f, h * 0.5f);
+        canvas.scale(scale, scale, w * 0.5f, h * 0.5f);
         canvas.drawOval(bounds, ringPaint);
       }
       canvas.restore();
