@@ -84,11 +84,11 @@ public class BaseDialogFragment extends DialogFragment {
 			if (view != null) view = view.findViewById(R.id.dialog_content);
 
 			if (view != null) {
-				AlphaAnimation a = new AlphaAnimation(0, 1);
-				a.setInterpolator(new DecelerateInterpolator());
-				a.setDuration(700);
-				a.setFillBefore(true);
-				view.startAnimation(a);
+				AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+				fadeIn.setInterpolator(new DecelerateInterpolator());
+				fadeIn.setDuration(700);
+				fadeIn.setFillBefore(true);
+				view.startAnimation(fadeIn);
 			}
 		}
 	}
