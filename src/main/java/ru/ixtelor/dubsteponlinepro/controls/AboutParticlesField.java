@@ -87,7 +87,7 @@ public class AboutParticlesField extends View
         {
             if (this.lastFrameTime != 0L)
             {
-                delta = (float) (currentTime - this.lastFrameTime) / FRAME_MS;
+                delta = (currentTime - this.lastFrameTime) / FRAME_MS;
             }
 
             this.lastFrameTime = currentTime;
@@ -116,7 +116,7 @@ public class AboutParticlesField extends View
 
         canvas.save();
         // Star coordinates are relative to the padded area.
-        canvas.translate((float) this.padding, (float) this.padding);
+        canvas.translate(this.padding, this.padding);
 
         for (int i = 0; i < this.particles.size(); ++i)
         {
@@ -204,9 +204,9 @@ public class AboutParticlesField extends View
             // The bounds are centred on the origin, so the translate in render places the star's
             // centre and scale grows it around that centre.
             this.drawable.setBounds(-halfSize, -halfSize, halfSize, halfSize);
-            this.posX = (float) AboutParticlesField.getRandom().nextInt(width);
-            this.posY = randomY ? (float) AboutParticlesField.getRandom().nextInt(height) :
-                    (float) height + offset;
+            this.posX = AboutParticlesField.getRandom().nextInt(width);
+            this.posY = randomY ? AboutParticlesField.getRandom().nextInt(height) :
+                    height + offset;
             // r in [0,1) gives log10 in [0,1), so scale lies in (0.2, 0.8]. Half the stars fall
             // below about 0.36, so most are small.
             this.scale = 0.2F +
@@ -257,7 +257,7 @@ public class AboutParticlesField extends View
 
         private boolean isInBounds(int height)
         {
-            return this.posY >= 0.0F && this.posY <= (float) height;
+            return this.posY >= 0.0F && this.posY <= height;
         }
 
         private void advance(int width, int height, float delta)
@@ -265,14 +265,14 @@ public class AboutParticlesField extends View
             // Alpha comes from the position before this frame's move. With fadeZone 80, posY 40
             // gives 127, and height-20 gives 255-191=64. If height < 2*fadeZone, the top ramp
             // wins.
-            if (this.posY < (float) this.fadeZone)
+            if (this.posY < this.fadeZone)
             {
-                this.alpha = (int) (255.0F * this.posY / (float) this.fadeZone);
+                this.alpha = (int) (255.0F * this.posY / this.fadeZone);
             }
-            else if (this.posY > (float) (height - this.fadeZone))
+            else if (this.posY > height - this.fadeZone)
             {
-                this.alpha = 255 - (int) ((this.posY - (float) height + (float) this.fadeZone) *
-                                         255.0F / (float) this.fadeZone);
+                this.alpha = 255 - (int) ((this.posY - height + this.fadeZone) *
+                                         255.0F / this.fadeZone);
             }
             else
             {
