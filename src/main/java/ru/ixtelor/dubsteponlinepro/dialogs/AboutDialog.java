@@ -65,43 +65,43 @@ public class AboutDialog extends BaseDialogFragment {
 
 		// Timeline: the image animates from 300 to 1500 ms, the title from 600 to 1500, the
 		// version from 1000 to 1900, and the link from 1500 to 2400.
-		AnimationSet sa = new AnimationSet(true);
-		sa.setInterpolator(new DecelerateInterpolator());
-		sa.setDuration(1200);
-		sa.setStartOffset(300);
+		AnimationSet entrance = new AnimationSet(true);
+		entrance.setInterpolator(new DecelerateInterpolator());
+		entrance.setDuration(1200);
+		entrance.setStartOffset(300);
 
 		AlphaAnimation fade = new AlphaAnimation(0, 1);
 		// Grows from 70% to full size around the image's own centre.
 		ScaleAnimation scale = new ScaleAnimation(0.7f, 1f, 0.7f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-		sa.addAnimation(fade);
-		sa.addAnimation(scale);
+		entrance.addAnimation(fade);
+		entrance.addAnimation(scale);
 		// Keeps the image at its start state during the 300 ms offset, so it doesn't show early.
-		sa.setFillBefore(true);
-		image.startAnimation(sa);
+		entrance.setFillBefore(true);
+		image.startAnimation(entrance);
 
 		// The listener is attached after startAnimation; this works because the animation begins
 		// on a later frame.
-		sa.setAnimationListener(new Animation.AnimationListener() {
+		entrance.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 			}
 
 			public void onAnimationEnd(Animation animation) {
 				// Replaces the entrance animation with an endless drift of 2% of the image's own
 				// height.
-				TranslateAnimation ta = new TranslateAnimation(
+				TranslateAnimation drift = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, .02f
 				);
 
-				ta.setDuration(2 * 1000);
-				ta.setInterpolator(new ToggleInterpolator());
-				ta.setRepeatCount(Animation.INFINITE);
-				ta.setRepeatMode(Animation.INFINITE);
+				drift.setDuration(2 * 1000);
+				drift.setInterpolator(new ToggleInterpolator());
+				drift.setRepeatCount(Animation.INFINITE);
+				drift.setRepeatMode(Animation.INFINITE);
 
-				ta.setAnimationListener(new Animation.AnimationListener() {
+				drift.setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationStart(Animation animation) {
 					}
 
@@ -115,7 +115,7 @@ public class AboutDialog extends BaseDialogFragment {
 					}
 				});
 
-				image.startAnimation(ta);
+				image.startAnimation(drift);
 			}
 
 			public void onAnimationRepeat(Animation animation) {
