@@ -160,7 +160,7 @@ import unnamed.Task;
     @Override
     public boolean dispatchTouchEvent (MotionEvent event)
     {
-        final long t;
+        final long now;
 
         // The result from super is ignored and true is always returned, so this view keeps
         // receiving the rest of the gesture.
@@ -179,10 +179,10 @@ import unnamed.Task;
             break;
 
         case MotionEvent.ACTION_CANCEL:
-            t = SystemClock.elapsedRealtime ();
+            now = SystemClock.elapsedRealtime ();
 
             if (glowActive)
-                animationStart = t;
+                animationStart = now;
 
             MT.cancel (longPressRunnable);
             glowActive = false;
@@ -196,12 +196,12 @@ import unnamed.Task;
             // Moved off the glowing button: release it like ACTION_UP
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_OUTSIDE:
-            t = SystemClock.elapsedRealtime ();
+            now = SystemClock.elapsedRealtime ();
 
             // A tap shorter than tapTimeout never lit the glow, but it still starts a fade, which
             // flashes from full alpha.
-            if (glowActive || (t - downTime) < tapTimeout)
-                animationStart = t;
+            if (glowActive || (now - downTime) < tapTimeout)
+                animationStart = now;
 
             MT.cancel (longPressRunnable);
             glowActive = false;
