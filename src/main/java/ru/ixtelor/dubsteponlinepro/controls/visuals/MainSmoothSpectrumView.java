@@ -259,7 +259,7 @@ public class MainSmoothSpectrumView extends View implements ColorUtils.TintListe
         mCache = Bitmap.createBitmap(cacheW, cacheH, Bitmap.Config.ARGB_8888);
         mCacheCanvas = new Canvas(mCache);
 
-        mMaskGradientPaint.setShader(new LinearGradient(cacheW / 2f, cacheH / 3f * 1, cacheW / 2f, cacheH / 1f, ~0, 0, Shader.TileMode.CLAMP));
+        mMaskGradientPaint.setShader(new LinearGradient(cacheW / 2f, cacheH / 3f, cacheW / 2f, cacheH, 0xFFFFFFFF, 0x00000000, Shader.TileMode.CLAMP));
     }
 
     @Override
