@@ -21,19 +21,19 @@ public class ActionBarBackgroundDrawable extends Drawable {
     @Override
     public void draw(@NonNull Canvas canvas) {
         ActionBarContainer actionBarContainer = this.container;
-        // When i is set only h is drawn; otherwise f is drawn first, so g_2 (drawn only when j is
-        // set) paints over it.
-        if (actionBarContainer.i) {
-            Drawable drawable = actionBarContainer.h;
+        // When mIsSplit is set only mSplitBackground is drawn; otherwise mBackground is drawn first,
+        // so mStackedBackground (drawn only when mIsStacked is set) paints over it.
+        if (actionBarContainer.mIsSplit) {
+            Drawable drawable = actionBarContainer.mSplitBackground;
             if (drawable != null)
                 drawable.draw(canvas);
         } else {
-            Drawable drawable = actionBarContainer.f;
+            Drawable drawable = actionBarContainer.mBackground;
             if (drawable != null)
                 drawable.draw(canvas);
 
-            drawable = actionBarContainer.g_2;
-            if (drawable != null && this.container.j)
+            drawable = actionBarContainer.mStackedBackground;
+            if (drawable != null && this.container.mIsStacked)
                 drawable.draw(canvas);
         }
     }
@@ -48,14 +48,14 @@ public class ActionBarBackgroundDrawable extends Drawable {
     @RequiresApi(21)
     public void getOutline(@NonNull Outline outline) {
         ActionBarContainer actionBarContainer = this.container;
-        if (actionBarContainer.i) {
-            if (actionBarContainer.h != null)
-                OutlineHelper.fillOutline(actionBarContainer.h, outline);
+        if (actionBarContainer.mIsSplit) {
+            if (actionBarContainer.mSplitBackground != null)
+                OutlineHelper.fillOutline(actionBarContainer.mSplitBackground, outline);
 
-        } else if (actionBarContainer.f != null) {
-            // Outside the i case the outline follows f; with f null the outline is left as passed
-            // in.
-            OutlineHelper.fillOutline(actionBarContainer.f, outline);
+        } else if (actionBarContainer.mBackground != null) {
+            // Outside the split case the outline follows mBackground; with mBackground null the
+            // outline is left as passed in.
+            OutlineHelper.fillOutline(actionBarContainer.mBackground, outline);
         }
     }
 
