@@ -2,14 +2,17 @@ package unnamed;
 
 import java.nio.charset.Charset;
 
+import kotlin.internal.InlineOnly;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Charsets {
-    @Mw
-    public static final Charset forName2(String charsetName) {
-        Px.p(charsetName, "charsetName");
+    @InlineOnly
+    public static final Charset charset(String charsetName) {
+        Intrinsics.checkNotNullParameter(charsetName, "charsetName");
         // Unknown names throw UnsupportedCharsetException; malformed names throw
         // IllegalCharsetNameException.
         Charset charset = Charset.forName(charsetName);
-        Px.o(charset, "forName(...)");
+        Intrinsics.checkNotNullExpressionValue(charset, "forName(...)");
         return charset;
     }
 
