@@ -3,22 +3,27 @@ package unnamed;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+
 /** Utility functions for using {@code java.nio.file.Path} instances. */
 public final class PathUtils {
     public static final Path CURRENT = Paths.get("");
     public static final Path PARENT = Paths.get("..");
 
-    @sQ
+    @NotNull
     public static final PathUtils INSTANCE = new PathUtils();
 
     /**
      * Returns path relative to base, both normalized first; with an empty base, the normalized
      * path comes back unchanged.
      */
-    @sQ
-    public final Path relativeTo(@sQ Path path, @sQ Path base) {
-        Px.p(path, "path");
-        Px.p(base, "base");
+    @NotNull
+    public final Path relativeTo(@NotNull Path path, @NotNull Path base) {
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(base, "base");
         // Normalizing both sides means "a/./b" and "a/b" are treated as the same location.
         Path normalizedBase = base.normalize();
         Path actual = path.normalize();
@@ -28,8 +33,8 @@ public final class PathUtils {
         // Every leading ".." of the base must also lead the path
         for (int count = Math.min(normalizedBase.getNameCount(), actual.getNameCount()); i < count; ++i) {
             Path name = normalizedBase.getName(i);
-            if (Px.g(name, PARENT)) {
-                if (Px.g(actual.getName(i), PARENT)) {
+            if (Intrinsics.areEqual(name, PARENT)) {
+                if (Intrinsics.areEqual(actual.getName(i), PARENT)) {
                     continue;
                 }
 
@@ -40,18 +45,18 @@ public final class PathUtils {
             break;
         }
 
-        if (Px.g(actual, normalizedBase) || !Px.g(normalizedBase, CURRENT)) {
+        if (Intrinsics.areEqual(actual, normalizedBase) || !Intrinsics.areEqual(normalizedBase, CURRENT)) {
             String relativeString = relative.toString();
             String separator = relative.getFileSystem().getSeparator();
-            Px.o(separator, "getSeparator(...)");
-            if (l60.N1(relativeString, separator, false, 2, null)) {
-                actual = relative.getFileSystem().getPath(o60.E6(relativeString, relative.getFileSystem().getSeparator().length()));
+            Intrinsics.checkNotNullExpressionValue(separator, "getSeparator(...)");
+            if (StringsKt.endsWith(relativeString, separator, false)) {
+                actual = relative.getFileSystem().getPath(StringsKt.dropLast(relativeString, relative.getFileSystem().getSeparator().length()));
             } else {
                 actual = relative;
             }
         }
 
-        Px.m(actual);
+        Intrinsics.checkNotNull(actual);
         return actual;
     }
 }
