@@ -1,12 +1,16 @@
 package unnamed;
 
+import static com.google.common.base.Preconditions.checkNotNull;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-@al
-@tt
+import com.google.common.annotations.GwtCompatible;
+
+@GwtCompatible
+@ElementTypesAreNonnullByDefault
 public final class Primitives {
 
     public static final Map<Class<?>, Class<?>> PRIMITIVE_TO_WRAPPER;
@@ -53,11 +57,11 @@ public final class Primitives {
     }
 
     public static boolean isWrapperType(Class<?> type) {
-        return WRAPPER_TO_PRIMITIVE.containsKey(OU.E(type));
+        return WRAPPER_TO_PRIMITIVE.containsKey(checkNotNull(type));
     }
 
     public static <T> Class<T> wrap(Class<T> type) {
-        OU.E(type);
+        checkNotNull(type);
         @SuppressWarnings("unchecked") 
         Class<T> wrapped = (Class<T>) PRIMITIVE_TO_WRAPPER.get(type);
         // Types without a wrapper come back unchanged: wrap(int.class) is Integer.class,
@@ -66,7 +70,7 @@ public final class Primitives {
     }
 
     public static <T> Class<T> unwrap(Class<T> type) {
-        OU.E(type);
+        checkNotNull(type);
         @SuppressWarnings("unchecked") 
         Class<T> unwrapped = (Class<T>) WRAPPER_TO_PRIMITIVE.get(type);
         // unwrap(Integer.class) is int.class; anything else comes back unchanged.

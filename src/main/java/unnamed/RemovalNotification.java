@@ -1,31 +1,36 @@
 package unnamed;
 
+import static com.google.common.base.Preconditions.checkNotNull;
+
 import java.util.AbstractMap;
 
 import javax.annotation.CheckForNull;
 
-@el
-@tt
+import com.google.common.annotations.GwtCompatible;
+import com.google.common.cache.RemovalCause;
+
+@GwtCompatible
+@ElementTypesAreNonnullByDefault
 public final class RemovalNotification<K, V> extends AbstractMap.SimpleImmutableEntry<K, V> {
     public static final long SERIAL_VERSION = 0L;
 
-    public final bY cause;
+    public final RemovalCause cause;
 
-    public RemovalNotification(@CheckForNull K key, @CheckForNull V value, bY cause) {
+    public RemovalNotification(@CheckForNull K key, @CheckForNull V value, RemovalCause cause) {
         super(key, value);
-        this.cause = OU.E(cause);
+        this.cause = checkNotNull(cause);
     }
 
     public static <K, V> RemovalNotification<K, V> create(
-            @CheckForNull K key, @CheckForNull V value, bY cause) {
+            @CheckForNull K key, @CheckForNull V value, RemovalCause cause) {
         return new RemovalNotification<K, V>(key, value, cause);
     }
 
-    public bY getCause() {
+    public RemovalCause getCause() {
         return cause;
     }
 
     public boolean wasEvicted() {
-        return cause.b();
+        return cause.wasEvicted();
     }
 }
