@@ -4,10 +4,14 @@ import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-@TY(h3.BINARY)
-@UO
+import kotlin.RequiresOptIn;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.MustBeDocumented;
+
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@MustBeDocumented
 @Documented
 @Retention(RetentionPolicy.CLASS)
-@vY(level = vY.a.WARNING)
+@RequiresOptIn(level = RequiresOptIn.Level.WARNING)
 public @interface InternalApi {
 }
