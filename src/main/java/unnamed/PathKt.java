@@ -3,6 +3,8 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.graphics.Path;
 
+import androidx.core.graphics.PathSegment;
+
 @SuppressLint("ClassVerificationFailure")
 @SourceDebugExtension("SMAP\nPath.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Path.kt\nandroidx/core/graphics/PathKt\n*L\n1#1,80:1\n43#1,3:81\n*S KotlinDebug\n*F\n+ 1 Path.kt\nandroidx/core/graphics/PathKt\n*L\n60#1:81,3\n*E\n")
 public final class PathKt {
@@ -11,9 +13,9 @@ public final class PathKt {
      */
     @RequiresApi(26)
     @NotNull
-    public static final Iterable<PathSegment> approximate(@NotNull Path path,
+    public static final Iterable<PathSegment> flatten(@NotNull Path path,
                                                           float error) {
-        return PathFlattener.flatten(path, error);
+        return androidx.core.graphics.PathUtils.flatten(path, error);
     }
 
     @NotNull
@@ -25,15 +27,15 @@ public final class PathKt {
     }
 
     /**
-     * Default-argument bridge for {@link #approximate}: bit 0 of {@code mask} selects an error of 0.5.
+     * Default-argument bridge for {@link #flatten}: bit 0 of {@code mask} selects an error of 0.5.
      */
-    public static Iterable approximateDefault(Path path, float error,
+    public static Iterable flatten$default(Path path, float error,
                                               int mask, Object marker) {
         // Bit 0 of the mask replaces the given error with 0.5. `marker` is not read.
         if ((mask & 1) != 0) {
             error = 0.5F;
         }
-        return approximate(path, error);
+        return flatten(path, error);
     }
 
     @NotNull
