@@ -10,34 +10,32 @@ public class VerticalFlowHelper extends FlowHelper {
 
     @Override
     public void applyConstraints() {
-        Object widget;
-        WidgetConstraints FYI;
+        WidgetConstraints constraints;
 
-        for (Object item : references) {
-            widget = item;
-            FYI = context.constraintsFor(widget);
+        for (Object widget : references) {
+            constraints = context.constraintsFor(widget);
             // Cleared first so vertical constraints from an earlier pass don't mix with the new
             // ones.
-            FYI.clearVertical();
+            constraints.clearVertical();
             // Each side uses the first set target, top-to-top before top-to-bottom, falling back
             // to the parent.
             if (topToTopTarget != null) {
-                FYI.topToTop(topToTopTarget);
+                constraints.topToTop(topToTopTarget);
             } else if (topToBottomTarget != null) {
-                FYI.topToBottom(topToBottomTarget);
+                constraints.topToBottom(topToBottomTarget);
             } else {
-                FYI.topToTop(ConstraintContext.PARENT);
+                constraints.topToTop(ConstraintContext.PARENT);
             }
             if (bottomToTopTarget != null) {
-                FYI.bottomToTop(bottomToTopTarget);
+                constraints.bottomToTop(bottomToTopTarget);
             } else if (bottomToBottomTarget != null) {
-                FYI.bottomToBottom(bottomToBottomTarget);
+                constraints.bottomToBottom(bottomToBottomTarget);
             } else {
-                FYI.bottomToBottom(ConstraintContext.PARENT);
+                constraints.bottomToBottom(ConstraintContext.PARENT);
             }
             // Written only when it differs from 0.5, the field's initial value.
             if (bias != 0.5f) {
-                FYI.verticalBias(bias);
+                constraints.verticalBias(bias);
             }
         }
     }
