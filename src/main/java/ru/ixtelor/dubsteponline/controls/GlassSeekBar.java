@@ -52,14 +52,12 @@ public class GlassSeekBar extends SeekBar {
         int padd_right = mPadd;
         // Ticks are drawn in shifted space, e.g. width 300 and mPadd 12 leave 276px; restoring
         // before super.draw keeps the SeekBar's own drawing unshifted.
-        int asaveCount = canvas.save();
+        int tickSaveCount = canvas.save();
         canvas.translate(padd_left, 0);
 
         int width = getWidth() - padd_left - padd_right;
-        int w2 = width/2;
-        int w4 = w2/2;
         int height = getHeight();
-        int h2 = height/2;
+        int midY = height/2;
 
         Paint p = mLinePaint;
 
@@ -67,9 +65,9 @@ public class GlassSeekBar extends SeekBar {
         p.setStrokeWidth(0.0f);
 
         int lines = 28;
-        int l2 = lines/2;
-        int l4 = lines/4;
-        int l34 = l2+l4;
+        int midTick = lines/2;
+        int quarterTick = lines/4;
+        int threeQuarterTick = midTick+quarterTick;
 
         // Tick marks: tallest at the ends, then middle, then quarters, short ones elsewhere
         float scale = ((float)width/lines);
@@ -85,21 +83,21 @@ public class GlassSeekBar extends SeekBar {
                 p.setColor(0xFFFFFFFF);
             }
             int h, y;
-            // All ticks are centred on h2; every tick but the two ends snaps to a whole pixel.
-            if (a == l2) {
+            // All ticks are centred on midY; every tick but the two ends snaps to a whole pixel.
+            if (a == midTick) {
                 h = height/4;
-                y = h2-h/2;
+                y = midY-h/2;
                 x = (int)x;
-            } else if (a == l4 || a == l34) {
+            } else if (a == quarterTick || a == threeQuarterTick) {
                 h = height/6;
-                y = h2-h/2;
+                y = midY-h/2;
                 x = (int)x;
             } else if (a == 0 || a == lines) {
                 h = height/3;
-                y = h2-h/2;
+                y = midY-h/2;
             } else {
                 h = height/10;
-                y = h2-h/2;
+                y = midY-h/2;
                 x = (int)x;
             }
             canvas.drawLine(x, y, x, y+h, p);
@@ -107,12 +105,12 @@ public class GlassSeekBar extends SeekBar {
 
         // Dim full-length baseline first, then the bright part up to progress over it.
         p.setColor(0x55FFFFFF);
-        canvas.drawLine(0, h2, width, h2, p);
+        canvas.drawLine(0, midY, width, midY, p);
 
         p.setColor(0xFFFFFFFF);
-        canvas.drawLine(0, h2, progress, h2, p);
+        canvas.drawLine(0, midY, progress, midY, p);
 
-        canvas.restoreToCount(asaveCount);
+        canvas.restoreToCount(tickSaveCount);
 
         super.draw(canvas);
 
