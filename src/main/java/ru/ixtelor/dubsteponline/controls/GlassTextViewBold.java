@@ -27,8 +27,8 @@ public class GlassTextViewBold extends TextView {
         // the editor preview gets only the fake bold.
         getPaint().setFakeBoldText(true);
         if (!isInEditMode()) {
-            Typeface t01 = Typeface.createFromAsset(context.getAssets(), "roboto.ttf");
-            setTypeface(Typeface.create(t01, Typeface.BOLD));
+            Typeface roboto = Typeface.createFromAsset(context.getAssets(), "roboto.ttf");
+            setTypeface(Typeface.create(roboto, Typeface.BOLD));
         }
     }
 
@@ -43,8 +43,8 @@ public class GlassTextViewBold extends TextView {
 
         getPaint().setFakeBoldText(true);
         if (!isInEditMode()) {
-            Typeface t01 = Typeface.createFromAsset(context.getAssets(), "roboto.ttf");
-            setTypeface(Typeface.create(t01, Typeface.BOLD));
+            Typeface roboto = Typeface.createFromAsset(context.getAssets(), "roboto.ttf");
+            setTypeface(Typeface.create(roboto, Typeface.BOLD));
         }
     }
 
