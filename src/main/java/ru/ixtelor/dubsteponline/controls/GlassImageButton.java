@@ -80,13 +80,13 @@ public class GlassImageButton extends ImageButton {
         mBorderPaint.setColor(0xffffffff);
         // The border stays fully opaque whatever the fill alpha.
         mBorderPaint.setStyle(Paint.Style.STROKE);
-        final float w2 = mBorderPaint.getStrokeWidth()/2.0f;
+        final float borderInset = mBorderPaint.getStrokeWidth()/2.0f;
         // mBorderRect is reset at the start of every draw, so this inset never accumulates; with
         // stroke width 1 it is 0.5px per side.
-        mBorderRect.left   += w2;
-        mBorderRect.top    += w2;
-        mBorderRect.right  -= w2;
-        mBorderRect.bottom -= w2;
+        mBorderRect.left   += borderInset;
+        mBorderRect.top    += borderInset;
+        mBorderRect.right  -= borderInset;
+        mBorderRect.bottom -= borderInset;
         canvas.drawRoundRect(mBorderRect, mBorderRound, mBorderRound, mBorderPaint);
 
         EchoLayout.drawBlurrerLayer(this, canvas, mXfermode);
