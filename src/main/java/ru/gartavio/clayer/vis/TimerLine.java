@@ -128,10 +128,10 @@ public class TimerLine extends View {
 		if (ModiActivity.isAnyActivityDisplaying()) {
 			// Holds whole seconds. Hours wrap at 24, so 3725000 ms gives 3725 s and shows
 			// "1:02:05".
-			int ms = (int) (mMilliseconds / 1000f);
-			int h = ms / 3600 % 24;
-			int m = ms / 60 % 60;
-			int s = ms % 60;
+			int seconds = (int) (mMilliseconds / 1000f);
+			int h = seconds / 3600 % 24;
+			int m = seconds / 60 % 60;
+			int s = seconds % 60;
 
 			// Nothing is redrawn if the same second is already on screen.
 			if ((mActiveLeds.length() != 0) && (mLastH == h) && (mLastM == m) && (mLastS == s)) return;
