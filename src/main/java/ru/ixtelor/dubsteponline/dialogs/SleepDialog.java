@@ -127,17 +127,17 @@ public class SleepDialog
      */
     private static long getMillisForSetting(int setting)
     {
-        long seconds = -1;
+        long millis = -1;
         switch (setting)
         {
-            case 1: seconds = 5 * 60 * 1000; break;
-            case 2: seconds = 15 * 60 * 1000; break;
-            case 3: seconds = 30 * 60 * 1000; break;
-            case 4: seconds = 45 * 60 * 1000; break;
-            case 5: seconds = 1 * 60 * 60 * 1000; break;
-            case 6: seconds = 2 * 60 * 60 * 1000; break;
+            case 1: millis = 5 * 60 * 1000; break;
+            case 2: millis = 15 * 60 * 1000; break;
+            case 3: millis = 30 * 60 * 1000; break;
+            case 4: millis = 45 * 60 * 1000; break;
+            case 5: millis = 1 * 60 * 60 * 1000; break;
+            case 6: millis = 2 * 60 * 60 * 1000; break;
         }
-        return seconds;
+        return millis;
     }
 
 }
