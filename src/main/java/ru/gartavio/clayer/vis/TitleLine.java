@@ -82,17 +82,17 @@ public class TitleLine extends View {
 		
 		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 		switch(metrics.densityDpi){
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				mActiveLedPaint.setTextSize(16);
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				mActiveLedPaint.setTextSize(33);
 				break;
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 				mActiveLedPaint.setTextSize(42);
 				break;
-			case 160:
-			case 213:
+			case DisplayMetrics.DENSITY_MEDIUM:
+			case DisplayMetrics.DENSITY_TV:
 				mActiveLedPaint.setTextSize(24);
 				break;
 			default:
