@@ -183,7 +183,7 @@ public class DubstepOnline extends Application {
 
         // RemoteControlClient lockscreen controls are used only on API 16 to 20. From 21 on,
         // NewMediaSession takes that role, and each branch below repeats this split.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ComponentName myEventReceiver = new ComponentName(getPackageName(), RemoteControlEventReceiver.class.getName());
             AudioManager myAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
             myAudioManager.registerMediaButtonEventReceiver(myEventReceiver);
@@ -204,7 +204,7 @@ public class DubstepOnline extends Application {
             public void onEvent(int code, Object... args) {
                 switch (code) {
                     case 1:
-                        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             // args[0] must be a DubstepService.PlaybackState. Buffering and
                             // connecting both show as buffering, and any other state shows as
                             // stopped.
@@ -219,7 +219,7 @@ public class DubstepOnline extends Application {
                                 myRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
                             }
                             if (new_state.equals(DubstepService.PlaybackState.PLAYING)) {
-                                if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                     AudioManager audio_manager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
                                     // Audio focus is requested each time playback starts. The
                                     // listener ignores focus changes.
@@ -227,7 +227,7 @@ public class DubstepOnline extends Application {
                                 }
                             }
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             NewMediaSession.SignalPlaybackStateChanged(args);
                         }
                         break;
@@ -254,7 +254,7 @@ public class DubstepOnline extends Application {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NewMediaSession.CreateNewMediaSession();
         }
 
@@ -296,12 +296,12 @@ public class DubstepOnline extends Application {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             myRemoteControlClient.editMetadata(true).putString(MediaMetadataRetriever.METADATA_KEY_TITLE, current_artist)
                     .putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, current_title)
                     .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, destination).apply();
         }
-        else if (Build.VERSION.SDK_INT >= 21) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NewMediaSession.MediaMetadataBuilder(destination, current_artist, current_title);
         }
     }

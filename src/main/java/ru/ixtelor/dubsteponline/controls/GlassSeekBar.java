@@ -34,7 +34,7 @@ public class GlassSeekBar extends SeekBar {
         // Horizontal inset per side: half the bulb drawable's width, halved again below API 11.
         mPadd = bulb.getIntrinsicWidth()/2;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mLinePaint.setAntiAlias(true);
         } else {
             mPadd = mPadd/2;
