@@ -85,7 +85,7 @@ public class EffectLabel extends View {
 		float text_size = mTextPaint.getTextSize();		
 		// The left margin is a third of the text size. The baseline sits at half the height plus
 		// half the text size, minus the descent, which roughly centres the glyphs vertically.
-		canvas.translate(text_size / 3, (height / 2) + (float)(text_size / 2) - metrics.descent);
+		canvas.translate(text_size / 3, (height / 2) + (text_size / 2) - metrics.descent);
 		
 		//draw inner
 		mTextPaint.setStyle(Paint.Style.FILL);

@@ -89,7 +89,7 @@ public class GlassButton extends Button {
 		}
 		
 		//fill
-		mBorderPaint.setColor((int)(0x00ffffff | mFillAlpha << 24));
+		mBorderPaint.setColor(0x00ffffff | mFillAlpha << 24);
 		mBorderPaint.setStyle(Paint.Style.FILL);
 		canvas.drawRoundRect(mBorderRect, mBorderRound, mBorderRound, mBorderPaint);
 		
