@@ -152,8 +152,6 @@ public class BlurLayout extends RelativeLayout {
 		
 		mBlurredDimmedCanvas.restore();
 		
-		int bitmap_width = mBlurredDimmedCanvas.getWidth();
-		
 		// Only this region holds content, so the blur is limited to it.
 		int region_w = (int)(width * factor);
 		int region_h = (int)(height * factor);

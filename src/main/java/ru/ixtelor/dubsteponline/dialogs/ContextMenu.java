@@ -391,8 +391,7 @@ public class ContextMenu {
 			// The title is limited to the list width. Its height is added to contenth so the list
 			// keeps its full height below the title.
 			title.measure(View.MeasureSpec.makeMeasureSpec(size[0], View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.AT_MOST));
-			final int measured_height = title.getMeasuredHeight();
-			contenth += measured_height;
+			contenth += title.getMeasuredHeight();
 
 			base.addView(title);
 		}
