@@ -118,11 +118,10 @@ public class FFTProvider {
         // Integer division, so the top remainder is not covered. If SPECTRUM_BUFFERSIZE were 512,
         // the width would be 6 and the last bin would average 474..480.
         final int bin_freq_width = SamplesBuffer.SPECTRUM_BUFFERSIZE/EQ_BINS_COUNT;
-        final int bin_freq_width_overlap = bin_freq_width;
 
         synchronized (NON_UI_SPECTRUM_BINS) {
             for (int i = 0; i < EQ_BINS_COUNT; ++i) {
-                NON_UI_SPECTRUM_BINS[i] = approxBinValue(SRC_SPECTRUM_BINS, i*bin_freq_width, bin_freq_width_overlap);
+                NON_UI_SPECTRUM_BINS[i] = approxBinValue(SRC_SPECTRUM_BINS, i*bin_freq_width, bin_freq_width);
             }
         }
 

@@ -251,11 +251,10 @@ public class OscView extends View {
 		final RectF bin = mSpectrumBinRect;
 		mOscPaint.setAntiAlias(true);
 
-		final float f, height, bin_width;
+		final float height, bin_width;
 		final Paint osc_paint = mOscPaint;
 		final int spectrum_bins_space = mEqBinsSpace;
 		final int spectrum_bins_limits_lines_size = mEqBinsLimitsLinesSize;
-		f = mDrawingArea.width();
 		height = mDrawingArea.height();
 		bin_width = mEqBinWidth;
 
