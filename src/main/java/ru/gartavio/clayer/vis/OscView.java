@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import ru.gartavio.clayer.SamplesBuffer;
 import ru.ixtelor.dubsteponline.R;
 import ru.ixtelor.dubsteponline.Resources;
 import ru.ixtelor.dubsteponline.activities.ModiActivity;
@@ -81,7 +82,7 @@ public class OscView extends View {
 		mVisible = false;
 		mPadding = new Rect();
 		mDrawingArea = new Rect();
-		mBackBuffer = new short[1152];
+		mBackBuffer = new short[SamplesBuffer.MONO_BUFFERSIZE];
 
 		mEqBinsSpace = Resources.intByDensity(1);
 		// Clamped so the gap between bars and the peak line stay at least 1 px on low densities.
