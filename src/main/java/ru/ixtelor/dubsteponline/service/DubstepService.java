@@ -100,9 +100,9 @@ public class DubstepService extends Service {
     }
     
 
-	public final void updateNotify(final String down)
+	public final void updateNotify(final String text)
     {       
-        mNM.notify(R.string.app_name, buildNotify(down));
+        mNM.notify(R.string.app_name, buildNotify(text));
         sendMusicUpdateToPebble();
         
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DubstepService.this);        
@@ -161,10 +161,10 @@ public class DubstepService extends Service {
         return notification;
     }
     
-    private final void publishStatusLine(final String replication, final boolean show_as_notify)
+    private final void publishStatusLine(final String status, final boolean show_as_notify)
     {
-    	if(show_as_notify) updateNotify(replication);    	
-    	TitleLine.setMainText(replication);
+    	if(show_as_notify) updateNotify(status);    	
+    	TitleLine.setMainText(status);
     }
     
     
