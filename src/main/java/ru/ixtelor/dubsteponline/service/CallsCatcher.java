@@ -16,7 +16,7 @@ public class CallsCatcher
      * True only when this listener stopped playback, so the end of a call resumes only what the
      * call interrupted.
      */
-    boolean playstate = false;
+    boolean stoppedByCall = false;
 
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DubstepOnline.context);
 
@@ -34,10 +34,10 @@ public class CallsCatcher
                 {
                     case TelephonyManager.CALL_STATE_IDLE:
                         // Resumes only if "afterCallPlayPref" is on; it defaults to off.
-                        if (playstate && prefs.getBoolean("afterCallPlayPref", false))
+                        if (stoppedByCall && prefs.getBoolean("afterCallPlayPref", false))
                         {
                             ServiceInterface.play();
-                            playstate = false;
+                            stoppedByCall = false;
                         }
                         break;
 
@@ -48,7 +48,7 @@ public class CallsCatcher
                         if (ServiceInterface.isPlaying())
                         {
                             ServiceInterface.stop();
-                            playstate = true;
+                            stoppedByCall = true;
                         }
                         break;
                 }
