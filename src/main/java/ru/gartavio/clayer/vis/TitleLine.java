@@ -37,7 +37,7 @@ public class TitleLine extends View {
 	private boolean mScrollNeeded;
 	
 	private float mSymbolWidth;
-	private int mWidth;
+	private int mCellCount;
 	
 	private String mInactiveLeds;
 	private int mLeftOffset;
@@ -67,7 +67,7 @@ public class TitleLine extends View {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			setLayerType(View.LAYER_TYPE_SOFTWARE,null);
 		
-		mWidth = -1;
+		mCellCount = -1;
 		
 		mActiveLedPaint = new TextPaint();
 		mActiveLedPaint.setAntiAlias(true);
@@ -133,19 +133,19 @@ public class TitleLine extends View {
 	
 	private final synchronized void computeLine(){
 		String source = mSource;
-		// Does nothing until layout has set mWidth. onLayout calls this again at that point, so
+		// Does nothing until layout has set mCellCount. onLayout calls this again at that point, so
 		// earlier text still appears.
-		if(source==null||mWidth<=0) return;
+		if(source==null||mCellCount<=0) return;
 		
 		mDisplaying = source;
 		
-		if(source.length()>mWidth){
+		if(source.length()>mCellCount){
 			mLeftScrollOffset = 0;
 			mScrollNeeded = true;
-		}else if(source.length()<=mWidth){
+		}else if(source.length()<=mCellCount){
 			// Centers short text in whole cells, e.g. 10 characters in 22 cells gives an offset of
 			// 6.
-			mLeftOffset = (mWidth-mDisplaying.length())/2;
+			mLeftOffset = (mCellCount-mDisplaying.length())/2;
 			mScrollNeeded =  false;
 		}
 		
@@ -176,7 +176,7 @@ public class TitleLine extends View {
 				// Stops once the window would run past the end of the text. Example: 30 characters
 				// in 22 cells. At offset 9 only 21 remain, so it steps back to 8, waits
 				// SCROLL_INTERVAL and then reverses.
-				if(mDisplaying.length()-mLeftScrollOffset<mWidth){
+				if(mDisplaying.length()-mLeftScrollOffset<mCellCount){
 					mLeftScrollOffset--;
 					mScrollDirection = !mScrollDirection;
 					postDelayed(this,SCROLL_INTERVAL);
@@ -216,9 +216,9 @@ public class TitleLine extends View {
 		if(changed){
 			// This is the number of cells. Integer division absorbs the 10 px margin, e.g. 494 /
 			// 22 = 22.
-			mWidth = (r-l)/(int)mSymbolWidth;
+			mCellCount = (r-l)/(int)mSymbolWidth;
 			StringBuilder buffer = new StringBuilder();
-			for(int i = 0;i<mWidth;i++)
+			for(int i = 0;i<mCellCount;i++)
 				buffer.append("™");
 			// A full row of one glyph, drawn in the faint color as the unlit background.
 			mInactiveLeds = buffer.toString();
@@ -231,10 +231,10 @@ public class TitleLine extends View {
 		canvas.save();
 		canvas.translate(5, 0);
 		canvas.drawText(mInactiveLeds, 0, mInactiveLedPaint.getTextSize()-mInactiveLedPaint.descent(), mInactiveLedPaint);
-		if(mDisplaying!=null&&mWidth>0){
-			// Draws only the mWidth characters that start at the scroll offset.
+		if(mDisplaying!=null&&mCellCount>0){
+			// Draws only the mCellCount characters that start at the scroll offset.
 			if(mScrollNeeded)
-				canvas.drawText(mDisplaying, mLeftScrollOffset, mLeftScrollOffset+mWidth, 0, mActiveLedPaint.getTextSize()-mActiveLedPaint.descent(), mActiveLedPaint);
+				canvas.drawText(mDisplaying, mLeftScrollOffset, mLeftScrollOffset+mCellCount, 0, mActiveLedPaint.getTextSize()-mActiveLedPaint.descent(), mActiveLedPaint);
 			else{
 				canvas.translate(mLeftOffset*mSymbolWidth, 0);
 				canvas.drawText(mDisplaying, 0, mActiveLedPaint.getTextSize()-mActiveLedPaint.descent(), mActiveLedPaint);
