@@ -139,8 +139,8 @@ public class BlurLayout extends RelativeLayout {
 		int max_dimen = Math.max(width, height);
 		
 		//clear
-		mBlurredDimmedCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-		mBlurredCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		mBlurredDimmedCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		mBlurredCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		
 		//step #2 -
 		//render content to super small canvas

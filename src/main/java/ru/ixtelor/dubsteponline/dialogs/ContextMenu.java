@@ -92,7 +92,7 @@ public class ContextMenu {
 	/**
 	 * Zero is fully transparent, so by default the title has no background of its own.
 	 */
-	private static int mTitleBackColor = 0;
+	private static int mTitleBackColor = Color.TRANSPARENT;
 	private static int mItemLabelColor = 0xFF111111;
 
 	// Режим отображения
@@ -251,7 +251,7 @@ public class ContextMenu {
 		if (mMode == Mode.LIST) {
 
 			ListView list = new ListView(mContext);
-			list.setCacheColorHint(0);
+			list.setCacheColorHint(Color.TRANSPARENT);
 			list.setDividerHeight(0);
 			list.setAdapter(mAdapter);
 			mList = list;
@@ -259,7 +259,7 @@ public class ContextMenu {
 		} else {
 
 			GridView grid = new GridView(mContext);
-			grid.setCacheColorHint(0);
+			grid.setCacheColorHint(Color.TRANSPARENT);
 			grid.setNumColumns(mColumnsNumber);
 			grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 			grid.setAdapter(mAdapter);
@@ -667,7 +667,7 @@ public class ContextMenu {
 
 				icon.setVisibility(item.mIcon != null ? View.VISIBLE : View.GONE);
 				label.setVisibility(View.VISIBLE);
-				layout.setBackgroundColor(0);
+				layout.setBackgroundColor(Color.TRANSPARENT);
 				int padding = Resources.intByDensity(10);
 				layout.setPadding(padding, padding, padding, padding);
 
