@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import ru.gartavio.clayer.SamplesBuffer;
 import ru.ixtelor.dubsteponline.R;
 import ru.ixtelor.dubsteponline.Resources;
 import ru.ixtelor.dubsteponline.activities.ModiActivity;
@@ -81,7 +82,7 @@ public class OscView extends View {
 		mVisible = false;
 		mPadding = new Rect();
 		mDrawingArea = new Rect();
-		mBackBuffer = new short[1152];
+		mBackBuffer = new short[SamplesBuffer.MONO_BUFFERSIZE];
 
 		mEqBinsSpace = Resources.intByDensity(1);
 		// Clamped so the gap between bars and the peak line stay at least 1 px on low densities.
@@ -251,11 +252,10 @@ public class OscView extends View {
 		final RectF bin = mSpectrumBinRect;
 		mOscPaint.setAntiAlias(true);
 
-		final float f, height, bin_width;
+		final float height, bin_width;
 		final Paint osc_paint = mOscPaint;
 		final int spectrum_bins_space = mEqBinsSpace;
 		final int spectrum_bins_limits_lines_size = mEqBinsLimitsLinesSize;
-		f = mDrawingArea.width();
 		height = mDrawingArea.height();
 		bin_width = mEqBinWidth;
 
