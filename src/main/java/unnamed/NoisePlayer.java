@@ -126,7 +126,7 @@ public class NoisePlayer {
                 StreamSource mp3Source = new StreamSource(stream.input, stream);
                 StreamPlayer player = new StreamPlayer(mp3Source, Preferences.get("buffer_size"));
                 // The check, and the player's store and start, run under the same lock that stop()
-                // and start2() hold to cancel a connector. This keeps them from interleaving.
+                // and start() hold to cancel a connector. This keeps them from interleaving.
                 synchronized (lock) {
                     if (stopRequested) {
                         Log.debug(TAG, "Connector invalidated");
@@ -224,10 +224,10 @@ public class NoisePlayer {
                 switchingEndpoint = true;
                 endpoint = newEndpoint;
                 // The stop runs here, while switchingEndpoint keeps the volume, so the restart that
-                // start2 posts to the UI thread finds the player stopped.
+                // start posts to the UI thread finds the player stopped.
                 if (!isStopped()) {
                     stop(false, false);
-                    start2();
+                    start();
                 }
                 switchingEndpoint = false;
             }
@@ -300,7 +300,7 @@ public class NoisePlayer {
      * Starts endpoint connection in background thread.
      */
     @SuppressLint("WakelockTimeout")
-    public static void start2() {
+    public static void start() {
         // Runs on the UI thread and acts only from STOPPED. Repeated starts while active are
         // ignored.
         MT.postToUi(new TaskBody() {

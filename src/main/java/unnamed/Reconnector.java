@@ -3,7 +3,7 @@ package unnamed;
 import ru.ixtelor.dubsteponline.multithreading.MT;
 
 /**
- * Restarts the player after a stream error: it waits, then calls NoisePlayer.start2(), and goes on
+ * Restarts the player after a stream error: it waits, then calls NoisePlayer.start(), and goes on
  * after each new error until the stream plays (onConnected) or the user stops (stop).
  */
 public final class Reconnector {
@@ -17,7 +17,7 @@ public final class Reconnector {
         public void execute() {
             if (running) {
                 Log.info(TAG, "Reconnecting");
-                NoisePlayer.start2();
+                NoisePlayer.start();
             }
         }
     };

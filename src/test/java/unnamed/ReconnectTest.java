@@ -12,7 +12,7 @@ import ru.ixtelor.dubsteponline.NoiseApp;
 public class ReconnectTest extends StationTest {
     @Test
     public void aBrokenStreamPlaysAgainWhenTheStationIsBack() throws Exception {
-        NoisePlayer.start2();
+        NoisePlayer.start();
         waitFor(NoisePlayer::isPlaying, 30000);
 
         // The stream breaks: the player waits, showing it, and retries until the station is back.

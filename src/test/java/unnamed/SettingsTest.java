@@ -52,7 +52,7 @@ public class SettingsTest extends StationTest {
         assertEquals("I need more", bufferDesc.getText().toString());
 
         // 4 s of sound buffered: a 2 s buffer would play, the 16 s one still fills
-        NoisePlayer.start2();
+        NoisePlayer.start();
         waitFor(() -> NoisePlayer.getBufferPercent() >= 25, 20000);
         assertEquals(NoisePlayer.PlayerState.BUFFERING, NoisePlayer.getState());
 

@@ -42,7 +42,7 @@ public class SleepTimerTest extends StationTest {
         TextView label = activity.findViewById(R.id.sleep_timer_label);
         assertEquals(View.GONE, label.getVisibility());
 
-        NoisePlayer.start2();
+        NoisePlayer.start();
         waitFor(NoisePlayer::isPlaying, 15000);
         pick(1);
         assertEquals(0, VolumeController.getActiveTimer());
@@ -61,7 +61,7 @@ public class SleepTimerTest extends StationTest {
         assertEquals(-1, VolumeController.getState());
         assertEquals(1f, VolumeController.getVolume(), 0f);
 
-        NoisePlayer.start2();
+        NoisePlayer.start();
         waitFor(NoisePlayer::isPlaying, 15000);
         pick(5);
         assertEquals("2 h 00 min", label.getText().toString());

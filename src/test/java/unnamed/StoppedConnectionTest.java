@@ -31,12 +31,12 @@ public class StoppedConnectionTest {
         try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             PreferenceManager.getDefaultSharedPreferences(NoiseApp.instance).edit()
                     .putString(Preferences.SERVER_BASE_URL, "http://127.0.0.1:" + server.getLocalPort()).commit();
-            NoisePlayer.start2();
+            NoisePlayer.start();
             shadowOf(Looper.getMainLooper()).idle();
             Thread first = NoisePlayer.getConnector();
             Socket firstRequest = server.accept();
             NoisePlayer.stop(false, false);
-            NoisePlayer.start2();
+            NoisePlayer.start();
             shadowOf(Looper.getMainLooper()).idle();
             server.accept();
 

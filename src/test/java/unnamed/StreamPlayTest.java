@@ -12,7 +12,7 @@ import ru.ixtelor.dubsteponline.NoiseApp;
 public class StreamPlayTest extends StationTest {
     @Test
     public void playShowsTheStationsTitleAndStopStops() throws Exception {
-        NoisePlayer.start2();
+        NoisePlayer.start();
         waitFor(NoisePlayer::isPlaying, 30000);
         waitFor(() -> StatusDisplay.getStatusText().equals(station.nowPlaying()), 10000);
 

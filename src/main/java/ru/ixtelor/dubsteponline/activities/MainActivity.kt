@@ -99,7 +99,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
             when (binding.playButton.getState()) {
                 // stopped
                 0 -> {
-                    NoisePlayer.start2()
+                    NoisePlayer.start()
 
                     // Each start warns the user if Data Saver restricts this app's background
                     // data.

@@ -31,7 +31,7 @@ public class NoisyControlsReceiver extends BroadcastReceiver {
         if (PlayerService.ACTION_STOP.equals(intent.getAction())) {
             NoisePlayer.stopAsync();
         } else if (PlayerService.ACTION_PLAY.equals(intent.getAction())) {
-            NoisePlayer.start2();
+            NoisePlayer.start();
         } else if (PlayerService.ACTION_LIKE.equals(intent.getAction())) {
             // Like and dislike apply only while playing; otherwise the press is dropped.
             if (NoisePlayer.isPlaying())

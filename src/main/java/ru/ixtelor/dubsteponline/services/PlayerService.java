@@ -69,7 +69,7 @@ public class PlayerService extends Service {
 
         if(Preferences.getBoolean("autoplay_at_app_start")) {
             Log.info(TAG, "Autoplay is enabled");
-            NoisePlayer.start2();
+            NoisePlayer.start();
         }
         listener = new PlayerEvents.PlayerEventListener() {
             @Override

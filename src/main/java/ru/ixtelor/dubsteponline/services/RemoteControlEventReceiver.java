@@ -48,7 +48,7 @@ public class RemoteControlEventReceiver extends BroadcastReceiver {
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
             case KeyEvent.KEYCODE_HEADSETHOOK:
                 if (NoisePlayer.isStopped())
-                    NoisePlayer.start2();
+                    NoisePlayer.start();
                 else
                     NoisePlayer.stopAsync();
                 break;
@@ -59,7 +59,7 @@ public class RemoteControlEventReceiver extends BroadcastReceiver {
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (NoisePlayer.isStopped())
-                    NoisePlayer.start2();
+                    NoisePlayer.start();
         }
     }
 }

@@ -54,7 +54,7 @@ public class FingerMenuActionsTest extends StationTest {
         holdAndRelease(-1);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        NoisePlayer.start2();
+        NoisePlayer.start();
         waitFor(() -> NoisePlayer.isPlaying() && NoisePlayer.getTrackInfo() != null, 20000);
         String before = NoisePlayer.getTrackInfo().getName();
         holdAndRelease(-1);

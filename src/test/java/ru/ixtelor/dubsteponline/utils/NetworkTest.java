@@ -45,7 +45,7 @@ public class NetworkTest extends StationTest {
 
     @Test
     public void connectivityBackRetriesAWaitingReconnectionAtOnce() throws Exception {
-        NoisePlayer.start2();
+        NoisePlayer.start();
         waitFor(NoisePlayer::isPlaying);
 
         station.stop();
