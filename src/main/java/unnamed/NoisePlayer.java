@@ -141,7 +141,7 @@ public class NoisePlayer {
                 // Any failure, Errors included, goes to onError with code 1, unless this connector
                 // was cancelled: then the player has stopped or a newer connector runs.
                 synchronized (lock) {
-                    if (!stopRequested) onError(new ResultError(1, e));
+                    if (!stopRequested) onError(new ResultError(ResultError.CONNECT_FAILED, e));
                 }
             }
         }

@@ -5,8 +5,8 @@ package unnamed;
  */
 public class ResultError {
 
-    public static final int TYPE_ONE = 1;
-    public static final int TYPE_TWO = 2;
+    public static final int CONNECT_FAILED = 1;
+    public static final int PLAYBACK_FAILED = 2;
 
     public int code;
     public String description;

@@ -172,7 +172,7 @@ public class StreamPlayer {
     private void fail(Throwable e) {
         synchronized (NoisePlayer.getLock()) {
             if (!closed) {
-                NoisePlayer.onError(new ResultError(2, e));
+                NoisePlayer.onError(new ResultError(ResultError.PLAYBACK_FAILED, e));
             }
         }
     }
