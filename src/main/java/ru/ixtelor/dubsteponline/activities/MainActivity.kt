@@ -2,6 +2,7 @@ package ru.ixtelor.dubsteponline.activities
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
@@ -71,7 +72,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
 
         // The result is only logged, so a denial changes no behaviour here.
         if (requestCode == REQUEST_READ_PHONE_STATE) {
-            if (0 == grantResults.firstOrNull()) {
+            if (PackageManager.PERMISSION_GRANTED == grantResults.firstOrNull()) {
                 Log.i(TAG, "Got READ_PHONE_STATE permission");
             } else {
                 Log.i(TAG, "Lost READ_PHONE_STATE permission");
@@ -372,7 +373,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
         // enabled by the lines above.
         when (LikesManager.getReaction()) {
             // disliked
-            -1 -> {
+            LikesManager.STATE_DOWN -> {
                 binding.likeButton.setImageResource(R.drawable.img_thumbs_up_disabled)
                 binding.dislikeButton.setImageResource(R.drawable.img_thumbs_down_active)
 
@@ -381,7 +382,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
             }
 
             // no reaction yet
-            0 -> {
+            LikesManager.STATE_NEUTRAL -> {
                 binding.likeButton.setImageResource(R.drawable.img_thumbs_up_normal)
                 binding.dislikeButton.setImageResource(R.drawable.img_thumbs_down_normal)
 
@@ -390,7 +391,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
             }
 
             // liked
-            1 -> {
+            LikesManager.STATE_UP -> {
                 binding.likeButton.setImageResource(R.drawable.img_thumbs_up_active)
                 binding.dislikeButton.setImageResource(R.drawable.img_thumbs_down_disabled)
 
@@ -404,7 +405,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
         // A state of -1 hides the countdown, and any other value shows it.
         when (VolumeController.getState()) {
             // timer is off
-            -1 -> {
+            VolumeController.STATE_OFF -> {
                 binding.sleepTimerLabel.setVisibility(View.GONE)
                 binding.sleepTimerButton.setImageResource(R.drawable.ic_panel_timer_off_normal)
             }
@@ -463,7 +464,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
             cm.restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED
 
         if (isRestricted) {
-            WrongDeviceSettingsDialog.showWarning(this, 1)
+            WrongDeviceSettingsDialog.showWarning(this, WrongDeviceSettingsDialog.DATA_SAVER_SETTING_TYPE)
         }
     }
 
