@@ -445,9 +445,9 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
         binding.titleView.setText(StatusDisplay.getStatusText(), true);
     }
 
-    override fun onMessageAction(om: Int) {
+    override fun onMessageAction(requestCode: Int) {
         // Message asking for the phone state permission
-        if (om == 8926) {
+        if (requestCode == 8926) {
             ActivityCompat.requestPermissions(
                 this, arrayOf("android.permission.READ_PHONE_STATE"),
                 REQUEST_READ_PHONE_STATE
