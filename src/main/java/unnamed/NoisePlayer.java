@@ -124,7 +124,7 @@ public class NoisePlayer {
                 // connection instead of playing it.
                 stream = StreamConnection.open(endpointUrl, NoisePlayer::setMetadata);
                 StreamSource mp3Source = new StreamSource(stream.input, stream);
-                StreamPlayer player = new StreamPlayer(mp3Source, Preferences.get("buffer_size"));
+                StreamPlayer player = new StreamPlayer(mp3Source, Preferences.get(Preferences.BUFFER_SIZE));
                 // The check, and the player's store and start, run under the same lock that stop()
                 // and start() hold to cancel a connector. This keeps them from interleaving.
                 synchronized (lock) {

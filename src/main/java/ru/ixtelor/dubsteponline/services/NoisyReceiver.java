@@ -41,7 +41,7 @@ public class NoisyReceiver extends BroadcastReceiver {
 
         // Stops on headset unplug only when the "pause_headset_detach" preference is on.
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())
-            && Preferences.getBoolean("pause_headset_detach")) {
+            && Preferences.getBoolean(Preferences.PAUSE_HEADSET_DETACH)) {
 
             NoisePlayer.stopAsync();
         }

@@ -67,7 +67,7 @@ public class PlayerService extends Service {
         // Goes first so the service holds foreground status before autoplay and listener setup.
         startForeground(NOTIFICATION_ID, buildNotification(StatusDisplay.getStatusText()));
 
-        if(Preferences.getBoolean("autoplay_at_app_start")) {
+        if(Preferences.getBoolean(Preferences.AUTOPLAY)) {
             Log.info(TAG, "Autoplay is enabled");
             NoisePlayer.start();
         }
