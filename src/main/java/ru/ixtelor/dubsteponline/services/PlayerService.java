@@ -111,8 +111,8 @@ public class PlayerService extends Service {
     }
 
     public final Notification buildNotification(String text) {
-        // The player's stopped state is what the helper receives as can_stop.
-        boolean can_stop = NoisePlayer.isStopped();
+        // The player's stopped state picks the play or the stop button.
+        boolean isStopped = NoisePlayer.isStopped();
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -128,7 +128,7 @@ public class PlayerService extends Service {
         }
 
         NotificationHelper builder = new NotificationHelper(notificationManager);
-        return builder.build(title, message, pendingIntent, R.drawable.notify_logo, can_stop);
+        return builder.build(title, message, pendingIntent, R.drawable.notify_logo, isStopped);
     }
 
     /**
