@@ -383,8 +383,7 @@ public class NoisePlayer {
                 playingTouched = false;
 
                 // Stop connector
-                boolean disjoint = connector != null;
-                if (disjoint) {
+                if (connector != null) {
                     StreamConnector.cancelConnector(connector);
                 }
                 // cancel() only sets a flag. The old connector thread may still finish opening its
@@ -466,7 +465,7 @@ public class NoisePlayer {
                 // An unchanged track triggers no UI updates.
                 if (trackInfo == null || !trackInfo.equals(track)) {
                     // Track data changed, notify to UI
-                    trackInfo = new Track(metadata);
+                    trackInfo = track;
                     // Outside PLAYING the track is only stored. changeState shows it when PLAYING
                     // is reached.
                     if (state == PlayerState.PLAYING) {
