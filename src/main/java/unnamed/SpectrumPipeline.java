@@ -44,7 +44,7 @@ public class SpectrumPipeline {
     };
 
     static {
-        // frequencyToBin(n) is n * 44100 / 4096, about 10.77 per step. lo_ and hi_ end one past
+        // binToFrequency(n) is n * 44100 / 4096, about 10.77 per step. lo_ and hi_ end one past
         // the first step reaching each threshold: 50 is first reached at 5 (53.8), 18000 at 1672
         // (18001.8), so the designer gets 6 and 1673.
         float freq;
@@ -52,7 +52,7 @@ public class SpectrumPipeline {
         int lo_;
         while (true) {
             lo_ = lo + 1;
-            freq = frequencyToBin(lo);
+            freq = binToFrequency(lo);
             if (freq >= 50f) {
                 break;
             }
@@ -62,7 +62,7 @@ public class SpectrumPipeline {
         int hi_;
         while (true) {
             hi_ = hi + 1;
-            freq = frequencyToBin(hi);
+            freq = binToFrequency(hi);
             if (freq >= 18000f) {
                 break;
             }
@@ -235,9 +235,9 @@ public class SpectrumPipeline {
         }
     }
 
-    public static float frequencyToBin(float frequencyHz) {
+    public static float binToFrequency(float bin) {
         // Maps index n to n * 44100 / 4096, the frequency of FFT bin n at 44100 Hz.
-        return (frequencyHz * 44100f) / FFT_SIZE;
+        return (bin * 44100f) / FFT_SIZE;
     }
 
     public static void onPlayerNotPlaying() {
