@@ -69,11 +69,11 @@ public class SpectrumPipeline {
             hi = hi_;
         }
         PlayerEvents.addListener(playerListener, 1);
-        BandFilterDesigner FYI = new BandFilterDesigner(lo_, hi_, 1.0f, 256.0f);
+        BandFilterDesigner designer = new BandFilterDesigner(lo_, hi_, 1.0f, BAND_COUNT);
         // Positions are requested for 1..256 and stored at 0..255; each is a fractional FFT bin
         // index.
         for (int i = 1; i <= binMap.length; i++) {
-            binMap[i - 1] = FYI.binPosition(i, false, false);
+            binMap[i - 1] = designer.binPosition(i, false, false);
         }
         new Thread("SpectrumProcessor") {
             @Override
@@ -349,13 +349,13 @@ public class SpectrumPipeline {
         /**
          * The marker argument is ignored.
          */
-        public SampleRingBuffer(int sampleRate, float timelineCoefficient, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
-            this(sampleRate, timelineCoefficient);
+        public SampleRingBuffer(int sampleRate, float durationMs, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
+            this(sampleRate, durationMs);
         }
 
-        public SampleRingBuffer(int sampleRate, float timelineCoefficient) {
+        public SampleRingBuffer(int sampleRate, float durationMs) {
             // Вычисляем размер буфера - частота дискретизации * длительность в мс / 1000
-            int bufferSize = (int) ((sampleRate * timelineCoefficient) / 1000f);
+            int bufferSize = (int) ((sampleRate * durationMs) / 1000f);
             Log.log(TAG, "Timelined buffer initialized with " + bufferSize + " samples");
             this.sampleRate = sampleRate;
             this.samples = new float[bufferSize];
