@@ -118,43 +118,43 @@ public class SpectrumPipeline {
                     float[] bandBuffer = getBandBuffer();
                     float fromBin, toBin;
                     float[] binMap = getBinMap();
-                    float fIndex, fLevel, cLevel;
-                    int iIndex, iLevel;
+                    float fraction, bandLevel, level;
+                    int bin, endBin;
                     fromBin = binMap[0];
                     // i is advanced inside the toBin expression, so the band just finished is i -
                     // 1. The last band gets toBin -1, which always takes the interpolation branch.
                     for (int i = 0; i < BAND_COUNT; fromBin = toBin) {
                         toBin = (++i >= BAND_COUNT) ? -1 : binMap[i];
-                        iIndex = (int) fromBin;
-                        iLevel = (int) toBin;
+                        bin = (int) fromBin;
+                        endBin = (int) toBin;
                         // binMap entries must stay below HALF_FFT_SIZE - 1 so the neighbour read
                         // stays within the normalized magnitudes.
-                        cLevel = real[iIndex];
+                        level = real[bin];
                         // Narrow bands interpolate linearly at the fractional part of fromBin:
                         // fromBin 10.25 with bins 0.2 and 0.6 gives 0.2 + 0.4 * 0.25 = 0.3. Wider
                         // bands take the peak of bins from fromBin up to but not including toBin.
-                        if (iLevel - iIndex <= 1) {
-                            fIndex = fromBin - iIndex;
-                            ++iIndex;
-                            float oLevel = real[iIndex];
-                            float min = Math.min(cLevel, oLevel);
-                            float diff = Math.max(cLevel, oLevel) - min;
-                            if (cLevel <= oLevel) {
-                                fLevel = cLevel + diff * fIndex;
+                        if (endBin - bin <= 1) {
+                            fraction = fromBin - bin;
+                            ++bin;
+                            float nextLevel = real[bin];
+                            float min = Math.min(level, nextLevel);
+                            float diff = Math.max(level, nextLevel) - min;
+                            if (level <= nextLevel) {
+                                bandLevel = level + diff * fraction;
                             } else {
-                                fLevel = cLevel - diff * fIndex;
+                                bandLevel = level - diff * fraction;
                             }
                         } else {
-                            fLevel = 0;
-                            while (iIndex < iLevel) {
-                                if (fLevel < real[iIndex]) {
-                                    fLevel = real[iIndex];
+                            bandLevel = 0;
+                            while (bin < endBin) {
+                                if (bandLevel < real[bin]) {
+                                    bandLevel = real[bin];
                                 }
-                                iIndex++;
+                                bin++;
                             }
                         }
 
-                        bandBuffer[i - 1] = fLevel;
+                        bandBuffer[i - 1] = bandLevel;
                     }
 
                     // Copied under outputLock so copyOutputBands() never sees a half-updated
