@@ -30,7 +30,7 @@ import unnamed.TrackSharing;
  */
 public class PlaylistActivity extends BaseActivity {
 
-    private static final String TAG2 = "PlaylistActivity";
+    private static final String TAG = "PlaylistActivity";
     
     /**
      * Static so it survives activity recreation. It is released only when the activity finishes,
@@ -39,7 +39,7 @@ public class PlaylistActivity extends BaseActivity {
     private static PlaylistLoader playlist;
 
     private LinearLayout itemContainer;
-    private View loadingView, errorView;
+    private View itemsLayer, errorView;
     private View.OnClickListener itemClickListener;
     private Track selectedItem;
 
@@ -98,7 +98,7 @@ public class PlaylistActivity extends BaseActivity {
         });
     }
 
-    private void applyDecorationFlags() {
+    private void applyTint() {
         int color = ThemeColors.currentColor();
         TintUtils.applyTint(findViewById(2131230788), color);
     }
@@ -138,19 +138,19 @@ public class PlaylistActivity extends BaseActivity {
                     break;
                 }
                 ProgressDialog.show(this);
-                loadingView.setVisibility(View.GONE);
+                itemsLayer.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 break;
             case READY:
                 ProgressDialog.dismissDelayed(this);
-                loadingView.setVisibility(View.VISIBLE);
+                itemsLayer.setVisibility(View.VISIBLE);
                 errorView.setVisibility(View.GONE);
 
                 populateItems(playlist.getCurrentTrack(), playlist.copyRecentTracks());
                 break;
             case ERROR:
                 ProgressDialog.dismissDelayed(this);
-                loadingView.setVisibility(View.GONE);
+                itemsLayer.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
 
                 itemContainer.removeAllViews();
@@ -168,32 +168,32 @@ public class PlaylistActivity extends BaseActivity {
     private void populateItems(final Track currentTrack, List<Track> tracks) {
         tracks.add(0, currentTrack);
 
-        Log.info(TAG2, "New items handled: " + tracks.size());
+        Log.info(TAG, "New items handled: " + tracks.size());
 
         itemContainer.removeAllViews();
 
         boolean topAdded = false;
 
-        for (final Track name : tracks) {
+        for (final Track track : tracks) {
             View item = View.inflate(this, R.layout.playlist_activity_item, null);
             if (!topAdded) {
                 item.findViewById(R.id.playlist_item_playing_icon).setVisibility(View.VISIBLE);
             }
 
             FadeScrollingLabel titleLabel = item.findViewById(R.id.playlist_item_track_name);
-            titleLabel.setText(name.getName(), false);
+            titleLabel.setText(track.getName(), false);
             titleLabel.setDuplicateParentStateEnabled(false);
 
             View buttons = item.findViewById(R.id.playlist_item_actions_layer);
 
-            bindItemButtons(buttons, name, !topAdded);
+            bindItemButtons(buttons, track, !topAdded);
 
-            boolean selected = name.equals(selectedItem);
+            boolean selected = track.equals(selectedItem);
 
             buttons.setVisibility(selected ? View.VISIBLE : View.GONE);
             titleLabel.setScrollingEnabled(selected);
 
-            item.setTag(name);
+            item.setTag(track);
 
             item.setOnClickListener(itemClickListener);
 
@@ -204,7 +204,7 @@ public class PlaylistActivity extends BaseActivity {
             }
         }
 
-        applyDecorationFlags();
+        applyTint();
 
         refreshSelection();
     }
@@ -214,11 +214,11 @@ public class PlaylistActivity extends BaseActivity {
      * rows stay 6. Needs at least one row, which onEvent checks.
      */
     private void addNewItem(final Track track) {
-        Log.info(TAG2, "New item handled: " + track);
+        Log.info(TAG, "New item handled: " + track);
 
         // A repeat of the track already at the head adds nothing.
         if (isDuplicateOfHead(track)) {
-            Log.info(TAG2, "This track name is already in the list as the most recent element");
+            Log.info(TAG, "This track name is already in the list as the most recent element");
             return;
         }
 
@@ -296,7 +296,7 @@ public class PlaylistActivity extends BaseActivity {
         setContentView(R.layout.playlist_activity);
 
         itemContainer = findViewById(R.id.playlist_items_holder);
-        loadingView = findViewById(R.id.playlist_items_layer);
+        itemsLayer = findViewById(R.id.playlist_items_layer);
         errorView = findViewById(R.id.playlist_error_retry_layer);
 
         // Set before the rows are built, which on recreation happens below.
@@ -330,14 +330,14 @@ public class PlaylistActivity extends BaseActivity {
         // A fresh start drops any old playlist and loads a new one. On recreation the static
         // playlist is reused and the screen is redrawn from its current state.
         if (savedInstanceState == null) {
-            loadingView.setVisibility(View.GONE);
+            itemsLayer.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
 
             if (playlist != null) {
                 playlist.cancel();
             }
 
-            Log.info(TAG2, "Requesting new playlist");
+            Log.info(TAG, "Requesting new playlist");
 
             playlist = new PlaylistLoader();
             playlist.fetch();
@@ -345,7 +345,7 @@ public class PlaylistActivity extends BaseActivity {
             updateFromPlaylistState();
         }
 
-        applyDecorationFlags();
+        applyTint();
 
         findViewById(R.id.playlist_try_again).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -364,13 +364,13 @@ public class PlaylistActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        Log.info(TAG2, "Activity paused");
+        Log.info(TAG, "Activity paused");
 
         // Released only when leaving for good. A pause or a recreation keeps the playlist for the
         // next instance.
         if (isFinishing()) {
             PlaylistLoader pl = playlist;
-            Log.info(TAG2, "Playlist invalidated");
+            Log.info(TAG, "Playlist invalidated");
             if (pl != null) {
                 pl.cancel();
             }
@@ -391,7 +391,7 @@ public class PlaylistActivity extends BaseActivity {
                 }
                 break;
             case 4:
-                applyDecorationFlags();
+                applyTint();
                 break;
             case 8:
                 updateFromPlaylistState();
