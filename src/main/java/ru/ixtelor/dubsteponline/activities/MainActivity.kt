@@ -274,8 +274,7 @@ class MainActivity : BaseActivity(), MessageDialog.MessageCallback {
     fun updateBackground() {
         Log.i(TAG, "Updating background");
 
-        val bg = BackgroundStore.getBackground(false);
-        binding.background.setImageBitmap(bg)
+        binding.background.setImageBitmap(BackgroundStore.getBackground(false))
     }
 
     /**

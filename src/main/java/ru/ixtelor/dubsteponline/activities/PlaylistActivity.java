@@ -369,10 +369,9 @@ public class PlaylistActivity extends BaseActivity {
         // Released only when leaving for good. A pause or a recreation keeps the playlist for the
         // next instance.
         if (isFinishing()) {
-            PlaylistLoader pl = playlist;
             Log.info(TAG, "Playlist invalidated");
-            if (pl != null) {
-                pl.cancel();
+            if (playlist != null) {
+                playlist.cancel();
             }
 
             playlist = null;
