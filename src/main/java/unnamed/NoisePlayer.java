@@ -118,7 +118,7 @@ public class NoisePlayer {
                 String endpointUrl = endpoint.getUrl();
                 Log.debug(TAG, "Connecting to: " + endpointUrl);
                 Log.debug(TAG, "Network is present (or connecting): " + Network.isConnectedOrConnecting()
-                        + "   WiFi Enabled: " + Network.isWifiConnected());
+                        + "   WiFi Enabled: " + Network.isWifi());
                 // Cancellation is only checked after the connection has opened. A cancel that
                 // arrives during open() takes effect at the check below, which closes the
                 // connection instead of playing it.

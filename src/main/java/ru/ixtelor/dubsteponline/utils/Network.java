@@ -29,8 +29,8 @@ public class Network {
     public static boolean ignoreFirstChange = true;
     public static boolean connected = false;
 
-    public static void setConnected(boolean is) {
-        notifyConnectionChanged(is);
+    public static void setConnected(boolean connected) {
+        notifyConnectionChanged(connected);
     }
 
     /**
@@ -115,7 +115,7 @@ public class Network {
     /**
      * Only the type of the active network is checked, not whether it is connected.
      */
-    public static boolean isWifiConnected() {
+    public static boolean isWifi() {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo == null)
             return false;
