@@ -57,19 +57,7 @@ public final class TintUtils {
         return hsv[1] < 0.2f || hsv[2] < 0.15f;
     }
 
-    public static boolean isDark(int color) {
-        return isNeutral(color);
-    }
-
     public static boolean isMonochrome(int color) {
-        return isNeutral(color);
-    }
-
-    public static boolean isLight(int color) {
-        return isNeutral(color);
-    }
-
-    public static boolean isLightTint(int color) {
         return isNeutral(color);
     }
 

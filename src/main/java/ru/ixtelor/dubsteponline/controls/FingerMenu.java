@@ -256,7 +256,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
      */
     public final int computeIconColor() {
         int baseColor = tintColor;
-        boolean systemColorIsDark = TintUtils.isDark(baseColor);
+        boolean systemColorIsDark = TintUtils.isNeutral(baseColor);
         float[] hsv = new float[3];
         Color.colorToHSV(baseColor, hsv);
         float satFactor = systemColorIsDark ? 0.0f : 0.4f;
@@ -269,7 +269,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
     @Override
     public void setTint(int color) {
         this.tintColor = color;
-        boolean systemColorIsDark = TintUtils.isDark(color);
+        boolean systemColorIsDark = TintUtils.isNeutral(color);
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         float valFactor = 0.6f;

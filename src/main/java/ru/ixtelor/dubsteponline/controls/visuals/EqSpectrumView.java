@@ -185,7 +185,7 @@ public class EqSpectrumView extends View implements TintUtils.TintListener {
 
 	@Override
 	public void setTint(int tint) {
-		if (TintUtils.isLightTint(tint)) {
+		if (TintUtils.isNeutral(tint)) {
 			mLinePaint.setColor(TintUtils.withBrightness(tint, 0.0f, 1.0f));
 		} else {
 			mLinePaint.setColor(TintUtils.withBrightness(tint, 0.40f, 1.0f));

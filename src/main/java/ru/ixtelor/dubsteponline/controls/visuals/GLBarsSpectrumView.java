@@ -266,9 +266,9 @@ public class GLBarsSpectrumView extends TextureView
 
     @Override
     public void setTint(int color) {
-        // Light tints and dark tints are adjusted differently. The result is kept so that a
+        // Neutral tints and coloured ones are adjusted differently. The result is kept so that a
         // renderer created later gets the same tint.
-        mTintColor = TintUtils.isLight(color)
+        mTintColor = TintUtils.isNeutral(color)
                 ? TintUtils.adjustTint(color, 0, 0.8f)
                 : TintUtils.adjustTint(color, 0.4f, 0.8f);
 

@@ -272,7 +272,7 @@ public class MainSmoothSpectrumView extends View implements TintUtils.TintListen
 
     @Override
     public void setTint(int tint) {
-        if (TintUtils.isLight(tint)) {
+        if (TintUtils.isNeutral(tint)) {
             mLinePaint.setColor(TintUtils.getTintColor(tint, 0.00f, 0.9f));
             mFillPaint.setColor(TintUtils.getTintColor(tint, 0.00f, 0.9f));
         } else {
