@@ -104,7 +104,7 @@ public class BarBatch {
     /**
      * Makes the given texture unit active.
      */
-    public void clear(int unit) {
+    public void activateUnit(int unit) {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
     }
 

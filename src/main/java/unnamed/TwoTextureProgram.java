@@ -10,15 +10,15 @@ public class TwoTextureProgram extends GlProgram {
     public final int sourceALocation;
     public final int sourceBLocation;
     /**
-     * Despite its name, the attribute with the texture coordinates in source B. The renderer
-     * hands it to FramebufferUtils.composeFinal as the second coordinates.
+     * The attribute with the texture coordinates in source B. The renderer hands it to
+     * FramebufferUtils.composeFinal as the second coordinates.
      */
-    public final int sizeLocation;
+    public final int texCoordBLocation;
 
     public TwoTextureProgram(int programId) {
         super(programId);
         sourceALocation = GLES20.glGetUniformLocation(programId, "uSourceA");
         sourceBLocation = GLES20.glGetUniformLocation(programId, "uSourceB");
-        sizeLocation = GLES20.glGetAttribLocation(programId, "aTexCoordB");
+        texCoordBLocation = GLES20.glGetAttribLocation(programId, "aTexCoordB");
     }
 }

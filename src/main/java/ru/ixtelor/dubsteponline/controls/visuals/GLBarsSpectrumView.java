@@ -483,7 +483,7 @@ public class GLBarsSpectrumView extends TextureView
             drawBars(mainBuffers);
 
             // Перый проход - downscale
-            auxDrawer.clear(0);
+            auxDrawer.activateUnit(0);
             GlProgram downscale = downscaleProgram;
             GLES20.glUseProgram(downscale.handle.id);
             auxDrawer.bindTexture(0, mainBuffers);
@@ -536,7 +536,7 @@ public class GLBarsSpectrumView extends TextureView
                     finalProgram.sourceBLocation,
                     finalProgram.positionLocation,
                     finalProgram.levelLocation,
-                    finalProgram.sizeLocation,
+                    finalProgram.texCoordBLocation,
                     finalFramebuffers,
                     finalFramebuffers[2],
                     finalFramebuffers[3]
