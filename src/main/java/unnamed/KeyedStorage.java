@@ -173,12 +173,12 @@ public class KeyedStorage {
     }
 
     @kotlin.Deprecated(message = "Must not be used")
-    public static Object restoreObject(Class objecClass) {
+    public static Object restoreObject(Class storedClass) {
         try {
-            Field[] oFields = objecClass.getDeclaredFields();
-            Field idField = objecClass.getDeclaredField("STORAGE_ID");
+            Field[] oFields = storedClass.getDeclaredFields();
+            Field idField = storedClass.getDeclaredField("STORAGE_ID");
             if (idField == null) {
-                Log.warn(TAG, "Class " + objecClass.getName() + " has no storage_id");
+                Log.warn(TAG, "Class " + storedClass.getName() + " has no storage_id");
                 return null;
             }
 
@@ -193,9 +193,9 @@ public class KeyedStorage {
                     }
                 }
             }
-            Class objectClass = NoiseApp.instance.getClassLoader().loadClass(objecClass.getName());
+            Class objectClass = NoiseApp.instance.getClassLoader().loadClass(storedClass.getName());
             if (objectClass == null) {
-                throw new RuntimeException("Cannot load class " + objecClass.getName());
+                throw new RuntimeException("Cannot load class " + storedClass.getName());
             }
             // The stored fields are set on a new instance, made with the class's no-argument
             // constructor.
@@ -211,7 +211,7 @@ public class KeyedStorage {
                 synchronized (lock) {
                     // The class column is not unique, so if several rows match, only the first is
                     // read.
-                    cursor = database.rawQuery("select " + valueColumn + " from " + objectsTable + " where " + classColumn + "=?", new String[]{objecClass.getName()});
+                    cursor = database.rawQuery("select " + valueColumn + " from " + objectsTable + " where " + classColumn + "=?", new String[]{storedClass.getName()});
                     if (cursor.getCount() != 0) {
                         cursor.moveToFirst();
                         fields = new JSONArray(cursor.getString(0));
