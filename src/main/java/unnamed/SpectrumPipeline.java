@@ -310,11 +310,11 @@ public class SpectrumPipeline {
         }
     }
 
-    public static void pushSamples(float[] samples, int pairsCount) {
-        // pairsCount counts floats, two per stereo frame; null input or a count of zero or less is
+    public static void pushSamples(float[] samples, int floatCount) {
+        // floatCount counts floats, two per stereo frame; null input or a count of zero or less is
         // ignored.
-        if (samples == null || pairsCount <= 0) return;
-        SampleRingBuffer.writeFrom(pcmBuffer, samples, pairsCount);
+        if (samples == null || floatCount <= 0) return;
+        SampleRingBuffer.writeFrom(pcmBuffer, samples, floatCount);
         synchronized (dataLock) {
             // Wakes the processing thread if it waits for data.
             dataLock.notify();
@@ -411,10 +411,10 @@ public class SpectrumPipeline {
             }
         }
 
-        public final void write(float[] pcmInput, int pairsCount) {
+        public final void write(float[] pcmInput, int floatCount) {
             // Each stereo frame becomes one sample, so 2048 floats shift the buffer by 1024. shift
             // must not exceed the buffer length, or the arraycopy length goes negative.
-            int shift = pairsCount / 2;
+            int shift = floatCount / 2;
             synchronized (samples) {
 
                 // Shifting existing data to free space
@@ -424,7 +424,7 @@ public class SpectrumPipeline {
                 float sampleVal;
                 // Left and right are summed, not averaged, so a sample can reach twice the channel
                 // range; new samples land at 0..shift-1 in arrival order.
-                for (int i = 0; i < pairsCount; i += 2) {
+                for (int i = 0; i < floatCount; i += 2) {
                     sampleVal = pcmInput[i] + pcmInput[i + 1];
                     samples[i / 2] = sampleVal;
                 }
