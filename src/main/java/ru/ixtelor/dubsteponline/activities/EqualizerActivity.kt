@@ -104,8 +104,8 @@ class EqualizerActivity : BaseActivity() {
 
 		val audioFxEnabled = AudioFxUtils.isAudioFxEnabled
 		val isEnabled = FilterRepository.isEnabled
-		val twFilters = findViewById<EqualizerFilters>(R.id.eq_filters)
-		val listener = View.OnClickListener { view: View? -> onSwitchChecked(twFilters, view!!) }
+		val filtersView = findViewById<EqualizerFilters>(R.id.eq_filters)
+		val listener = View.OnClickListener { view: View? -> onSwitchChecked(filtersView, view!!) }
 		swDisabled!!.setOnClickListener(listener)
 		swNoisy!!.setOnClickListener(listener)
 		swAudioFx!!.setOnClickListener(listener)
@@ -133,7 +133,7 @@ class EqualizerActivity : BaseActivity() {
 		tvFilterFreq = findViewById(R.id.eq_filter_freq)
 		tvFilterGain = findViewById(R.id.eq_filter_gain)
 		skBandwidth = findViewById(R.id.eq_filter_bandwidth)
-		twFilters.setOnFilterSelectedListener(object : EqualizerFilters.OnFilterChangedListener {
+		filtersView.setOnFilterSelectedListener(object : EqualizerFilters.OnFilterChangedListener {
 			override fun onFilterSelected(index: Int) {
 				selectedFilterIdx = index
 				updateFilterEditor()
@@ -155,8 +155,8 @@ class EqualizerActivity : BaseActivity() {
 				)
 			}
 		})
-		findViewById<View>(R.id.eq_filter_remove).setOnClickListener { v -> onRemoveFilterClick(twFilters, v) }
-		elAddFilterLabel!!.setOnClickListener { v -> onAddFilterClick(twFilters, v) }
+		findViewById<View>(R.id.eq_filter_remove).setOnClickListener { v -> onRemoveFilterClick(filtersView, v) }
+		elAddFilterLabel!!.setOnClickListener { v -> onAddFilterClick(filtersView, v) }
 		skBandwidth!!.max = 100
 		skBandwidth!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 			override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -167,7 +167,7 @@ class EqualizerActivity : BaseActivity() {
 				}
 
 				FilterRepository.setBandwidth(selectedFilterIdx, EqualizerKnob.progressToBandwidth(progress))
-				twFilters.notifyDataChanged()
+				filtersView.notifyDataChanged()
 			}
 
 			override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -233,7 +233,7 @@ class EqualizerActivity : BaseActivity() {
 	 * mode enables FilterRepository and lets filters be added. AudioFx and disabled both grey out
 	 * the add label.
 	 */
-	private fun onSwitchChecked(twEqualizer: EqualizerFilters, button: View) {
+	private fun onSwitchChecked(filtersView: EqualizerFilters, button: View) {
 		val id = button.id
 
 		if (id == R.id.eq_switch_disabled) {
@@ -242,7 +242,7 @@ class EqualizerActivity : BaseActivity() {
 			swAudioFx!!.isChecked = false
 			elAddFilterLabel!!.alpha = .5f
 			elAddFilterLabel!!.isEnabled = false
-			twEqualizer.setEnabled(false)
+			filtersView.setEnabled(false)
 			FilterRepository.isEnabled = false
 			AudioFxUtils.setEnabled(this, false)
 
@@ -255,7 +255,7 @@ class EqualizerActivity : BaseActivity() {
 			swAudioFx!!.isChecked = false
 			elAddFilterLabel!!.alpha = 1f
 			elAddFilterLabel!!.isEnabled = true
-			twEqualizer.setEnabled(true)
+			filtersView.setEnabled(true)
 			FilterRepository.isEnabled = true
 			AudioFxUtils.setEnabled(this, false)
 
@@ -269,7 +269,7 @@ class EqualizerActivity : BaseActivity() {
 				swAudioFx!!.isChecked = true
 				elAddFilterLabel!!.alpha = .5f
 				elAddFilterLabel!!.isEnabled = false
-				twEqualizer.setEnabled(false)
+				filtersView.setEnabled(false)
 				FilterRepository.isEnabled = false
 				AudioFxUtils.setEnabled(this@EqualizerActivity, true)
 			}
