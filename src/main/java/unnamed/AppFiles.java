@@ -77,7 +77,7 @@ public class AppFiles {
      * The id of this installation: made once at random and kept in the files folder, so the
      * same id comes back after a restart.
      */
-    public static synchronized String generateId() {
+    public static synchronized String getInstallationId() {
         File file = new File(basePath, ID_FILE);
         try (FileInputStream in = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];

@@ -26,9 +26,9 @@ public class LikesManager {
     public static final Object LOCK = new Object();
 
     /**
-     * Generated once, when the class loads, and sent as "luid" with every request.
+     * Read once, when the class loads, and sent as "luid" with every request.
      */
-    public static String userId = AppFiles.generateId();
+    public static String userId = AppFiles.getInstallationId();
 
     public static String currentArtist;
     public static String currentTrack;
