@@ -44,32 +44,32 @@ public class SpectrumPipeline {
     };
 
     static {
-        // binToFrequency(n) is n * 44100 / 4096, about 10.77 per step. lo_ and hi_ end one past
-        // the first step reaching each threshold: 50 is first reached at 5 (53.8), 18000 at 1672
-        // (18001.8), so the designer gets 6 and 1673.
+        // binToFrequency(n) is n * 44100 / 4096, about 10.77 per step. loNext and hiNext end one
+        // past the first step reaching each threshold: 50 is first reached at 5 (53.8), 18000 at
+        // 1672 (18001.8), so the designer gets 6 and 1673.
         float freq;
         int lo = 0;
-        int lo_;
+        int loNext;
         while (true) {
-            lo_ = lo + 1;
+            loNext = lo + 1;
             freq = binToFrequency(lo);
             if (freq >= 50f) {
                 break;
             }
-            lo = lo_;
+            lo = loNext;
         }
-        int hi = lo_;
-        int hi_;
+        int hi = loNext;
+        int hiNext;
         while (true) {
-            hi_ = hi + 1;
+            hiNext = hi + 1;
             freq = binToFrequency(hi);
             if (freq >= 18000f) {
                 break;
             }
-            hi = hi_;
+            hi = hiNext;
         }
         PlayerEvents.addListener(playerListener, 1);
-        BandFilterDesigner designer = new BandFilterDesigner(lo_, hi_, 1.0f, BAND_COUNT);
+        BandFilterDesigner designer = new BandFilterDesigner(loNext, hiNext, 1.0f, BAND_COUNT);
         // Positions are requested for 1..256 and stored at 0..255; each is a fractional FFT bin
         // index.
         for (int i = 1; i <= binMap.length; i++) {
