@@ -118,15 +118,15 @@ public class NoisePlayer {
                 String endpointUrl = endpoint.getUrl();
                 Log.debug(TAG, "Connecting to: " + endpointUrl);
                 Log.debug(TAG, "Network is present (or connecting): " + Network.isConnectedOrConnecting()
-                        + "   WiFi Enabled: " + Network.isWifiConnected());
+                        + "   WiFi Enabled: " + Network.isWifi());
                 // Cancellation is only checked after the connection has opened. A cancel that
                 // arrives during open() takes effect at the check below, which closes the
                 // connection instead of playing it.
                 stream = StreamConnection.open(endpointUrl, NoisePlayer::setMetadata);
                 StreamSource mp3Source = new StreamSource(stream.input, stream);
-                StreamPlayer player = new StreamPlayer(mp3Source, Preferences.get("buffer_size"));
+                StreamPlayer player = new StreamPlayer(mp3Source, Preferences.get(Preferences.BUFFER_SIZE));
                 // The check, and the player's store and start, run under the same lock that stop()
-                // and start2() hold to cancel a connector. This keeps them from interleaving.
+                // and start() hold to cancel a connector. This keeps them from interleaving.
                 synchronized (lock) {
                     if (stopRequested) {
                         Log.debug(TAG, "Connector invalidated");
@@ -141,7 +141,7 @@ public class NoisePlayer {
                 // Any failure, Errors included, goes to onError with code 1, unless this connector
                 // was cancelled: then the player has stopped or a newer connector runs.
                 synchronized (lock) {
-                    if (!stopRequested) onError(new ResultError(1, e));
+                    if (!stopRequested) onError(new ResultError(ResultError.CONNECT_FAILED, e));
                 }
             }
         }
@@ -224,10 +224,10 @@ public class NoisePlayer {
                 switchingEndpoint = true;
                 endpoint = newEndpoint;
                 // The stop runs here, while switchingEndpoint keeps the volume, so the restart that
-                // start2 posts to the UI thread finds the player stopped.
+                // start posts to the UI thread finds the player stopped.
                 if (!isStopped()) {
                     stop(false, false);
-                    start2();
+                    start();
                 }
                 switchingEndpoint = false;
             }
@@ -300,7 +300,7 @@ public class NoisePlayer {
      * Starts endpoint connection in background thread.
      */
     @SuppressLint("WakelockTimeout")
-    public static void start2() {
+    public static void start() {
         // Runs on the UI thread and acts only from STOPPED. Repeated starts while active are
         // ignored.
         MT.postToUi(new TaskBody() {
@@ -383,8 +383,7 @@ public class NoisePlayer {
                 playingTouched = false;
 
                 // Stop connector
-                boolean disjoint = connector != null;
-                if (disjoint) {
+                if (connector != null) {
                     StreamConnector.cancelConnector(connector);
                 }
                 // cancel() only sets a flag. The old connector thread may still finish opening its
@@ -466,7 +465,7 @@ public class NoisePlayer {
                 // An unchanged track triggers no UI updates.
                 if (trackInfo == null || !trackInfo.equals(track)) {
                     // Track data changed, notify to UI
-                    trackInfo = new Track(metadata);
+                    trackInfo = track;
                     // Outside PLAYING the track is only stored. changeState shows it when PLAYING
                     // is reached.
                     if (state == PlayerState.PLAYING) {

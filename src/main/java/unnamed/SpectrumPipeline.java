@@ -44,36 +44,36 @@ public class SpectrumPipeline {
     };
 
     static {
-        // frequencyToBin(n) is n * 44100 / 4096, about 10.77 per step. lo_ and hi_ end one past
-        // the first step reaching each threshold: 50 is first reached at 5 (53.8), 18000 at 1672
-        // (18001.8), so the designer gets 6 and 1673.
+        // binToFrequency(n) is n * 44100 / 4096, about 10.77 per step. loNext and hiNext end one
+        // past the first step reaching each threshold: 50 is first reached at 5 (53.8), 18000 at
+        // 1672 (18001.8), so the designer gets 6 and 1673.
         float freq;
         int lo = 0;
-        int lo_;
+        int loNext;
         while (true) {
-            lo_ = lo + 1;
-            freq = frequencyToBin(lo);
+            loNext = lo + 1;
+            freq = binToFrequency(lo);
             if (freq >= 50f) {
                 break;
             }
-            lo = lo_;
+            lo = loNext;
         }
-        int hi = lo_;
-        int hi_;
+        int hi = loNext;
+        int hiNext;
         while (true) {
-            hi_ = hi + 1;
-            freq = frequencyToBin(hi);
+            hiNext = hi + 1;
+            freq = binToFrequency(hi);
             if (freq >= 18000f) {
                 break;
             }
-            hi = hi_;
+            hi = hiNext;
         }
         PlayerEvents.addListener(playerListener, 1);
-        BandFilterDesigner FYI = new BandFilterDesigner(lo_, hi_, 1.0f, 256.0f);
+        BandFilterDesigner designer = new BandFilterDesigner(loNext, hiNext, 1.0f, BAND_COUNT);
         // Positions are requested for 1..256 and stored at 0..255; each is a fractional FFT bin
         // index.
         for (int i = 1; i <= binMap.length; i++) {
-            binMap[i - 1] = FYI.binPosition(i, false, false);
+            binMap[i - 1] = designer.binPosition(i, false, false);
         }
         new Thread("SpectrumProcessor") {
             @Override
@@ -118,43 +118,43 @@ public class SpectrumPipeline {
                     float[] bandBuffer = getBandBuffer();
                     float fromBin, toBin;
                     float[] binMap = getBinMap();
-                    float fIndex, fLevel, cLevel;
-                    int iIndex, iLevel;
+                    float fraction, bandLevel, level;
+                    int bin, endBin;
                     fromBin = binMap[0];
                     // i is advanced inside the toBin expression, so the band just finished is i -
                     // 1. The last band gets toBin -1, which always takes the interpolation branch.
                     for (int i = 0; i < BAND_COUNT; fromBin = toBin) {
                         toBin = (++i >= BAND_COUNT) ? -1 : binMap[i];
-                        iIndex = (int) fromBin;
-                        iLevel = (int) toBin;
+                        bin = (int) fromBin;
+                        endBin = (int) toBin;
                         // binMap entries must stay below HALF_FFT_SIZE - 1 so the neighbour read
                         // stays within the normalized magnitudes.
-                        cLevel = real[iIndex];
+                        level = real[bin];
                         // Narrow bands interpolate linearly at the fractional part of fromBin:
                         // fromBin 10.25 with bins 0.2 and 0.6 gives 0.2 + 0.4 * 0.25 = 0.3. Wider
                         // bands take the peak of bins from fromBin up to but not including toBin.
-                        if (iLevel - iIndex <= 1) {
-                            fIndex = fromBin - iIndex;
-                            ++iIndex;
-                            float oLevel = real[iIndex];
-                            float min = Math.min(cLevel, oLevel);
-                            float diff = Math.max(cLevel, oLevel) - min;
-                            if (cLevel <= oLevel) {
-                                fLevel = cLevel + diff * fIndex;
+                        if (endBin - bin <= 1) {
+                            fraction = fromBin - bin;
+                            ++bin;
+                            float nextLevel = real[bin];
+                            float min = Math.min(level, nextLevel);
+                            float diff = Math.max(level, nextLevel) - min;
+                            if (level <= nextLevel) {
+                                bandLevel = level + diff * fraction;
                             } else {
-                                fLevel = cLevel - diff * fIndex;
+                                bandLevel = level - diff * fraction;
                             }
                         } else {
-                            fLevel = 0;
-                            while (iIndex < iLevel) {
-                                if (fLevel < real[iIndex]) {
-                                    fLevel = real[iIndex];
+                            bandLevel = 0;
+                            while (bin < endBin) {
+                                if (bandLevel < real[bin]) {
+                                    bandLevel = real[bin];
                                 }
-                                iIndex++;
+                                bin++;
                             }
                         }
 
-                        bandBuffer[i - 1] = fLevel;
+                        bandBuffer[i - 1] = bandLevel;
                     }
 
                     // Copied under outputLock so copyOutputBands() never sees a half-updated
@@ -235,9 +235,9 @@ public class SpectrumPipeline {
         }
     }
 
-    public static float frequencyToBin(float frequencyHz) {
+    public static float binToFrequency(float bin) {
         // Maps index n to n * 44100 / 4096, the frequency of FFT bin n at 44100 Hz.
-        return (frequencyHz * 44100f) / FFT_SIZE;
+        return (bin * 44100f) / FFT_SIZE;
     }
 
     public static void onPlayerNotPlaying() {
@@ -310,11 +310,11 @@ public class SpectrumPipeline {
         }
     }
 
-    public static void pushSamples(float[] samples, int pairsCount) {
-        // pairsCount counts floats, two per stereo frame; null input or a count of zero or less is
+    public static void pushSamples(float[] samples, int floatCount) {
+        // floatCount counts floats, two per stereo frame; null input or a count of zero or less is
         // ignored.
-        if (samples == null || pairsCount <= 0) return;
-        SampleRingBuffer.writeFrom(pcmBuffer, samples, pairsCount);
+        if (samples == null || floatCount <= 0) return;
+        SampleRingBuffer.writeFrom(pcmBuffer, samples, floatCount);
         synchronized (dataLock) {
             // Wakes the processing thread if it waits for data.
             dataLock.notify();
@@ -349,13 +349,13 @@ public class SpectrumPipeline {
         /**
          * The marker argument is ignored.
          */
-        public SampleRingBuffer(int sampleRate, float timelineCoefficient, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
-            this(sampleRate, timelineCoefficient);
+        public SampleRingBuffer(int sampleRate, float durationMs, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
+            this(sampleRate, durationMs);
         }
 
-        public SampleRingBuffer(int sampleRate, float timelineCoefficient) {
+        public SampleRingBuffer(int sampleRate, float durationMs) {
             // Вычисляем размер буфера - частота дискретизации * длительность в мс / 1000
-            int bufferSize = (int) ((sampleRate * timelineCoefficient) / 1000f);
+            int bufferSize = (int) ((sampleRate * durationMs) / 1000f);
             Log.log(TAG, "Timelined buffer initialized with " + bufferSize + " samples");
             this.sampleRate = sampleRate;
             this.samples = new float[bufferSize];
@@ -411,10 +411,10 @@ public class SpectrumPipeline {
             }
         }
 
-        public final void write(float[] pcmInput, int pairsCount) {
+        public final void write(float[] pcmInput, int floatCount) {
             // Each stereo frame becomes one sample, so 2048 floats shift the buffer by 1024. shift
             // must not exceed the buffer length, or the arraycopy length goes negative.
-            int shift = pairsCount / 2;
+            int shift = floatCount / 2;
             synchronized (samples) {
 
                 // Shifting existing data to free space
@@ -424,7 +424,7 @@ public class SpectrumPipeline {
                 float sampleVal;
                 // Left and right are summed, not averaged, so a sample can reach twice the channel
                 // range; new samples land at 0..shift-1 in arrival order.
-                for (int i = 0; i < pairsCount; i += 2) {
+                for (int i = 0; i < floatCount; i += 2) {
                     sampleVal = pcmInput[i] + pcmInput[i + 1];
                     samples[i / 2] = sampleVal;
                 }
