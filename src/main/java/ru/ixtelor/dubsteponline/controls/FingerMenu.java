@@ -173,7 +173,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
      */
     public void setMenuItem(MenuItem item, int sector) {
         menuItems[sector] = item;
-        MenuItem.getIcon(item).setColorFilter(computeIconColor(), TintUtils.filterMode);
+        MenuItem.getIcon(item).setColorFilter(computeIconColor(), TintUtils.MODE);
         invalidate();
     }
     public void setMenuItemEnabledState(boolean enabled, int sector) {
@@ -244,22 +244,22 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setTextSize(AppFiles.dpFloat(20));
         labelOffset = AppFiles.dpFloat(20);
-        setTint(TintUtils.defaultTint());
+        setTint(TintUtils.getDefaultColor());
     }
 
     public int centerX, centerY, selectedIndex = -1;
     public int insetTop = 0, insetBottom = 0;
 
     /**
-     * For a dark tint the icon is a neutral grey (saturation 0). Otherwise it keeps the tint's hue
+     * For a neutral tint the icon is a grey (saturation 0). Otherwise it keeps the tint's hue
      * at saturation 0.4. Value is always 0.8 and alpha is forced opaque.
      */
     public final int computeIconColor() {
         int baseColor = tintColor;
-        boolean systemColorIsDark = TintUtils.isDark(baseColor);
+        boolean neutral = TintUtils.isNeutral(baseColor);
         float[] hsv = new float[3];
         Color.colorToHSV(baseColor, hsv);
-        float satFactor = systemColorIsDark ? 0.0f : 0.4f;
+        float satFactor = neutral ? 0.0f : 0.4f;
         float valFactor = 0.8f;
         hsv[1] = satFactor;
         hsv[2] = valFactor;
@@ -269,7 +269,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
     @Override
     public void setTint(int color) {
         this.tintColor = color;
-        boolean systemColorIsDark = TintUtils.isDark(color);
+        boolean neutral = TintUtils.isNeutral(color);
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         float valFactor = 0.6f;
@@ -281,19 +281,19 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         valFactor = 0.2f;
         hsv[2] = valFactor;
         highlightDisabledColor = (Color.HSVToColor(hsv) & 0xFFFFFF) | 0xAA000000;
-        float satFactor = systemColorIsDark ? 0.0f : 0.4f;
+        float satFactor = neutral ? 0.0f : 0.4f;
         valFactor = 0.7f;
         hsv[1] = satFactor;
         hsv[2] = valFactor;
         // centerColor and ringColor share one RGB value and differ only in alpha.
         centerColor = 0xAA000000 | (Color.HSVToColor(hsv) & 0xFFFFFF);
         ringColor = 0x44000000 | (Color.HSVToColor(hsv) & 0xFFFFFF);
-        satFactor = systemColorIsDark ? 0.0f : 0.4f;
+        satFactor = neutral ? 0.0f : 0.4f;
         valFactor = 0.5f;
         hsv[1] = satFactor;
         hsv[2] = valFactor;
         strokeColor = Color.HSVToColor(hsv) | 0xFF000000;
-        satFactor = systemColorIsDark ? 0.0f : 0.4f;
+        satFactor = neutral ? 0.0f : 0.4f;
         valFactor = 0.85f;
         hsv[1] = satFactor;
         hsv[2] = valFactor;
@@ -302,7 +302,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         for (int i = SECTOR_0; i <= SECTOR_3; i++) {
             MenuItem item = menuItems[i];
             if (item != null) {
-                MenuItem.getIcon(item).setColorFilter(iconColor, TintUtils.filterMode);
+                MenuItem.getIcon(item).setColorFilter(iconColor, TintUtils.MODE);
             }
         }
         invalidate();

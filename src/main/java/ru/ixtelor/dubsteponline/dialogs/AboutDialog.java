@@ -39,7 +39,7 @@ public class AboutDialog extends BaseDialogFragment {
 	public void onDialogEvent(int what, Object... data) {
 		switch (what) {
 			case 4:
-				TintUtils.applyTint(getView(), ThemeColors.currentColor(), TintUtils.TINT_MODE);
+				TintUtils.applyTint(getView(), ThemeColors.currentColor(), TintUtils.MODE);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class AboutDialog extends BaseDialogFragment {
 		dialog.getWindow().setWindowAnimations(Resources2.Style.AlphaTransitionDialogAnimation);
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 
-		TintUtils.applyTint(getView(), ThemeColors.currentColor(), TintUtils.TINT_MODE);
+		TintUtils.applyTint(getView(), ThemeColors.currentColor(), TintUtils.MODE);
 	}
 
 

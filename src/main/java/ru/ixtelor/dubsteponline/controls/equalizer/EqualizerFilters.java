@@ -466,21 +466,21 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
   @Override
   public void setTint(int color)
   {
-    if (TintUtils.isMonochrome(color))
+    if (TintUtils.isNeutral(color))
     {
-      this.textPaint.setColor(TintUtils.adjust(color, 0.0F, 0.9F));
-      this.knobPaint.setColor(TintUtils.adjust(color, 0.0F, 0.8F));
-      this.selectedCurvePaint.setColor(TintUtils.adjust(color, 0.0F, 0.8F));
-      this.totalCurvePaint.setColor(TintUtils.adjust(color, 0.0F, 0.6F));
-      this.glowDrawable.setColorFilter(TintUtils.adjust(color, 0.0F, 0.9F), TintUtils.TINT_MODE);
+      this.textPaint.setColor(TintUtils.withSaturationValue(color, 0.0F, 0.9F));
+      this.knobPaint.setColor(TintUtils.withSaturationValue(color, 0.0F, 0.8F));
+      this.selectedCurvePaint.setColor(TintUtils.withSaturationValue(color, 0.0F, 0.8F));
+      this.totalCurvePaint.setColor(TintUtils.withSaturationValue(color, 0.0F, 0.6F));
+      this.glowDrawable.setColorFilter(TintUtils.withSaturationValue(color, 0.0F, 0.9F), TintUtils.MODE);
     }
     else
     {
-      this.textPaint.setColor(TintUtils.adjust(color, 0.4F, 0.9F));
-      this.knobPaint.setColor(TintUtils.adjust(color, 0.3F, 0.8F));
-      this.selectedCurvePaint.setColor(TintUtils.adjust(color, 0.5F, 0.8F));
-      this.totalCurvePaint.setColor(TintUtils.adjust(color, 0.1F, 0.6F));
-      this.glowDrawable.setColorFilter(TintUtils.adjust(color, 0.5F, 0.9F), TintUtils.TINT_MODE);
+      this.textPaint.setColor(TintUtils.withSaturationValue(color, 0.4F, 0.9F));
+      this.knobPaint.setColor(TintUtils.withSaturationValue(color, 0.3F, 0.8F));
+      this.selectedCurvePaint.setColor(TintUtils.withSaturationValue(color, 0.5F, 0.8F));
+      this.totalCurvePaint.setColor(TintUtils.withSaturationValue(color, 0.1F, 0.6F));
+      this.glowDrawable.setColorFilter(TintUtils.withSaturationValue(color, 0.5F, 0.9F), TintUtils.MODE);
     }
     // Alpha is applied after setColor because setColor also replaces the alpha.
     this.textPaint.setAlpha(120);

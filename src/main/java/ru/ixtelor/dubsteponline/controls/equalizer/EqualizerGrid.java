@@ -162,15 +162,15 @@ public class EqualizerGrid extends View implements TintUtils.TintListener {
     @Override
     public void setTint(int color)
     {
-        if (TintUtils.isMonochrome(color))
+        if (TintUtils.isNeutral(color))
         {
-            this.majorColor = TintUtils.adjust(color, 0.0F, 1.0F);
-            this.minorColor = TintUtils.adjust(color, 0.0F, 1.0F);
+            this.majorColor = TintUtils.withSaturationValue(color, 0.0F, 1.0F);
+            this.minorColor = TintUtils.withSaturationValue(color, 0.0F, 1.0F);
         }
         else
         {
-            this.majorColor = TintUtils.adjust(color, 0.35F, 1.0F);
-            this.minorColor = TintUtils.adjust(color, 0.35F, 1.0F);
+            this.majorColor = TintUtils.withSaturationValue(color, 0.35F, 1.0F);
+            this.minorColor = TintUtils.withSaturationValue(color, 0.35F, 1.0F);
         }
         // Alphas are applied last: 180 of 255 for the border and 46 of 255 for the inner lines.
         this.majorColor = TintUtils.withAlpha(this.majorColor, 180);

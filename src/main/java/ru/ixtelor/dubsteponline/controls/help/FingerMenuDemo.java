@@ -367,7 +367,7 @@ public class FingerMenuDemo extends View implements TintListener {
 			if (item == null) continue;
 			
 			Drawable drawable = item.icon;
-			drawable.setColorFilter(filter_color, TintUtils.FILTER_MODE);
+			drawable.setColorFilter(filter_color, TintUtils.MODE);
 		}
 		
 		invalidate();

@@ -226,9 +226,9 @@ public class SideMenuParticlesField extends View implements TintListener
 	@Override
 	public void setTint(int color) {
 		if (TintUtils.isNeutral(color)) {
-			particleDrawable.setColorFilter(TintUtils.withSaturationValue(color, 0, 0.9f), TintUtils.FILTER_MODE);
+			particleDrawable.setColorFilter(TintUtils.withSaturationValue(color, 0, 0.9f), TintUtils.MODE);
 		} else {
-			particleDrawable.setColorFilter(TintUtils.withSaturationValue(color, 0.4f, 0.9f), TintUtils.FILTER_MODE);
+			particleDrawable.setColorFilter(TintUtils.withSaturationValue(color, 0.4f, 0.9f), TintUtils.MODE);
 		}
 	}
 }

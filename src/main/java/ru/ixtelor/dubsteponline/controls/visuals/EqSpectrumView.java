@@ -185,10 +185,10 @@ public class EqSpectrumView extends View implements TintUtils.TintListener {
 
 	@Override
 	public void setTint(int tint) {
-		if (TintUtils.isLightTint(tint)) {
-			mLinePaint.setColor(TintUtils.withBrightness(tint, 0.0f, 1.0f));
+		if (TintUtils.isNeutral(tint)) {
+			mLinePaint.setColor(TintUtils.withSaturationValue(tint, 0.0f, 1.0f));
 		} else {
-			mLinePaint.setColor(TintUtils.withBrightness(tint, 0.40f, 1.0f));
+			mLinePaint.setColor(TintUtils.withSaturationValue(tint, 0.40f, 1.0f));
 		}
 		invalidate();
 	}

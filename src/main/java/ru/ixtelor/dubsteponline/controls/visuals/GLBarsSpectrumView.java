@@ -266,11 +266,11 @@ public class GLBarsSpectrumView extends TextureView
 
     @Override
     public void setTint(int color) {
-        // Light tints and dark tints are adjusted differently. The result is kept so that a
+        // A neutral tint gets no saturation, others 0.4. The result is kept so that a
         // renderer created later gets the same tint.
-        mTintColor = TintUtils.isLight(color)
-                ? TintUtils.adjustTint(color, 0, 0.8f)
-                : TintUtils.adjustTint(color, 0.4f, 0.8f);
+        mTintColor = TintUtils.isNeutral(color)
+                ? TintUtils.withSaturationValue(color, 0, 0.8f)
+                : TintUtils.withSaturationValue(color, 0.4f, 0.8f);
 
         if (mRenderer != null) {
             Renderer.setTint2(mRenderer, mTintColor);

@@ -283,13 +283,13 @@ public class MainBarsPureSpectrumView extends View implements TintUtils.TintList
     @Override
     public void setTint(int newTint) {
         if (TintUtils.isNeutral(newTint)) {
-            mLinePaint.setColor(TintUtils.adjustColor(newTint, 0, 0.7f));
-            mBarPaint.setColor(TintUtils.adjustColor(newTint, 0, 0.7f));
+            mLinePaint.setColor(TintUtils.withSaturationValue(newTint, 0, 0.7f));
+            mBarPaint.setColor(TintUtils.withSaturationValue(newTint, 0, 0.7f));
 
         }
         else {
-            mLinePaint.setColor(TintUtils.adjustColor(newTint, 0.40f, 0.7f));
-            mBarPaint.setColor(TintUtils.adjustColor(newTint, 0.40f, 0.7f));
+            mLinePaint.setColor(TintUtils.withSaturationValue(newTint, 0.40f, 0.7f));
+            mBarPaint.setColor(TintUtils.withSaturationValue(newTint, 0.40f, 0.7f));
         }
         invalidate();
     }

@@ -287,13 +287,13 @@ public abstract class MainBarsSpectrumView extends View implements
     @Override
     public void setTint(int newTint) {
         if (TintUtils.isNeutral(newTint)) {
-            mLinePaint.setColor(TintUtils.adjustColor(newTint, 0, 0.80f));
-            mBarPaint.setColor(TintUtils.adjustColor(newTint, 0, 0.80f));
+            mLinePaint.setColor(TintUtils.withSaturationValue(newTint, 0, 0.80f));
+            mBarPaint.setColor(TintUtils.withSaturationValue(newTint, 0, 0.80f));
 
         }
         else {
-            mLinePaint.setColor(TintUtils.adjustColor(newTint, 0.40f, 0.80f));
-            mBarPaint.setColor(TintUtils.adjustColor(newTint, 0.40f, 0.80f));
+            mLinePaint.setColor(TintUtils.withSaturationValue(newTint, 0.40f, 0.80f));
+            mBarPaint.setColor(TintUtils.withSaturationValue(newTint, 0.40f, 0.80f));
         }
         invalidate();
     }

@@ -272,12 +272,12 @@ public class MainSmoothSpectrumView extends View implements TintUtils.TintListen
 
     @Override
     public void setTint(int tint) {
-        if (TintUtils.isLight(tint)) {
-            mLinePaint.setColor(TintUtils.getTintColor(tint, 0.00f, 0.9f));
-            mFillPaint.setColor(TintUtils.getTintColor(tint, 0.00f, 0.9f));
+        if (TintUtils.isNeutral(tint)) {
+            mLinePaint.setColor(TintUtils.withSaturationValue(tint, 0.00f, 0.9f));
+            mFillPaint.setColor(TintUtils.withSaturationValue(tint, 0.00f, 0.9f));
         } else {
-            mLinePaint.setColor(TintUtils.getTintColor(tint, 0.30f, 0.9f));
-            mFillPaint.setColor(TintUtils.getTintColor(tint, 0.30f, 0.9f));
+            mLinePaint.setColor(TintUtils.withSaturationValue(tint, 0.30f, 0.9f));
+            mFillPaint.setColor(TintUtils.withSaturationValue(tint, 0.30f, 0.9f));
         }
         // Set after setColor, which replaces the alpha. The fill ends up at about 20% opacity.
         mFillPaint.setAlpha(50);
