@@ -11,10 +11,10 @@ import ru.ixtelor.dubsteponline.activities.BaseActivity;
 import ru.ixtelor.dubsteponline.controls.FadeScrollingLabel;
 
 import unnamed.Resources2;
-import unnamed.NotificationHelper;
 import unnamed.NoisePlayer;
 import unnamed.AppFiles;
 import unnamed.StringUtils;
+import unnamed.ThemeColors;
 import unnamed.TintUtils;
 import unnamed.Track;
 import unnamed.TrackSearchLauncher;
@@ -170,7 +170,6 @@ public class TrackSearchDialog extends BaseDialogFragment
      */
     private void applyDialogStyle()
     {
-        final int themeId = NotificationHelper.getThemeId();
-        TintUtils.applyTint(getView(), themeId);
+        TintUtils.applyTint(getView(), ThemeColors.currentColor());
     }
 }

@@ -19,8 +19,8 @@ import ru.ixtelor.dubsteponline.NoiseApp;
 import unnamed.Resources2;
 import unnamed.KeyedStorage;
 import unnamed.Log;
-import unnamed.NotificationHelper;
 import androidx.annotation.Nullable;
+import unnamed.ThemeColors;
 import unnamed.TintUtils;
 
 /**
@@ -140,8 +140,7 @@ public class WrongDeviceSettingsDialog extends BaseDialogFragment
 		if (view == null)
 			return;
 
-		final int themeId = NotificationHelper.getThemeId();
-		TintUtils.applyTint(view, themeId);
+		TintUtils.applyTint(view, ThemeColors.currentColor());
 	}
 
 	@Override

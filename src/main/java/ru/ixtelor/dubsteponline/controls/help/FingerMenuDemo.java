@@ -16,6 +16,7 @@ import android.view.View;
 import ru.ixtelor.dubsteponline.NoiseApp;
 
 import unnamed.AppFiles;
+import unnamed.ThemeColors;
 import unnamed.TintUtils;
 import unnamed.TintUtils.TintListener;
 
@@ -162,8 +163,7 @@ public class FingerMenuDemo extends View implements TintListener {
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
-		int tintColor = TintUtils.getTint();
-		setTint(tintColor);
+		setTint(ThemeColors.currentColor());
 	}
 	
 	private int computeFilterColor() {

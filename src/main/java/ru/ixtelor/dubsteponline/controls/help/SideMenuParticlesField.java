@@ -220,7 +220,7 @@ public class SideMenuParticlesField extends View implements TintListener
 		spawnRange = isInEditMode() ? 80 : AppFiles.dpToPxInt(80);
 		wobbleRange = isInEditMode() ? 16 : AppFiles.dpToPxInt(16);
 
-		setTint(ThemeColors.getTintColor());
+		setTint(ThemeColors.currentColor());
 	}
 
 	@Override

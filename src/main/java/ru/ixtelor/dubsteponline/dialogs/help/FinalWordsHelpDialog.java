@@ -18,7 +18,7 @@ import ru.ixtelor.dubsteponline.multithreading.MT;
 
 import unnamed.Resources2;
 import unnamed.PlayerEvents;
-import unnamed.NotificationHelper;
+import unnamed.ThemeColors;
 import unnamed.TaskBody;
 import unnamed.TintUtils;
 
@@ -54,7 +54,7 @@ public class FinalWordsHelpDialog extends BaseDialogFragment
     public void onDialogEvent(int eventId, Object... params){
         switch (eventId) {
             case 4:
-                TintUtils.applyTint(getView(), NotificationHelper.getThemeId());
+                TintUtils.applyTint(getView(), ThemeColors.currentColor());
                 return;
         }
     }
@@ -112,6 +112,6 @@ public class FinalWordsHelpDialog extends BaseDialogFragment
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setWindowAnimations(Resources2.Style.AlphaTransitionDialogAnimation);
 
-        TintUtils.applyTint(getView(), NotificationHelper.getThemeId());
+        TintUtils.applyTint(getView(), ThemeColors.currentColor());
     }
 }

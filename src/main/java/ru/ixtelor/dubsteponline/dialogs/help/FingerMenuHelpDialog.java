@@ -53,7 +53,7 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
 	public void onDialogEvent(int event, Object... args) {
 		switch (event) {
 			case 4: {
-				TintUtils.applyColors(getView(), ThemeColors.current());
+				TintUtils.applyTint(getView(), ThemeColors.currentColor());
 			} break;
 		}
 	}
@@ -489,6 +489,6 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
 		dialog.getWindow().setWindowAnimations(Resources2.Style.AlphaTransitionDialogAnimation);
 
 		View view = getView();
-		TintUtils.applyColors(view, ThemeColors.current());
+		TintUtils.applyTint(view, ThemeColors.currentColor());
 	}
 }

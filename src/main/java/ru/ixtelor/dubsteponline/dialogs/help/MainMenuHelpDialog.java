@@ -42,7 +42,7 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 	public void onDialogEvent(int event, Object... args) {
 		switch (event) {
 			case 4: {
-				TintUtils.applyColors(getView(), ThemeColors.current());
+				TintUtils.applyTint(getView(), ThemeColors.currentColor());
 			} break;
 		}
 	}
@@ -144,6 +144,6 @@ public class MainMenuHelpDialog extends BaseDialogFragment {
 		dialog.getWindow().setWindowAnimations(Resources2.Style.AlphaTransitionDialogAnimation);
 		
 		View view = getView();
-		TintUtils.applyColors(view, ThemeColors.current());
+		TintUtils.applyTint(view, ThemeColors.currentColor());
 	}
 }
