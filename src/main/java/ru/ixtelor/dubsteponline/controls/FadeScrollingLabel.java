@@ -150,8 +150,8 @@ public class FadeScrollingLabel extends View implements TintUtils.Tintable {
     }
 
     @Override
-    public void setTint(int primaryColor, int secondaryColor, int neutralColor) {
-        this.paint.setColor(primaryColor);
+    public void setTint(int textColor, int tintColor, int glowColor) {
+        this.paint.setColor(textColor);
     }
 
     public void setBold(boolean bold) {

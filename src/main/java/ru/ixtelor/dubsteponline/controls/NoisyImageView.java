@@ -33,11 +33,11 @@ public class NoisyImageView extends ImageView implements TintUtils.Tintable {
     }
 
     /**
-     * Only g is used. Without a drawable the tint is only stored, for the next setImageResource.
+     * Only tintColor is used. Without a drawable the tint is only stored, for the next setImageResource.
      */
     @Override
-    public void setTint(int r, int g, int b) {
-        tintColor = g;
-        if (getDrawable() != null) getDrawable().setColorFilter(g, TintUtils.MODE);
+    public void setTint(int textColor, int tintColor, int glowColor) {
+        this.tintColor = tintColor;
+        if (getDrawable() != null) getDrawable().setColorFilter(tintColor, TintUtils.MODE);
     }
 }

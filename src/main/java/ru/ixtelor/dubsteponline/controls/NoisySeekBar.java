@@ -35,11 +35,11 @@ public class NoisySeekBar extends SeekBar implements TintUtils.Tintable {
     }
 
     /**
-     * Only r is used. The progress and thumb drawables must both be non-null at this point.
+     * Only textColor is used. The progress and thumb drawables must both be non-null at this point.
      */
     @Override
-    public void setTint(int r, int g, int b) {
-        getProgressDrawable().setColorFilter(r, TintUtils.MODE);
-        getThumbDrawable().setColorFilter(r, TintUtils.MODE);
+    public void setTint(int textColor, int tintColor, int glowColor) {
+        getProgressDrawable().setColorFilter(textColor, TintUtils.MODE);
+        getThumbDrawable().setColorFilter(textColor, TintUtils.MODE);
     }
 }

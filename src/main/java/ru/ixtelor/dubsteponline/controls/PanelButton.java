@@ -243,12 +243,12 @@ public class PanelButton extends ImageView implements TintUtils.Tintable {
     }
 
     @Override
-    public void setTint(int r, int g, int b) {
-        tintColor = g;
+    public void setTint(int textColor, int tintColor, int glowColor) {
+        this.tintColor = tintColor;
 
         Drawable drawable = getDrawable();
 
         if (drawable != null)
-            drawable.setColorFilter(g, TintUtils.MODE);
+            drawable.setColorFilter(tintColor, TintUtils.MODE);
     }
 }

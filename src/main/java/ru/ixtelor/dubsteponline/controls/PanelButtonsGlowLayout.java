@@ -179,8 +179,8 @@ public class PanelButtonsGlowLayout extends View implements TintUtils.Tintable {
     }
 
     @Override
-    public void setTint(int r, int g, int b) {
-        // Only b is used.
-        glowDrawable.setColorFilter(b, TintUtils.MODE);
+    public void setTint(int textColor, int tintColor, int glowColor) {
+        // Only glowColor is used.
+        glowDrawable.setColorFilter(glowColor, TintUtils.MODE);
     }
 }
