@@ -69,13 +69,13 @@ public class ArtSwitcher extends FrameLayout {
 	public void setArt(final Bitmap bitmap, boolean instantly) {
 		Log.log(TAG, "Setting art " + bitmap + " instantly " + instantly);
 		Drawable oldArt = frontArt.getArt();
-		boolean fadeIn, appeared;
+		boolean logoShown, hasArt;
 
 		// If the logo is showing and no bitmap came in, the view already shows the right thing.
 		// Real art followed by null switches to the logo.
-		fadeIn = oldArt == noArtDrawable;
-		appeared = bitmap != null;
-		if (fadeIn && !appeared)
+		logoShown = oldArt == noArtDrawable;
+		hasArt = bitmap != null;
+		if (logoShown && !hasArt)
 			return;
 
 		// Both views are reset so that earlier end handlers cannot hide or clear the new state.
@@ -89,9 +89,9 @@ public class ArtSwitcher extends FrameLayout {
 		else
 			backArt.setArt(oldArt, true);
 
-		backArt.setAdditiveBlending(fadeIn);
+		backArt.setAdditiveBlending(logoShown);
 
-		if (!appeared) {
+		if (!hasArt) {
 			frontArt.setArt(noArtDrawable, false);
 			frontArt.setAdditiveBlending(true);
 			Log.log(TAG, "Front art updated as logo");

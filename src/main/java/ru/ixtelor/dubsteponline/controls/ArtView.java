@@ -14,22 +14,22 @@ import android.view.View;
 import unnamed.Resources2;
 
 /**
- * Fits the drawable inside the view, keeps its aspect ratio and centres it. When additive is set,
+ * Fits the drawable inside the view, keeps its aspect ratio and centres it. When framed is set,
  * the art is drawn inset inside the shadow frame.
  */
 public class ArtView extends View {
 	public Drawable art, shadow;
 	public Rect padding;
 	public Paint blendPaint;
-	public boolean additive;
+	public boolean framed;
 
-	public void setArt(Bitmap bitmap, boolean additive) {
-		setArt(new BitmapDrawable(getResources(), bitmap), additive);
+	public void setArt(Bitmap bitmap, boolean framed) {
+		setArt(new BitmapDrawable(getResources(), bitmap), framed);
 	}
 
-	public void setArt(Drawable drawable, boolean additive) {
+	public void setArt(Drawable drawable, boolean framed) {
 		art = drawable;
-		this.additive = additive;
+		this.framed = framed;
 		this.invalidate();
 	}
 
@@ -76,7 +76,7 @@ public class ArtView extends View {
 		canvas.save();
 		canvas.translate(dx, dy);
 
-		if (additive) {
+		if (framed) {
 			shadow.setBounds(0, 0, newW, newH);
 			shadow.draw(canvas);
 
