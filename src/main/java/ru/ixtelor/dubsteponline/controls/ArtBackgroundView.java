@@ -85,7 +85,6 @@ public class ArtBackgroundView extends FrameLayout {
 			backView.setImageDrawable(drawable);
 			Log.log(TAG, "Old moved back. New set to front.");
 		}
-		final boolean fadeInCopy = fadeIn;
 		Animation animation = fadeIn ? new AlphaAnimation(0.0f, 1.0f) : new AlphaAnimation(1.0f, 0.0f);
 		animation.setInterpolator(new DecelerateInterpolator());
 		animation.setDuration(1500);
@@ -103,7 +102,7 @@ public class ArtBackgroundView extends FrameLayout {
 				Log.log(TAG, "Animation end");
 				resetAnimation(frontView);
 				backView.setImageDrawable(null);
-				if (!fadeInCopy) {
+				if (!fadeIn) {
 					frontView.setImageDrawable(null);
 					Log.log(TAG, "Front cleared");
 				}
