@@ -78,8 +78,8 @@ public class FitSystemWindowsLayout extends FrameLayout {
     /**
      * True applies the side insets. Insets are requested again so the padding is recomputed.
      */
-    public void setApplySideInsets(boolean skipSideInsets) {
-        this.applySideInsets = skipSideInsets;
+    public void setApplySideInsets(boolean applySideInsets) {
+        this.applySideInsets = applySideInsets;
         requestApplyInsets();
     }
 
