@@ -26,9 +26,9 @@ public class SideMenuParticlesField extends View implements TintListener
 	public static final int PARTICLE_COUNT = 64;
 	public static final float FRAME_DURATION_MS = 1000 / 60f;
 	
+	public int offset;
+	public int spread;
 	public int particleSize;
-	public int spawnRange;
-	public int wobbleRange;
 	public Drawable particleDrawable;
 	public List<Particle> particles = new ArrayList();
 	public int fieldWidth;
@@ -68,10 +68,10 @@ public class SideMenuParticlesField extends View implements TintListener
 	@Override
 	public void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		if (changed) {
-			// The field excludes a particleSize margin on each side. The translate in dispatchDraw
+			// The field excludes an offset margin on each side. The translate in dispatchDraw
 			// adds it back.
-			fieldWidth = right - left - 2 * particleSize;
-			fieldHeight = bottom - top - 2 * particleSize;
+			fieldWidth = right - left - 2 * offset;
+			fieldHeight = bottom - top - 2 * offset;
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class SideMenuParticlesField extends View implements TintListener
 		
 		final int movementRange = fieldWidth;
 		final int verticalRange = fieldHeight;
-		final int particleSize = this.particleSize;
+		final int offset = this.offset;
 		
 		// Particles are created on the first draw, after layout has set the field size.
 		// Random.nextInt needs that size to be positive.
@@ -103,25 +103,25 @@ public class SideMenuParticlesField extends View implements TintListener
 			needsInit = false;
 			
 			for (int i = 0; i < PARTICLE_COUNT; ++i) {
-				Particle p = new Particle(movementRange, verticalRange, particleSize, 0, true);
+				Particle p = new Particle(movementRange, verticalRange, offset, 0, true);
 				particles.add(p);
 			}
 		}
 		
 		canvas.save();
-		canvas.translate(particleSize, particleSize);
+		canvas.translate(offset, offset);
 		
 		for (int i = 0; i < particles.size(); ++i) {
 			Particle p = particles.get(i);
-			p.updatePosition(movementRange, verticalRange, particleSize, periodFrac);
+			p.updatePosition(movementRange, verticalRange, offset, periodFrac);
 			
 			// A particle past the right edge is replaced by one at the left edge that carries its
 			// overshoot, so spacing is kept.
-			if (p.isVisible(movementRange, verticalRange, particleSize)) {
+			if (p.isVisible(movementRange, verticalRange, offset)) {
 				p.draw(canvas);
 			} else {
-				float remDistance = p.getRemainingDistance(movementRange, verticalRange, particleSize);
-				p = new Particle(movementRange, verticalRange, particleSize, remDistance, false);
+				float remDistance = p.getRemainingDistance(movementRange, verticalRange, offset);
+				p = new Particle(movementRange, verticalRange, offset, remDistance, false);
 				particles.set(i, p);
 				p.draw(canvas);
 			}
@@ -148,25 +148,25 @@ public class SideMenuParticlesField extends View implements TintListener
 		public int alpha;
 		public Drawable drawable;
 		/**
-		 * The fade width is spawnRange, not the size passed to the constructor.
+		 * The fade width is spread, not the size passed to the constructor.
 		 */
-		public int size = spawnRange;
+		public int fadeDistance = spread;
 		
 		public Particle(int movementWidth, int verticalRange, int size,
 						float remDistance, boolean randomX) {
 			drawable = particleDrawable;
 
-			int wr = wobbleRange / 2;
+			int radius = particleSize / 2;
 
 			// Bounds are centered on the origin, and draw translates to x and y.
-			bounds = new Rect(-wr, -wr, wr, wr);
+			bounds = new Rect(-radius, -radius, radius, radius);
 			drawable.setBounds(bounds);
 			
 			y = random.nextInt(verticalRange);
 			if (randomX) {
 				x = random.nextInt(movementWidth);
 			} else {
-				x = -wr + remDistance;
+				x = -radius + remDistance;
 			}
 			
 			// base lies in [1,10), so scale runs from 0.8 at base 1 through 0.5 at about 3.16 down
@@ -200,7 +200,7 @@ public class SideMenuParticlesField extends View implements TintListener
 
 			float x = this.x;
 			alpha = 255;
-			final int s = this.size;
+			final int s = this.fadeDistance;
 			
 			// fade out while approaching the right edge
 			if (x > movementRange - s) {
@@ -216,9 +216,9 @@ public class SideMenuParticlesField extends View implements TintListener
 	private void initParticles(Context context) {
 		particleDrawable = context.getResources().getDrawable(Resources2.Drawable2.img_about_particle).mutate();
 
-		particleSize = isInEditMode() ? 32 : AppFiles.dpToPxInt(32);
-		spawnRange = isInEditMode() ? 80 : AppFiles.dpToPxInt(80);
-		wobbleRange = isInEditMode() ? 16 : AppFiles.dpToPxInt(16);
+		offset = isInEditMode() ? 32 : AppFiles.dpToPxInt(32);
+		spread = isInEditMode() ? 80 : AppFiles.dpToPxInt(80);
+		particleSize = isInEditMode() ? 16 : AppFiles.dpToPxInt(16);
 
 		setTint(ThemeColors.currentColor());
 	}
