@@ -77,10 +77,10 @@ public class FingerMenuDemo extends View implements TintListener {
 	public int strokeColor;
 	
 	// angles start values (in degrees)
-	public static final float ANGLE_LEFT_START   = -135.0f;
-	public static final float ANGLE_TOP_START    =  -45.0f;
-	public static final float ANGLE_RIGHT_START  =   45.0f;
-	public static final float ANGLE_BOTTOM_START =  135.0f;
+	public static final float ANGLE_TOP_START    = -135.0f;
+	public static final float ANGLE_RIGHT_START  =  -45.0f;
+	public static final float ANGLE_BOTTOM_START =   45.0f;
+	public static final float ANGLE_LEFT_START   =  135.0f;
 	
 	// maximum angle to prevent Path from drawing a full circle if sweep angle == 360
 	public static final float MAX_SWEEP_ANGLE = 359.9999f;
@@ -251,9 +251,8 @@ public class FingerMenuDemo extends View implements TintListener {
 		// setColor resets alpha to the color's own value, so every part is scaled by the fraction
 		// again. For example, idleColor alpha 119 at 0.5 gives 59.
 		p.setAlpha((int)(tf * p.getAlpha()));
-		// The constants are named by each sector's start edge. The top sector starts at -135 and
-		// sweeps 90 degrees clockwise to -45.
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_LEFT_START, 90, p);
+		// The top sector starts at -135 and sweeps 90 degrees clockwise to -45.
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_TOP_START, 90, p);
 		drawItemOverlay(canvas, 0);
 		canvas.restore();
 		
@@ -262,7 +261,7 @@ public class FingerMenuDemo extends View implements TintListener {
 		canvas.translate(dx, 0);
 		p.setColor(selected_idx == 1 ? selectedColor : idleColor);
 		p.setAlpha((int)(tf * p.getAlpha()));
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_TOP_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_RIGHT_START, 90, p);
 		drawItemOverlay(canvas, 1);
 		canvas.restore();
 
@@ -271,7 +270,7 @@ public class FingerMenuDemo extends View implements TintListener {
 		canvas.translate(0, dy);
 		p.setColor(selected_idx == 2 ? selectedColor : idleColor);
 		p.setAlpha((int)(tf * p.getAlpha()));
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_RIGHT_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_BOTTOM_START, 90, p);
 		drawItemOverlay(canvas, 2);
 		canvas.restore();
 
@@ -280,7 +279,7 @@ public class FingerMenuDemo extends View implements TintListener {
 		canvas.translate(-dx, 0);
 		p.setColor(selected_idx == 3 ? selectedColor : idleColor);
 		p.setAlpha((int)(tf * p.getAlpha()));
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_BOTTOM_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_LEFT_START, 90, p);
 		drawItemOverlay(canvas, 3);
 		// Paint state is not undone by restore. The second pass outlines all four sectors with a
 		// width-0 hairline in strokeColor.
@@ -293,25 +292,25 @@ public class FingerMenuDemo extends View implements TintListener {
 		// top
 		canvas.save();
 		canvas.translate(0, -dy);
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_LEFT_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_TOP_START, 90, p);
 		canvas.restore();
 		
 		// right
 		canvas.save();
 		canvas.translate(dx, 0);
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_TOP_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_RIGHT_START, 90, p);
 		canvas.restore();
 
 		// bottom
 		canvas.save();
 		canvas.translate(0, dy);
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_RIGHT_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_BOTTOM_START, 90, p);
 		canvas.restore();
 
 		// left
 		canvas.save();
 		canvas.translate(-dx, 0);
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_BOTTOM_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_LEFT_START, 90, p);
 		canvas.restore();
 		
 		p.setStrokeWidth(strokeWidth);
