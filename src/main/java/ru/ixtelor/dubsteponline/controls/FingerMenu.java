@@ -233,10 +233,10 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         ringStrokeWidth = 7.0f;
         normalColor = 0x77000000;
         // outerRadius = 40 + 45 = 85dp, so ringWidth comes back out as 45dp.
-        float rw = AppFiles.dpFloat(45);
-        float ir = AppFiles.dpFloat(40);
-        innerRadius = ir;
-        outerRadius = ir + rw;
+        float ring = AppFiles.dpFloat(45);
+        float inner = AppFiles.dpFloat(40);
+        innerRadius = inner;
+        outerRadius = inner + ring;
         ringWidth = outerRadius - innerRadius;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // labelPaint must exist before setTint below, because setTint sets its color. At that

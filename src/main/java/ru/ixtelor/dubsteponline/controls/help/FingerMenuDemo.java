@@ -152,13 +152,13 @@ public class FingerMenuDemo extends View implements TintListener {
 		// Black at alpha 0x77, used for sectors that are not selected.
 		idleColor = 0x77000000;
 		
-		float outer_radius = AppFiles.dpToPx(45);
+		float ring_width = AppFiles.dpToPx(45);
 		float inner_radius = AppFiles.dpToPx(40);
 		
 		this.innerRadius = inner_radius;
 		// outerRadius is the sum of both dp values. With 40dp and 45dp the ring spans 40dp to 85dp
 		// from the center, is 45dp thick, and centerOffset is 45dp.
-		this.outerRadius = outer_radius+inner_radius;
+		this.outerRadius = ring_width+inner_radius;
 		this.centerOffset = this.outerRadius - this.innerRadius;
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -202,8 +202,8 @@ public class FingerMenuDemo extends View implements TintListener {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	public FingerMenuDemo(Context context, AttributeSet attrs, int defStyle, int defStyle2) {
-		super(context, attrs, defStyle, defStyle2);
+	public FingerMenuDemo(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 		init(context);
 	}
 	

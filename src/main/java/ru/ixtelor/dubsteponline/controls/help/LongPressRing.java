@@ -59,8 +59,8 @@ public class LongPressRing extends View implements TintListener {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	public LongPressRing(Context context, AttributeSet attrs, int defStyle1, int defStyle2) {
-		super(context, attrs, defStyle1, defStyle2);
+	public LongPressRing(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 		initPaint(context);
 	}
 
