@@ -67,8 +67,8 @@ public class EqualizerGrid extends View implements TintUtils.TintListener {
     public final void buildColumns() {
         // With MIN_FREQ = 50, power10 is 1 and step is 10, so marks fall at 50..90, then 100..900,
         // then 1000..9000, and finally 10000. The next value, 20000, reaches MAX_FREQ.
-        int power10 = (int) Math.log10(MIN_FREQ) * 1;
-        int step = (int) ( power10*10.0f);
+        int power10 = (int) Math.log10(MIN_FREQ);
+        int step = power10 * 10;
         // Rounds MIN_FREQ down to a multiple of step, then up if it fell below MIN_FREQ.
         int freq = MIN_FREQ / step * step;
         if (freq < MIN_FREQ) {
@@ -101,44 +101,36 @@ public class EqualizerGrid extends View implements TintUtils.TintListener {
         Paint paint = this.gridPaint;
         paint.setColor(this.majorColor);
         paint.setStrokeWidth(GRID_LINE_WIDTH);
-        int i = this.bounds.width();
-        int j = this.bounds.height();
+        int width = this.bounds.width();
+        int height = this.bounds.height();
         canvas.save();
         Rect rect = this.bounds;
-        int i6 = rect.left - GRID_LINE_WIDTH;
-        int i7 = rect.top - GRID_LINE_WIDTH;
         // Starting one line width above and to the left of bounds puts the border rectangle just
         // outside the area where the curves are drawn.
-        canvas.translate(i6, i7);
-        canvas.drawRect(0.0F, 0.0F, i + GRID_LINE_WIDTH + GRID_LINE_WIDTH, j + GRID_LINE_WIDTH + GRID_LINE_WIDTH, paint);
-        float f2 = GRID_LINE_WIDTH;
-        float f3 = GRID_LINE_WIDTH;
+        canvas.translate(rect.left - GRID_LINE_WIDTH, rect.top - GRID_LINE_WIDTH);
+        canvas.drawRect(0.0F, 0.0F, width + GRID_LINE_WIDTH + GRID_LINE_WIDTH, height + GRID_LINE_WIDTH + GRID_LINE_WIDTH, paint);
         // From here on the origin is the top-left corner of bounds.
-        canvas.translate(f2, f3);
+        canvas.translate(GRID_LINE_WIDTH, GRID_LINE_WIDTH);
         paint.setColor(this.minorColor);
         paint.setStrokeWidth(GRID_LINE_WIDTH);
         boolean[] columns = this.gridColumns;
-        for (int n = 0; n < i; n++) {
+        for (int n = 0; n < width; n++) {
             if (columns[n]) {
-                float f7 = n;
-                float f8 = n;
-                canvas.drawLine(f7, 0.0F, f8, j, paint);
+                canvas.drawLine(n, 0.0F, n, height, paint);
             }
         }
         // Horizontal lines divide the height into sixteenths, and then into quarters. Positions
         // are truncated to whole pixels.
-        float f9 = this.bounds.height() / 16.0F;
-        for (int i3 = 1; i3 < 16; i3++) {
-            int i5 = (int)(i3 * f9);
-            float f6 = i5;
-            canvas.drawLine(0.0F, f6, this.bounds.width(), f6, paint);
+        float sixteenth = this.bounds.height() / 16.0F;
+        for (int i = 1; i < 16; i++) {
+            float y = (int)(i * sixteenth);
+            canvas.drawLine(0.0F, y, this.bounds.width(), y, paint);
         }
 
-        float f4 = this.bounds.height() / 4.0F;
-        for (int i4 = 1; i4 < 4; i4++) {
-            int i8 = (int)(i4 * f4);
-            float f5 = i8;
-            canvas.drawLine(0.0F, f5, this.bounds.width(), f5, paint);
+        float quarter = this.bounds.height() / 4.0F;
+        for (int i = 1; i < 4; i++) {
+            float y = (int)(i * quarter);
+            canvas.drawLine(0.0F, y, this.bounds.width(), y, paint);
         }
 
         canvas.restore();
@@ -150,7 +142,7 @@ public class EqualizerGrid extends View implements TintUtils.TintListener {
         if (changed) {
             bounds.set(padding + GRID_LINE_WIDTH, padding + GRID_LINE_WIDTH, (right - left) - padding - GRID_LINE_WIDTH,
               (bottom - top) - padding - GRID_LINE_WIDTH);
-            freqScale.setRange((float)MIN_FREQ, (float)MAX_FREQ, 0.0F, (float)(this.bounds.width()));
+            freqScale.setRange(MIN_FREQ, MAX_FREQ, 0.0F, this.bounds.width());
             gridColumns = new boolean[Math.max(0, bounds.width())];
             if (gridColumns.length > 0) buildColumns();
         }
