@@ -149,15 +149,15 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
     float[][] curves = this.filterCurves;
     List<EqualizerKnob> list = this.filters;
     Arrays.fill(total, 0.0F);
-    for (int i1 = 0; i1 < list.size(); i1++) {
-      float[] curve = curves[i1];
-      int i2 = curve.length;
-      EqualizerKnob knob = list.get(i1);
-      for (int j = 0; j < i2; j++)
+    for (int i = 0; i < list.size(); i++) {
+      float[] curve = curves[i];
+      int sampleCount = curve.length;
+      EqualizerKnob knob = list.get(i);
+      for (int j = 0; j < sampleCount; j++)
       {
-        float f1 = knob.responseAt(this.freqToPixel.unmap(j * CURVE_STEP, false, false));
-        curve[j] = f1;
-        total[j] = (f1 + total[j]);
+        float response = knob.responseAt(this.freqToPixel.unmap(j * CURVE_STEP, false, false));
+        curve[j] = response;
+        total[j] = (response + total[j]);
       }
     }
   }
@@ -173,17 +173,16 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
    * stroked. The same path is filled faintly (alpha 15) and then stroked (alpha 200).
    */
   public final void drawCurve(Canvas canvas, float[] curve, int width, int height, Paint paint) {
-    int i = curve.length;
-    int j = i - 1;
-    int k = -10;
-    float f2 = height + 10;
-    float f1 = width + 10;
+    int sampleCount = curve.length;
+    int last = sampleCount - 1;
+    float y = height + 10;
+    float x = width + 10;
     this.curvePath.rewind();
-    this.curvePath.moveTo(f1, f2);
-    this.curvePath.lineTo(k, f2);
-    int l = 0;
+    this.curvePath.moveTo(x, y);
+    this.curvePath.lineTo(-10, y);
+    int i = 0;
     while (true) {
-      if (l >= i) {
+      if (i >= sampleCount) {
         this.curvePath.close();
         paint.setAlpha(15);
         paint.setStyle(Paint.Style.FILL);
@@ -195,15 +194,15 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
       }
       // The last sample is pinned to the right edge. For example, a 600 px grid has 100 samples at
       // x = 0..594, and the final one is drawn at x = 600 so the curve spans the full width.
-      if (l == j) {
-        f1 = width;
+      if (i == last) {
+        x = width;
       }
       else {
-        f1 = l * CURVE_STEP;
+        x = i * CURVE_STEP;
       }
-      f2 = EqualizerKnob.gainToY(curve[l], height);
-      this.curvePath.lineTo(f1, f2);
-      l++;
+      y = EqualizerKnob.gainToY(curve[i], height);
+      this.curvePath.lineTo(x, y);
+      i++;
     }
   }
   public final void drawTotalCurve(Canvas canvas, int width, int height) {
@@ -211,71 +210,70 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
   }
   @Override
   public void dispatchDraw(Canvas canvas) {
-    float f;
+    float radius;
     Rect rect = this.bounds;
     canvas.save();
     // All drawing below uses grid coordinates, with (0,0) at the top-left of bounds.
     canvas.translate(rect.left, rect.top);
-    int j = rect.width();
-    int k = rect.height();
+    int width = rect.width();
+    int height = rect.height();
     List<EqualizerKnob> knobs = this.filters;
     canvas.save();
     canvas.clipRect(0.0F, 0.0F, rect.width(), rect.height());
-    drawTotalCurve(canvas, j, k);
+    drawTotalCurve(canvas, width, height);
     canvas.restore();
     boolean enabled = isEnabled();
     if (enabled) {
-      for (int i2 = 0; i2 < knobs.size(); i2++) {
+      for (int i = 0; i < knobs.size(); i++) {
         canvas.save();
         canvas.clipRect(0.0F, 0.0F, rect.width(), rect.height());
-        drawSelectedCurve(canvas, i2, j, k);
+        drawSelectedCurve(canvas, i, width, height);
         canvas.restore();
       }
     }
     Paint paint = this.knobPaint;
-    float f2 = this.knobRadius;
-    float f1 = this.knobInnerRadius;
+    float knobRadius = this.knobRadius;
+    float innerRadius = this.knobInnerRadius;
     // Disabled knobs are drawn at half size without the ring and the label.
     if (enabled)
-      f = f2;
+      radius = knobRadius;
     else
-      f = f2 * 0.5F;
-    for (int i3 = 0; i3 < knobs.size(); i3++) {
-      EqualizerKnob knob = knobs.get(i3);
-      float f3 = this.freqToPixel.map(knob.getFrequency(), false, false);
-      float f4 = EqualizerKnob.gainToY(knob.getGain(), k);
-      if ((i3 == this.selectedIndex) && (enabled)) {
-        int i4 = this.glowRadius;
+      radius = knobRadius * 0.5F;
+    for (int i = 0; i < knobs.size(); i++) {
+      EqualizerKnob knob = knobs.get(i);
+      float x = this.freqToPixel.map(knob.getFrequency(), false, false);
+      float y = EqualizerKnob.gainToY(knob.getGain(), height);
+      if ((i == this.selectedIndex) && (enabled)) {
+        int glowRadius = this.glowRadius;
         // The glow is drawn before the knob fill so that the knob sits on top of it.
-        this.glowDrawable.setBounds((int)(f3 - i4), (int)(f4 - i4), (int)(i4 + f3), (int)(i4 + f4));
+        this.glowDrawable.setBounds((int)(x - glowRadius), (int)(y - glowRadius), (int)(glowRadius + x), (int)(glowRadius + y));
         this.glowDrawable.draw(canvas);
       }
       paint.setStyle(Paint.Style.FILL);
-      canvas.drawCircle(f3, f4, f, paint);
+      canvas.drawCircle(x, y, radius, paint);
       if (enabled) {
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle(f3, f4, f1, paint);
-        int i5 = i3 + 1;
-        String str = String.valueOf(i5);
+        canvas.drawCircle(x, y, innerRadius, paint);
+        String label = String.valueOf(i + 1);
         // Labels are 1-based. The baseline is shifted by (textSize - descent) / 2 to centre the
         // text vertically on the knob.
-        canvas.drawText(str, f3 - this.textPaint.measureText(str) / 2.0F, f4 + (this.textPaint.getTextSize() - this.textPaint.descent()) / 2.0F, this.textPaint);
+        canvas.drawText(label, x - this.textPaint.measureText(label) / 2.0F, y + (this.textPaint.getTextSize() - this.textPaint.descent()) / 2.0F, this.textPaint);
       }
     }
     canvas.restore();
   }
   @Override
   public boolean dispatchTouchEvent(MotionEvent event) {
-    int k, m, i = (int)event.getX();
-    int j = (int)event.getY();
+    int pointX, pointY, x = (int)event.getX();
+    int y = (int)event.getY();
     switch (event.getActionMasked())
     {
     case MotionEvent.ACTION_DOWN:
       if (isEnabled())
       {
-        this.downX = i;
-        this.downY = j;
-        int index = findKnobAt(i, j);
+        this.downX = x;
+        this.downY = y;
+        int index = findKnobAt(x, y);
         // A down event that hits no knob clears the selection, and the listener is still notified
         // with NO_SELECTION.
         this.selectedIndex = index;
@@ -292,25 +290,25 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
           // The touch point plus the offset recorded at drag start gives the knob centre, so the
           // knob moves with the finger instead of jumping under it. The result is clamped to the
           // grid.
-          k = i + this.dragOffsetX;
-          m = j + this.dragOffsetY;
+          pointX = x + this.dragOffsetX;
+          pointY = y + this.dragOffsetY;
 
-          int n = k - this.bounds.left;
-          m = m - this.bounds.top;
-          if (n < 0) {
-            n = 0;
+          int gridX = pointX - this.bounds.left;
+          pointY = pointY - this.bounds.top;
+          if (gridX < 0) {
+            gridX = 0;
           }
-          if (n > this.bounds.width()) {
-            n = this.bounds.width();
+          if (gridX > this.bounds.width()) {
+            gridX = this.bounds.width();
           }
-          if (m < 0)
-            m = 0;
-          if (m > this.bounds.height()) {
-            m = this.bounds.height();
+          if (pointY < 0)
+            pointY = 0;
+          if (pointY > this.bounds.height()) {
+            pointY = this.bounds.height();
           }
           // The new gain and frequency are written to FilterRepository. The curves are then
           // recomputed from this.filters.
-          FilterRepository.setFilter(this.selectedIndex, EqualizerKnob.yToGain(m, this.bounds.height()), this.freqToPixel.unmap(n, false, false));
+          FilterRepository.setFilter(this.selectedIndex, EqualizerKnob.yToGain(pointY, this.bounds.height()), this.freqToPixel.unmap(gridX, false, false));
 
           if (this.listener != null) {
             this.listener.onFilterChanged(this.selectedIndex);
@@ -321,23 +319,23 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
         }
       } else {
         // start dragging once the pointer has moved past the touch slop
-        int dx = i - this.downX;
-        int dy = j - this.downY;
+        int dx = x - this.downX;
+        int dy = y - this.downY;
         // Distance is truncated to int before comparing. For example, dx = 3 and dy = 4 give 5,
         // which starts a drag only if touchSlop is 5 or less.
         if ((int)Math.sqrt(Math.pow(dx, 2.0D) + Math.pow(dy, 2.0D)) >= touchSlop) {
           dragging = true;
           if (this.selectedIndex != NO_SELECTION) {
             EqualizerKnob knob = this.filters.get(this.selectedIndex);
-            float f1 = knob.getGain();
-            float f2 = knob.getFrequency();
-            float f3 = EqualizerKnob.gainToY(f1, this.bounds.height());
-            float f4 = this.freqToPixel.map(f2, false, false);
-            k = i - this.bounds.left;
-            m = j - this.bounds.top;
+            float gain = knob.getGain();
+            float frequency = knob.getFrequency();
+            float knobY = EqualizerKnob.gainToY(gain, this.bounds.height());
+            float knobX = this.freqToPixel.map(frequency, false, false);
+            pointX = x - this.bounds.left;
+            pointY = y - this.bounds.top;
             // The offset runs from the touch point to the knob centre, both in grid coordinates.
-            this.dragOffsetX = ((int)(f4 - k));
-            this.dragOffsetY = ((int)(f3 - m));
+            this.dragOffsetX = ((int)(knobX - pointX));
+            this.dragOffsetY = ((int)(knobY - pointY));
           }
         }
       }
@@ -361,15 +359,15 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
   public final int findKnobAt(int x, int y) {
     List<EqualizerKnob> knobs = this.filters;
     Rect rect = this.bounds;
-    int i = x - rect.left;
-    int j = y - rect.top;
+    int gridX = x - rect.left;
+    int gridY = y - rect.top;
     for (int k = knobs.size() - 1; k >= 0; k--) {
       EqualizerKnob knob = knobs.get(k);
-      float f1 = knob.getGain();
-      float f2 = knob.getFrequency();
-      float f3 = EqualizerKnob.gainToY(f1, this.bounds.height());
-      float f4 = this.freqToPixel.map(f2, false, false);
-      if (Math.sqrt(Math.pow(f3 - j, 2.0D) + Math.pow(f4 - i, 2.0D)) <= this.knobRadius) {
+      float gain = knob.getGain();
+      float frequency = knob.getFrequency();
+      float knobY = EqualizerKnob.gainToY(gain, this.bounds.height());
+      float knobX = this.freqToPixel.map(frequency, false, false);
+      if (Math.sqrt(Math.pow(knobY - gridY, 2.0D) + Math.pow(knobX - gridX, 2.0D)) <= this.knobRadius) {
         return k;
       }
     }
