@@ -277,7 +277,7 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
         // A down event that hits no knob clears the selection, and the listener is still notified
         // with NO_SELECTION.
         this.selectedIndex = index;
-        Log.debug("EqualizerFilters", "Selected knob: " + this.selectedIndex);
+        Log.debug(TAG, "Selected knob: " + this.selectedIndex);
         if (this.listener != null) {
           this.listener.onFilterSelected(this.selectedIndex);
         }
@@ -390,7 +390,7 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
     this.laidOut = false;
     requestLayout();
     postInvalidate();
-    Log.debug("EqualizerFilters", "notifyDataInvalidated");
+    Log.debug(TAG, "notifyDataInvalidated");
   }
   @Override
   public void onLayout(boolean changedValue, int left, int top, int right, int bottom) {
@@ -398,7 +398,7 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
       // current filter list.
       if ((!changedValue) && (this.laidOut))
           return;
-      int gridLineWidth = 1;
+      int gridLineWidth = EqualizerGrid.GRID_LINE_WIDTH;
       this.laidOut = true;
 
       // Insets by padding plus the 1 px grid line, the same as EqualizerGrid, so knobs and curves
@@ -409,8 +409,8 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
       int gridWidth = this.bounds.width();
 
       //  scale frequency range to grid size here
-      this.pixelToFreq.setRange(0.0F, gridWidth, 50.0F, 18000.0F);
-      this.freqToPixel.setRange(50.0F, 18000.0F, 0.0F, gridWidth);
+      this.pixelToFreq.setRange(0.0F, gridWidth, EqualizerGrid.MIN_FREQ, EqualizerGrid.MAX_FREQ);
+      this.freqToPixel.setRange(EqualizerGrid.MIN_FREQ, EqualizerGrid.MAX_FREQ, 0.0F, gridWidth);
       this.filterCurves = new float[this.filters.size()][];
 
       //  initialize caching array here
@@ -451,7 +451,7 @@ public class EqualizerFilters extends View implements TintUtils.TintListener {
     // listener.
     if (this.selectedIndex != NO_SELECTION)
     {
-      this.selectedIndex = -1;
+      this.selectedIndex = NO_SELECTION;
       invalidate();
       if (this.listener != null)
         this.listener.onFilterSelected(this.selectedIndex);
