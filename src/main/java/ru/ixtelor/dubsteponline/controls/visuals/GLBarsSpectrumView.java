@@ -154,7 +154,7 @@ public class GLBarsSpectrumView extends TextureView
         // Geometry has to be set before start(), because layoutBars runs once when the render loop
         // begins and does not rerun on later geometry changes.
         Renderer.setBarGeometry(mRenderer, mBarWidth, mSpacing);
-        Renderer.setTint2(mRenderer, mTintColor);
+        Renderer.setColor(mRenderer, mTintColor);
         Renderer.setAdvancedShaders(mRenderer, mUseAdvancedShaders);
 
         mRenderer.start();
@@ -273,7 +273,7 @@ public class GLBarsSpectrumView extends TextureView
                 : TintUtils.withSaturationValue(color, 0.4f, 0.8f);
 
         if (mRenderer != null) {
-            Renderer.setTint2(mRenderer, mTintColor);
+            Renderer.setColor(mRenderer, mTintColor);
         }
     }
 
@@ -398,7 +398,7 @@ public class GLBarsSpectrumView extends TextureView
             renderer.applyBarGeometry(barWidth, spacing);
         }
 
-        public static void setTint2(Renderer renderer, int color) {
+        public static void setColor(Renderer renderer, int color) {
             renderer.applyColor(color);
         }
 
