@@ -170,9 +170,6 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
 						return;
 					}
 
-					final LongPressRing ring = longPressRing;
-					final FingerMenuDemo a_FingerMenuDemo = fingerMenuDemo;
-
 					// Stop the looping set first, or it would keep resetting the ring's alpha and
 					// scale during the fade-out.
 					stopAnimations();
@@ -187,7 +184,7 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
 					alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							ring.setVisibility(View.GONE);
+							longPressRing.setVisibility(View.GONE);
 						}
 
 						@Override
@@ -199,7 +196,7 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
 						}
 					});
 
-					ring.startAnimation(alphaAnimation);
+					longPressRing.startAnimation(alphaAnimation);
 
 					alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
 					alphaAnimation.setFillAfter(true);
@@ -208,13 +205,13 @@ public class FingerMenuHelpDialog extends BaseDialogFragment {
 					alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							a_FingerMenuDemo.setVisibility(View.GONE);
+							fingerMenuDemo.setVisibility(View.GONE);
 						}
 						@Override public void onAnimationStart(Animation animation) {}
 						@Override public void onAnimationRepeat(Animation animation) {}
 					});
 
-					a_FingerMenuDemo.startAnimation(alphaAnimation);
+					fingerMenuDemo.startAnimation(alphaAnimation);
 
 					((ViewGroup)fingerMenu.getParent()).removeView(fingerMenu);
 
