@@ -96,7 +96,7 @@ public class FirstWordsHelpDialog extends BaseDialogFragment {
 		
 		final FirstWordsHelpDialog owner = this;
 		final View firstWordsLayer = fragmentView.findViewById(Resources2.Id.help_overlay_first_words);
-		final View removeAllLayer = fragmentView.findViewById(Resources2.Id.layer_buttons);
+		final View buttonsLayer = fragmentView.findViewById(Resources2.Id.layer_buttons);
 
 		fragmentView.findViewById(Resources2.Id.help_overlay_skip_btn).setOnClickListener((view)->{ owner.onSkipClicked(view); });
 		fragmentView.findViewById(Resources2.Id.help_overlay_next_btn).setOnClickListener((view)->{ owner.onNextClicked(view); });
@@ -111,12 +111,12 @@ public class FirstWordsHelpDialog extends BaseDialogFragment {
 			firstWordsAnim.setInterpolator(new DecelerateInterpolator());
 			firstWordsLayer.startAnimation(firstWordsAnim);
 
-			Animation removeAllAnim = new AlphaAnimation(0.0f, 1.0f);
-			removeAllAnim.setStartOffset(5000);
-			removeAllAnim.setFillBefore(true);
-			removeAllAnim.setDuration(1000);
-			removeAllAnim.setInterpolator(new DecelerateInterpolator());
-			removeAllLayer.startAnimation(removeAllAnim);
+			Animation buttonsAnim = new AlphaAnimation(0.0f, 1.0f);
+			buttonsAnim.setStartOffset(5000);
+			buttonsAnim.setFillBefore(true);
+			buttonsAnim.setDuration(1000);
+			buttonsAnim.setInterpolator(new DecelerateInterpolator());
+			buttonsLayer.startAnimation(buttonsAnim);
 		}
 		
 		return fragmentView;
