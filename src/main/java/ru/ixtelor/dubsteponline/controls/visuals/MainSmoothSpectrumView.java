@@ -62,44 +62,44 @@ public class MainSmoothSpectrumView extends View implements TintUtils.TintListen
     /**
      * Static entry point used by the pipeline listener. It only forwards to this instance.
      */
-    public static void onSpectrumUpdated(MainSmoothSpectrumView MainSpectrumView) {
-        MainSpectrumView.handleSpectrumUpdated();
+    public static void onSpectrumUpdated(MainSmoothSpectrumView view) {
+        view.handleSpectrumUpdated();
     }
 
     private void drawSpectrum() {
-        Canvas mCanvas = mCacheCanvas;
-        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        Canvas canvas = mCacheCanvas;
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        float mRealWidth = mCache.getWidth();
-        float mRealHeight = mCache.getHeight();
+        float width = mCache.getWidth();
+        float height = mCache.getHeight();
 
-        float[] mSpectrum = this.mSpectrum;
+        float[] spectrum = this.mSpectrum;
 
         // Dividing by 255 rather than 256 puts bin 255 exactly at the right edge. The loop below
         // steps by 3 and still reaches 255, since 255 = 85 * 3.
-        final float horizontalScale = mRealWidth / (255);
+        final float horizontalScale = width / (255);
 
         Path path = this.mPath;
         path.rewind();
         // The outline starts and ends 10 px outside the bitmap and closes below it. This keeps the
         // stroke's side and bottom edges out of view.
-        path.moveTo(-10, mRealHeight);
+        path.moveTo(-10, height);
         for (int i = 0; i < 256; i += 3) {
             float x = i * horizontalScale;
-            float y = mRealHeight - mSpectrum[i] * mRealHeight;
+            float y = height - spectrum[i] * height;
             path.lineTo(x, y);
         }
-        path.lineTo(mRealWidth + 10, mRealHeight);
-        path.lineTo(mRealWidth + 10, mRealHeight + 10);
-        path.lineTo(-10, mRealHeight + 10);
+        path.lineTo(width + 10, height);
+        path.lineTo(width + 10, height + 10);
+        path.lineTo(-10, height + 10);
         path.close();
 
-        mCanvas.drawPath(path, mFillPaint);
-        mCanvas.drawPath(path, mLinePaint);
+        canvas.drawPath(path, mFillPaint);
+        canvas.drawPath(path, mLinePaint);
 
         // DST_IN keeps the fill and line only where the gradient is opaque. They stay fully
         // visible down to a third of the height, then fade out toward the bottom.
-        mCanvas.drawRect(0, 0, mRealWidth, mRealHeight, mMaskGradientPaint);
+        canvas.drawRect(0, 0, width, height, mMaskGradientPaint);
     }
 
     private void handleSpectrumUpdated() {
@@ -117,16 +117,16 @@ public class MainSmoothSpectrumView extends View implements TintUtils.TintListen
         SpectrumPipeline.toNormalizedLevels(spectrumToCopy);
 
         for (int i = 0, mSideFadeOutLength = mSideFadeOut.length; i < mSideFadeOutLength; i++) {
-            float i_ = mSideFadeOut[i];
-            spectrumToCopy[i] *= i_;
+            float weight = mSideFadeOut[i];
+            spectrumToCopy[i] *= weight;
         }
 
         for (int i = 0; i < spectrumToCopy.length; i++) {
-            float i_ = ((float) i) / spectrumToCopy.length;
-            // Gain rises toward high bins, because h = 1 + 1.35 * (i/256)^1.7. Bin 0 gets 1.0, bin
-            // 128 about 1.42 and bin 255 about 2.35.
-            float h = 1f + 1.35f * (float) Math.pow(i_, 1.7);
-            spectrumToCopy[i] *= h;
+            float position = ((float) i) / spectrumToCopy.length;
+            // Gain rises toward high bins, because gain = 1 + 1.35 * (i/256)^1.7. Bin 0 gets 1.0,
+            // bin 128 about 1.42 and bin 255 about 2.35.
+            float gain = 1f + 1.35f * (float) Math.pow(position, 1.7);
+            spectrumToCopy[i] *= gain;
         }
 
         boolean spectrumUpdatePending = false;
