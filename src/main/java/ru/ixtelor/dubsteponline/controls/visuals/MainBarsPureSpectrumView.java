@@ -31,8 +31,8 @@ public class MainBarsPureSpectrumView extends View implements TintUtils.TintList
     private static final float LIMITS_FALL_SPEED = 0.008f;
     private static final float BARS_FALL_SPEED = 0.013f;
     /**
-     * Fall speeds are per 60 fps frame. sk scales them by the real time since the last draw: 33 ms
-     * gives sk ≈ 2, so a peak line drops 0.016 instead of 0.008.
+     * Fall speeds are per 60 fps frame. frames scales them by the real time since the last draw:
+     * 33 ms gives frames ≈ 2, so a peak line drops 0.016 instead of 0.008.
      */
     private static final float ONE_FRAME_TIME = 1000f / 60f;
 
@@ -88,7 +88,7 @@ public class MainBarsPureSpectrumView extends View implements TintUtils.TintList
     private void drawBars() {
         long curTime = SystemClock.elapsedRealtime();
         // The first draw has no previous timestamp, so it counts as exactly one frame.
-        float sk = mLastDrawTime == 0 ? 1 : (float)(curTime - mLastDrawTime) / ONE_FRAME_TIME;
+        float frames = mLastDrawTime == 0 ? 1 : (float)(curTime - mLastDrawTime) / ONE_FRAME_TIME;
 
         mLastDrawTime = curTime;
 
@@ -131,7 +131,7 @@ public class MainBarsPureSpectrumView extends View implements TintUtils.TintList
             // A peak line holds for 1 s after its last rise, then falls. A full-height line takes
             // about 125 frames to reach zero.
             if (curTime - barsLimitsTimes[i] > LIMITS_FALL_DELAY) {
-                barsLimit[i] -= LIMITS_FALL_SPEED * sk;
+                barsLimit[i] -= LIMITS_FALL_SPEED * frames;
             }
             // Values below 0.01 snap to 0 so this bar no longer keeps the redraw loop alive.
             if (barsLimit[i] > 0.01f) {

@@ -72,7 +72,7 @@ public abstract class MainBarsSpectrumView extends View implements
 
     private void drawBars() {
         long curTime = SystemClock.elapsedRealtime();
-        float sk = mLastDrawTime == 0 ? 1 : (float)(curTime - mLastDrawTime) / ONE_FRAME_TIME;
+        float frames = mLastDrawTime == 0 ? 1 : (float)(curTime - mLastDrawTime) / ONE_FRAME_TIME;
 
         mLastDrawTime = curTime;
 
@@ -103,7 +103,7 @@ public abstract class MainBarsSpectrumView extends View implements
 
             // Bars decay by 0.02 per frame after the latest update, so a full bar empties in about
             // 50 frames.
-            if ((bars[i] -= BARS_FALL_SPEED * sk) > 0.01f) {
+            if ((bars[i] -= BARS_FALL_SPEED * frames) > 0.01f) {
                 needContinueFalling = true;
             }
             else {
@@ -111,7 +111,7 @@ public abstract class MainBarsSpectrumView extends View implements
             }
 
             if (curTime - barsLimitsTimes[i] > LIMITS_FALL_DELAY) {
-                barsLimit[i] -= LIMITS_FALL_SPEED * sk;
+                barsLimit[i] -= LIMITS_FALL_SPEED * frames;
             }
             if (barsLimit[i] > 0.01f) {
                 needContinueFalling = true;
@@ -150,8 +150,8 @@ public abstract class MainBarsSpectrumView extends View implements
         for (int i = 0; i < spectrom.length; i++) {
             // The first 16 bands are damped by a sine ramp: band 0 becomes 0, band 8 keeps about
             // 0.71, band 15 about 0.995. Later bands are unchanged.
-            final float sk = SIDE_FADE_OUT.length <= i ? 1.0f : SIDE_FADE_OUT[i];
-            spectrom[i] *= sk;
+            final float weight = SIDE_FADE_OUT.length <= i ? 1.0f : SIDE_FADE_OUT[i];
+            spectrom[i] *= weight;
         }
 
         // Boosts higher bands by 1 + 1.35·k^1.7. The gain is 1 at the low end, about 1.42 at the
