@@ -92,7 +92,7 @@ public class AudioEndpointDialog extends BaseDialogFragment {
 				img.setImageResource(Resources2.Drawable2.ic_radio_button_unchecked_black_24dp);
 			}
 
-			itemsContainer.addView(item, -1, -2);
+			itemsContainer.addView(item, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
 
 		return root;

@@ -106,7 +106,7 @@ public class SleepTimerDialog extends BaseDialogFragment {
 		if (activeTimerIdx == -1) {
 			img.setVisibility(View.VISIBLE);
 		}
-		itemsContainer.addView(item, -1, -2);
+		itemsContainer.addView(item, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		for (VolumeController.TimerPreset timerPreset : timerPresets) {
 			item = inflater.inflate(Resources2.Layout.sleep_timer_dialog_item, itemsContainer, false);
@@ -121,7 +121,7 @@ public class SleepTimerDialog extends BaseDialogFragment {
 			if (activeTimerIdx != -1 && activeTimerIdx == idx) {
 				img.setVisibility(View.VISIBLE);
 			}
-			itemsContainer.addView(item, -1, -2);
+			itemsContainer.addView(item, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			idx++;
 		}
 

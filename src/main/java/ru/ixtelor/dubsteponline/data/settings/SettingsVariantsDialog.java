@@ -109,8 +109,7 @@ public class SettingsVariantsDialog extends BaseDialogFragment {
 			} else {
 				img.setImageResource(Resources2.Drawable2.ic_radio_button_unchecked_black_24dp);
 			}
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			itemsContainer.addView(item, -1, -2);
+			itemsContainer.addView(item, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
 
 		return root;
