@@ -100,8 +100,7 @@ public class PanelButton extends ImageView implements TintUtils.Tintable {
         if (rootView == null)
             return;
 
-        // This string must equal PanelButtonsGlowLayout.glowTag.
-        View glowLayoutView = rootView.findViewWithTag("_PanelButtonsGlowLayout");
+        View glowLayoutView = rootView.findViewWithTag(PanelButtonsGlowLayout.glowTag);
 
         if (glowLayoutView == null) {
             glowLayoutSearched = true;

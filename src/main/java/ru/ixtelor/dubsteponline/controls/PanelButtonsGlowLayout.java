@@ -24,7 +24,7 @@ import unnamed.TintUtils;
 
 public class PanelButtonsGlowLayout extends View implements TintUtils.Tintable {
     /**
-     * PanelButton finds this view by this tag, so the two strings must match.
+     * PanelButton finds this view by this tag.
      */
     public static final String glowTag = "_PanelButtonsGlowLayout";
 
