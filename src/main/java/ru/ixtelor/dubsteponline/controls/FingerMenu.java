@@ -565,7 +565,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.translate(0.0f, -0 - cPos);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_0 ? (menuItemsEnabled[SECTOR_0] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, -135, 90, paint2d);
+        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_LEFT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_0);
         if (inanim) {
             canvas2d.restore();
@@ -573,7 +573,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.translate(cPos, 0.0f);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_1 ? (menuItemsEnabled[SECTOR_1] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, -45, 90, paint2d);
+        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_RIGHT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_1);
         if (inanim) {
             canvas2d.restore();
@@ -581,7 +581,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.translate(0.0f, cPos);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_2 ? (menuItemsEnabled[SECTOR_2] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, 45, 90, paint2d);
+        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_RIGHT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_2);
         if (inanim) {
             canvas2d.restore();
@@ -589,7 +589,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.translate(-cPos, 0.0f);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_3 ? (menuItemsEnabled[SECTOR_3] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, 135, 90, paint2d);
+        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_LEFT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_3);
         paint2d.setStyle(Paint.Style.STROKE);
         // A stroke width of 0 draws a one-pixel hairline.
@@ -602,7 +602,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.save();
             canvas2d.translate(0.0f, -0 - cPos);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, -135, 90, paint2d);
+        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_LEFT, 90, paint2d);
         String title = null;
         if (selectedIndexCopy >= 0) {
             MenuItem item = menuItems[selectedIndexCopy];
@@ -622,19 +622,19 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.save();
             canvas2d.translate(cPos, 0.0f);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, -45, 90, paint2d);
+        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_RIGHT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
             canvas2d.translate(0.0f, cPos);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, 45, 90, paint2d);
+        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_RIGHT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
             canvas2d.translate(-cPos, 0.0f);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, 135, 90, paint2d);
+        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_LEFT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
         }
