@@ -413,13 +413,13 @@ public class FingerMenu extends View implements TintUtils.TintListener {
     public void updateSelection(int x, int y) {
         if (getParent() == null) return;
         if (state != State.SHOWING) return;
-        float xyd = (float)centerX - (float)x;
-        float yyd = (float)centerY - (float)y;
-        float dist = (float)Math.sqrt(xyd * xyd + yyd * yyd);
+        float dx = (float)centerX - (float)x;
+        float dy = (float)centerY - (float)y;
+        float dist = (float)Math.sqrt(dx * dx + dy * dy);
         int newIndex;
         if (dist > innerRadius) {
             // 0 degrees points down, 90 right, 180 up, 270 left
-            float angle = (float)((Math.atan2(-xyd, -yyd) / Math.PI) * 180d);
+            float angle = (float)((Math.atan2(-dx, -dy) / Math.PI) * 180d);
             if (angle < 0) angle += 360f;
             // Each sector covers a 90 degree range, open at the low end and closed at the high
             // end. The bottom range wraps through 0.

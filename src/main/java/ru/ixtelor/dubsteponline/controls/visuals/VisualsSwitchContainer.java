@@ -97,8 +97,8 @@ public class VisualsSwitchContainer extends FrameLayout implements TintUtils.Tin
         init(context);
     }
 
-    public static void switchVisuals(VisualsSwitchContainer container, boolean moveTowards) {
-        container.setVisuals(moveTowards);
+    public static void switchVisuals(VisualsSwitchContainer container, boolean next) {
+        container.setVisuals(next);
     }
 
     /**
