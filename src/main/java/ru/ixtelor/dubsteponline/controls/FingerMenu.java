@@ -549,20 +549,20 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         // Highlight and label are suppressed while animating.
         int selectedIndexCopy = inanim ? -1 : selectedIndex;
         paint2d.setStyle(Paint.Style.FILL);
-        float cPos;
+        float slide;
         if (inanim) {
-            float animCopy = intro ? (1f - anim) : anim;
+            float slideFraction = intro ? (1f - anim) : anim;
             // Sectors start slideDistance (200dp) away from the centre and slide in. On dismissal
             // they slide back out.
-            cPos = slideDistance * animCopy;
+            slide = slideDistance * slideFraction;
         } else {
-            cPos = 0;
+            slide = 0;
         }
         if (inanim) {
             canvas2d.save();
             // Each sector moves along its own direction: top up, right right, bottom down, left
             // left. Every save here is paired with the restore that opens the next block.
-            canvas2d.translate(0.0f, -0 - cPos);
+            canvas2d.translate(0.0f, -slide);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_0 ? (menuItemsEnabled[SECTOR_0] ? highlightColor : highlightDisabledColor) : normalColor);
         drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_LEFT, 90, paint2d);
@@ -570,7 +570,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(cPos, 0.0f);
+            canvas2d.translate(slide, 0.0f);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_1 ? (menuItemsEnabled[SECTOR_1] ? highlightColor : highlightDisabledColor) : normalColor);
         drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_RIGHT, 90, paint2d);
@@ -578,7 +578,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(0.0f, cPos);
+            canvas2d.translate(0.0f, slide);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_2 ? (menuItemsEnabled[SECTOR_2] ? highlightColor : highlightDisabledColor) : normalColor);
         drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_RIGHT, 90, paint2d);
@@ -586,7 +586,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(-cPos, 0.0f);
+            canvas2d.translate(-slide, 0.0f);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_3 ? (menuItemsEnabled[SECTOR_3] ? highlightColor : highlightDisabledColor) : normalColor);
         drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_LEFT, 90, paint2d);
@@ -600,7 +600,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(0.0f, -0 - cPos);
+            canvas2d.translate(0.0f, -slide);
         }
         drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_LEFT, 90, paint2d);
         String title = null;
@@ -620,19 +620,19 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(cPos, 0.0f);
+            canvas2d.translate(slide, 0.0f);
         }
         drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_RIGHT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(0.0f, cPos);
+            canvas2d.translate(0.0f, slide);
         }
         drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_RIGHT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(-cPos, 0.0f);
+            canvas2d.translate(-slide, 0.0f);
         }
         drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_LEFT, 90, paint2d);
         if (inanim) {
@@ -641,7 +641,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         float ringRad = outerRadius;
         if (inanim) {
             // While animating, the ring expands with the sliding sectors.
-            ringRad += cPos;
+            ringRad += slide;
         }
         paint2d.setStrokeWidth(ringStrokeWidth);
         paint2d.setColor(ringColor);
