@@ -77,15 +77,15 @@ public class GLBarsSpectrumView extends TextureView
     public GLBarsSpectrumView(final Context context) {
         super(context);
 
-        // The default is 32 bars. Spacing is given unscaled and scaled here, as in the other
+        // The default is 32 bars. Spacing is given in dp and converted here, as in the other
         // constructor.
-        init(context, 32, AppFiles.scale(2));
+        init(context, 32, AppFiles.dpToPx(2));
     }
 
     public GLBarsSpectrumView(final Context context, int barsCount, int spacing) {
         super(context);
 
-        init(context, barsCount, AppFiles.scale(spacing));
+        init(context, barsCount, AppFiles.dpToPx(spacing));
     }
 
     //endregion
