@@ -18,7 +18,6 @@ import unnamed.BlurProgram;
 import unnamed.DownscaleProgram;
 import unnamed.EglCore;
 import unnamed.FramebufferUtils;
-import unnamed.GlProgram;
 import unnamed.GlUtils;
 import androidx.annotation.Keep;
 import unnamed.Log;
@@ -484,8 +483,7 @@ public class GLBarsSpectrumView extends TextureView
 
             // Перый проход - downscale
             auxDrawer.clear(0);
-            GlProgram downscale = downscaleProgram;
-            GLES20.glUseProgram(downscale.handle.id);
+            GLES20.glUseProgram(downscaleProgram.handle.id);
             auxDrawer.bindTexture(0, mainBuffers);
 
             // Downscales the sharp bars into the 1/8-size set A.
@@ -497,8 +495,7 @@ public class GLBarsSpectrumView extends TextureView
             );
 
             // Второй проход - blur pass
-            GlProgram blur = blurProgram;
-            GLES20.glUseProgram(blur.handle.id);
+            GLES20.glUseProgram(blurProgram.handle.id);
             // A uniform applies to the program in use, so it must be set after glUseProgram. The
             // vertical pass reuses the blur program that is still bound.
             GLES20.glUniform2f(blurProgram.directionLocation, 1f, 0f);
@@ -554,10 +551,9 @@ public class GLBarsSpectrumView extends TextureView
             // The colour is uploaded every frame, so applyColor needs no GL call on the caller's
             // thread.
             GLES20.glUniform4fv(barsProgram.colorLocation, 1, color, 0);
-            GlProgram bars = barsProgram;
             BarBatch drawer = barsDrawer;
             drawer.setLevels(barLevels, peakLevels);
-            drawer.draw(bars.positionLocation, bars.levelLocation, -1, bars.tintLocation);
+            drawer.draw(barsProgram.positionLocation, barsProgram.levelLocation, -1, barsProgram.tintLocation);
         }
 
         public final void renderLoop() {
@@ -565,7 +561,7 @@ public class GLBarsSpectrumView extends TextureView
             eglCore = GlUtils.createEglCore(surfaceTexture);
             // Dimensions are passed into the shader source here, so later size changes need a new
             // renderer.
-            String barFSSource = ShaderLoader.load("SimpleBarsFS", (float) viewWidth, (float)viewHeight, (float)padding.bottom);
+            String barFSSource = ShaderLoader.load("SimpleBarsFS", viewWidth, viewHeight, padding.bottom);
             int barFSHandle = GlUtils.createProgram(ShaderLoader.load("PassThrough2DVS"), barFSSource);
             barsProgram = new BarsProgram(barFSHandle);
 
@@ -578,15 +574,15 @@ public class GLBarsSpectrumView extends TextureView
             GlUtils.checkGlError("FBOFinal_creation");
             finalFramebuffers = FramebufferUtils.createFinalFramebufferSet(width, height);
 
-            String textureDrawFS = ShaderLoader.load("TextureDrawFS", (float)smallBuffersA[0], (float)smallBuffersA[1]);
+            String textureDrawFS = ShaderLoader.load("TextureDrawFS", smallBuffersA[0], smallBuffersA[1]);
             int textureDrawProgram = GlUtils.createProgram(ShaderLoader.load("PassThrough2DVS"), textureDrawFS);
             drawProgram = new TextureDrawProgram(textureDrawProgram);
 
-            String textureBlurFS = ShaderLoader.load("TextureBlurFS", (float)smallBuffersA[0], (float)smallBuffersA[1]);
+            String textureBlurFS = ShaderLoader.load("TextureBlurFS", smallBuffersA[0], smallBuffersA[1]);
             int textureBlurProgram = GlUtils.createProgram(ShaderLoader.load("PassThrough2DVS"), textureBlurFS);
             blurProgram = new BlurProgram(textureBlurProgram);
 
-            String textureDownscaleFS = ShaderLoader.load("TextureDownscaleFS", (float)smallBuffersA[0], (float)smallBuffersA[1], 1f / width, 1f / height);
+            String textureDownscaleFS = ShaderLoader.load("TextureDownscaleFS", smallBuffersA[0], smallBuffersA[1], 1f / width, 1f / height);
             int textureDownscaleProgram = GlUtils.createProgram(ShaderLoader.load("PassThrough2DVS"), textureDownscaleFS);
             downscaleProgram = new DownscaleProgram(textureDownscaleProgram);
 
