@@ -380,13 +380,13 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         int h = getHeight();
         int bottom = h - insetBottom;
 
-        int left = (int)((float)centerX - outerRadius - edgeMargin);
+        int left = (int)(centerX - outerRadius - edgeMargin);
         // The top edge also reserves room for the label drawn above the ring (labelOffset + text
         // size).
-        int top = (int)((float)centerY - outerRadius - (edgeMargin + ((float)labelOffset) + labelPaint.getTextSize()));
+        int top = (int)(centerY - outerRadius - (edgeMargin + labelOffset + labelPaint.getTextSize()));
 
-        int right = (int)((float)centerX + (float)outerRadius + edgeMargin);
-        int menubottom = (int)((float)centerY + (float)outerRadius + edgeMargin);
+        int right = (int)(centerX + outerRadius + edgeMargin);
+        int menubottom = (int)(centerY + outerRadius + edgeMargin);
 
         // Keep the menu and its label inside the visible area
         if (left < 0) {
@@ -529,15 +529,13 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         float outerRadius = this.outerRadius;
         float innerRadius = this.innerRadius;
 
-        int ws = getWidth();
-        int hs = getHeight();
         float xs = centerX;
         float ys = centerY;
 
         if (inanim) {
             // The whole menu fades as one layer: alpha rises with anim on the way in and falls as
             // 1 - anim on the way out. This layer is restored at the very end.
-            canvas2d.saveLayerAlpha(0, 0, ws, hs, (int)(255f * (intro ? anim : (1f - anim))), Canvas.ALL_SAVE_FLAG);
+            canvas2d.saveLayerAlpha(0, 0, getWidth(), getHeight(), (int)(255f * (intro ? anim : (1f - anim))), Canvas.ALL_SAVE_FLAG);
         }
         shadowDrawable.setBounds(
                 (int)(xs - outerRadius - shadowPadding),

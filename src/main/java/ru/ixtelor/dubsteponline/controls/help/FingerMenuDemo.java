@@ -317,12 +317,12 @@ public class FingerMenuDemo extends View implements TintListener {
 		p.setColor(centerRingColor);
 		p.setAlpha((int)(tf * p.getAlpha()));
 		// The ring radius includes dx, so it closes in on the outer radius as the sectors arrive.
-		canvas.drawCircle(cx, cy, 0 + dx + oR, p);
+		canvas.drawCircle(cx, cy, dx + oR, p);
 
 		p.setStrokeWidth(0);
 		p.setColor(centerDotColor);
 		p.setAlpha((int)(tf * p.getAlpha()));
-		canvas.drawCircle(cx, cy, 0 + dx + oR, p);
+		canvas.drawCircle(cx, cy, dx + oR, p);
 	}
 	
 	@Override
