@@ -529,19 +529,16 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         float outerRadius = this.outerRadius;
         float innerRadius = this.innerRadius;
 
-        float xs = centerX;
-        float ys = centerY;
-
         if (inanim) {
             // The whole menu fades as one layer: alpha rises with anim on the way in and falls as
             // 1 - anim on the way out. This layer is restored at the very end.
             canvas2d.saveLayerAlpha(0, 0, getWidth(), getHeight(), (int)(255f * (intro ? anim : (1f - anim))), Canvas.ALL_SAVE_FLAG);
         }
         shadowDrawable.setBounds(
-                (int)(xs - outerRadius - shadowPadding),
-                (int)(ys - outerRadius - shadowPadding),
-                (int)(xs + outerRadius + shadowPadding),
-                (int)(ys + outerRadius + shadowPadding));
+                (int)(centerX - outerRadius - shadowPadding),
+                (int)(centerY - outerRadius - shadowPadding),
+                (int)(centerX + outerRadius + shadowPadding),
+                (int)(centerY + outerRadius + shadowPadding));
         shadowDrawable.draw(canvas2d);
         Paint paint2d = paint;
         // Highlight and label are suppressed while animating.
@@ -563,7 +560,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.translate(0.0f, -slide);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_0 ? (menuItemsEnabled[SECTOR_0] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_LEFT, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_TOP_LEFT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_0);
         if (inanim) {
             canvas2d.restore();
@@ -571,7 +568,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.translate(slide, 0.0f);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_1 ? (menuItemsEnabled[SECTOR_1] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_RIGHT, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_TOP_RIGHT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_1);
         if (inanim) {
             canvas2d.restore();
@@ -579,7 +576,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.translate(0.0f, slide);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_2 ? (menuItemsEnabled[SECTOR_2] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_RIGHT, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_BOTTOM_RIGHT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_2);
         if (inanim) {
             canvas2d.restore();
@@ -587,7 +584,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.translate(-slide, 0.0f);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_3 ? (menuItemsEnabled[SECTOR_3] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_LEFT, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_BOTTOM_LEFT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_3);
         paint2d.setStyle(Paint.Style.STROKE);
         // A stroke width of 0 draws a one-pixel hairline.
@@ -600,7 +597,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.save();
             canvas2d.translate(0.0f, -slide);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_LEFT, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_TOP_LEFT, 90, paint2d);
         String title = null;
         if (selectedIndexCopy >= 0) {
             MenuItem item = menuItems[selectedIndexCopy];
@@ -620,19 +617,19 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             canvas2d.save();
             canvas2d.translate(slide, 0.0f);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_TOP_RIGHT, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_TOP_RIGHT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
             canvas2d.translate(0.0f, slide);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_RIGHT, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_BOTTOM_RIGHT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
             canvas2d.translate(-slide, 0.0f);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, ANGLE_BOTTOM_LEFT, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_BOTTOM_LEFT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
         }
@@ -643,12 +640,12 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         }
         paint2d.setStrokeWidth(ringStrokeWidth);
         paint2d.setColor(ringColor);
-        canvas2d.drawCircle(xs, ys, ringRad, paint2d);
+        canvas2d.drawCircle(centerX, centerY, ringRad, paint2d);
         paint2d.setStrokeWidth(0f);
         // The same circle is drawn again as a hairline in centerColor over the wide ringColor
         // stroke.
         paint2d.setColor(centerColor);
-        canvas2d.drawCircle(xs, ys, ringRad, paint2d);
+        canvas2d.drawCircle(centerX, centerY, ringRad, paint2d);
         if (inanim) {
             canvas2d.restore();
         }
