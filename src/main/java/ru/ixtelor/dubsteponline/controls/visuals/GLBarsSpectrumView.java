@@ -646,13 +646,10 @@ public class GLBarsSpectrumView extends TextureView
 
         public final void layoutBars() {
             BarBatch drawer = barsDrawer;
-            float x = padding.left;
             float bottom = padding.bottom;
-            float vw = width;
-            float vh = height;
             int count = barsCount;
             float step = barWidth + barSpacing;
-            float currentX = x;
+            float currentX = padding.left;
             float barHeight = viewHeight;
             float left;
             float top;
@@ -665,7 +662,7 @@ public class GLBarsSpectrumView extends TextureView
                 top = bottom + barHeight;
                 right = left + barWidth;
                 bottomEdge = bottom;
-                drawer.setBar(index, left, top, right, bottomEdge, vw, vh);
+                drawer.setBar(index, left, top, right, bottomEdge, width, height);
                 currentX += step;
             }
         }
