@@ -112,8 +112,8 @@ public class AboutParticlesField extends View {
 		canvas.save();
 		canvas.translate(offset, offset);
 
-		final int c = particles.size();
-		for (int i = 0; i < c; i++) {
+		final int count = particles.size();
+		for (int i = 0; i < count; i++) {
 			Particle p = particles.get(i);
 			p.move(width, height, frameTimeMultiplier);
 			if (p.isOnScreen(height)) {

@@ -606,11 +606,11 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             }
         }
         if (title != null) {
-            float tw = labelPaint.measureText(title);
+            float textWidth = labelPaint.measureText(title);
             labelPaint.setAlpha(menuItemsEnabled[selectedIndexCopy] ? 255 : 140);
             // Subtracting descent puts the bottom of the glyphs labelOffset above the ring. show()
             // reserves this space.
-            canvas2d.drawText(title, centerX - tw / 2.0f, centerY - outerRadius - labelOffset - labelPaint.descent(), labelPaint);
+            canvas2d.drawText(title, centerX - textWidth / 2.0f, centerY - outerRadius - labelOffset - labelPaint.descent(), labelPaint);
         }
         if (inanim) {
             canvas2d.restore();

@@ -166,12 +166,12 @@ public class VisualsSwitchContainer extends FrameLayout implements TintUtils.Tin
                 ((TintUtils.TintListener) v).setTint(mLastTintColor);
             }
             v.setPadding(mPadding.left, mPadding.top, mPadding.right, mPadding.bottom);
-            LifecycleHandler lh = (LifecycleHandler) v;
+            LifecycleHandler handler = (LifecycleHandler) v;
             // The new child is given the container's current lifecycle state.
             if (mActivityStopped) {
-                lh.onActivityStop();
+                handler.onActivityStop();
             } else {
-                lh.onActivityStart();
+                handler.onActivityStart();
             }
 
             addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
