@@ -57,13 +57,13 @@ public class ArtView extends View {
 		// scales by 2 to 200x200 with dx = 100. The else branch runs only when a ratio is NaN,
 		// such as 0/0.
 		if ((float) myW / myH > (float) w / h) {
-			float downscale = (float) myH / h;
-			newW = (int) (w * downscale);
-			newH = (int) (h * downscale);
+			float scale = (float) myH / h;
+			newW = (int) (w * scale);
+			newH = (int) (h * scale);
 		} else if ((float) myW / myH <= (float) w / h) {
-			float downscale = (float) myW / w;
-			newW = (int) (w * downscale);
-			newH = (int) (h * downscale);
+			float scale = (float) myW / w;
+			newW = (int) (w * scale);
+			newH = (int) (h * scale);
 		} else {
 			newW = 0;
 			newH = 0;

@@ -116,13 +116,13 @@ public class TrackSearchDialog extends BaseDialogFragment
             }
         };
 
-        final LinearLayout _containerItem = root.findViewById(Resources2.Id.dialog_items_container);
+        final LinearLayout itemsContainer = root.findViewById(Resources2.Id.dialog_items_container);
         // The call order sets the row order, top to bottom.
-        addServiceItem(inflater, _containerItem, onLinkItemClick, "youtube",        Resources2.Strings.share_track_search_dialog_service_youtube);
-        addServiceItem(inflater, _containerItem, onLinkItemClick, "beatport",       Resources2.Strings.share_track_search_dialog_service_beatport);
-        addServiceItem(inflater, _containerItem, onLinkItemClick, "soundcloud",     Resources2.Strings.share_track_search_dialog_service_soundcloud);
-        addServiceItem(inflater, _containerItem, onLinkItemClick, "bandcamp",       Resources2.Strings.share_track_search_dialog_service_bandcamp);
-        addServiceItem(inflater, _containerItem, onLinkItemClick, "tidal",          Resources2.Strings.share_track_search_dialog_service_tidal);
+        addServiceItem(inflater, itemsContainer, onLinkItemClick, "youtube",        Resources2.Strings.share_track_search_dialog_service_youtube);
+        addServiceItem(inflater, itemsContainer, onLinkItemClick, "beatport",       Resources2.Strings.share_track_search_dialog_service_beatport);
+        addServiceItem(inflater, itemsContainer, onLinkItemClick, "soundcloud",     Resources2.Strings.share_track_search_dialog_service_soundcloud);
+        addServiceItem(inflater, itemsContainer, onLinkItemClick, "bandcamp",       Resources2.Strings.share_track_search_dialog_service_bandcamp);
+        addServiceItem(inflater, itemsContainer, onLinkItemClick, "tidal",          Resources2.Strings.share_track_search_dialog_service_tidal);
 
         return root;
     }
