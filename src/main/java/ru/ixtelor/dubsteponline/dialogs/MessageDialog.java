@@ -31,8 +31,7 @@ public class MessageDialog extends BaseDialogFragment {
 	 * Resolves the resource and delegates, so an empty string shows nothing.
 	 */
 	public static void showResource(FragmentManager fragmentManager, int textRes, int callbackId) {
-		String str = AppFiles.getString(textRes);
-		show(fragmentManager, str, callbackId);
+		show(fragmentManager, AppFiles.getString(textRes), callbackId);
 	}
 
 	/**
@@ -73,12 +72,7 @@ public class MessageDialog extends BaseDialogFragment {
 	}
 
 	private void refreshView() {
-
-		int color = ThemeColors.currentColor();
-
-		View root = getView();
-
-		TintUtils.applyTint(root, color);
+		TintUtils.applyTint(getView(), ThemeColors.currentColor());
 	}
 
 	public String text;

@@ -54,12 +54,7 @@ public class ProgressDialog extends BaseDialogFragment {
 	}
 
 	private void refreshView() {
-
-		int color = ThemeColors.currentColor();
-
-		View root = getView();
-
-		TintUtils.applyTint(root, color);
+		TintUtils.applyTint(getView(), ThemeColors.currentColor());
 	}
 
 	@Override

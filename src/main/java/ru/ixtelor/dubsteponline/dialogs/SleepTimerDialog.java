@@ -60,12 +60,7 @@ public class SleepTimerDialog extends BaseDialogFragment {
 	}
 
 	private void refreshView() {
-
-		int color = ThemeColors.currentColor();
-
-		View root = getView();
-
-		TintUtils.applyTint(root, color);
+		TintUtils.applyTint(getView(), ThemeColors.currentColor());
 	}
 
 	@Override
