@@ -53,7 +53,7 @@ public class FingerMenuDemo extends View implements TintListener {
 
 	// radii of the menu wheel
 	public float outerRadius, innerRadius;
-	public float centerOffset;
+	public float ringWidth;
 	
 	// paint used for all drawing operations
 	public Paint paint;
@@ -62,7 +62,7 @@ public class FingerMenuDemo extends View implements TintListener {
 	public int selectedIndex = -1;
 	
 	// distance the sectors slide in from during the transition
-	public int gapSize;
+	public int slideDistance;
 	
 	public float strokeWidth;
 	public float transitionFraction = 0.0f;
@@ -145,7 +145,7 @@ public class FingerMenuDemo extends View implements TintListener {
 		if (isInEditMode()) return;
 		Resources res = context.getResources();
 		
-		gapSize = AppFiles.dpToPxInt(100);
+		slideDistance = AppFiles.dpToPxInt(100);
 
 		strokeWidth = 7f;
 		
@@ -157,9 +157,9 @@ public class FingerMenuDemo extends View implements TintListener {
 		
 		this.innerRadius = inner_radius;
 		// outerRadius is the sum of both dp values. With 40dp and 45dp the ring spans 40dp to 85dp
-		// from the center, is 45dp thick, and centerOffset is 45dp.
+		// from the center, is 45dp thick, and ringWidth is 45dp.
 		this.outerRadius = ring_width+inner_radius;
-		this.centerOffset = this.outerRadius - this.innerRadius;
+		this.ringWidth = this.outerRadius - this.innerRadius;
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
@@ -233,9 +233,9 @@ public class FingerMenuDemo extends View implements TintListener {
 		
 		p.setStyle(Paint.Style.FILL);
 
-		// Sectors slide in from gapSize away: at fraction 0 they are 100dp out, at 0.5 they are
-		// 50dp out, and at 1 they meet at the center.
-		final float dst_from_center = gapSize * (1.0f - transitionFraction);
+		// Sectors slide in from slideDistance away: at fraction 0 they are 100dp out, at 0.5 they
+		// are 50dp out, and at 1 they meet at the center.
+		final float dst_from_center = slideDistance * (1.0f - transitionFraction);
 		final float dx = dst_from_center;
 		final float dy = dst_from_center;
 		
