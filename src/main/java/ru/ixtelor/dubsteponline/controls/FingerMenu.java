@@ -173,7 +173,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
      */
     public void setMenuItem(MenuItem item, int sector) {
         menuItems[sector] = item;
-        MenuItem.getIcon(item).setColorFilter(computeIconColor(), TintUtils.filterMode);
+        MenuItem.getIcon(item).setColorFilter(computeIconColor(), TintUtils.MODE);
         invalidate();
     }
     public void setMenuItemEnabledState(boolean enabled, int sector) {
@@ -233,10 +233,10 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         ringStrokeWidth = 7.0f;
         normalColor = 0x77000000;
         // outerRadius = 40 + 45 = 85dp, so ringWidth comes back out as 45dp.
-        float rw = AppFiles.dpFloat(45);
-        float ir = AppFiles.dpFloat(40);
-        innerRadius = ir;
-        outerRadius = ir + rw;
+        float ring = AppFiles.dpFloat(45);
+        float inner = AppFiles.dpFloat(40);
+        innerRadius = inner;
+        outerRadius = inner + ring;
         ringWidth = outerRadius - innerRadius;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // labelPaint must exist before setTint below, because setTint sets its color. At that
@@ -244,22 +244,22 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setTextSize(AppFiles.dpFloat(20));
         labelOffset = AppFiles.dpFloat(20);
-        setTint(TintUtils.defaultTint());
+        setTint(TintUtils.getDefaultColor());
     }
 
     public int centerX, centerY, selectedIndex = -1;
     public int insetTop = 0, insetBottom = 0;
 
     /**
-     * For a dark tint the icon is a neutral grey (saturation 0). Otherwise it keeps the tint's hue
+     * For a neutral tint the icon is a grey (saturation 0). Otherwise it keeps the tint's hue
      * at saturation 0.4. Value is always 0.8 and alpha is forced opaque.
      */
     public final int computeIconColor() {
         int baseColor = tintColor;
-        boolean systemColorIsDark = TintUtils.isNeutral(baseColor);
+        boolean neutral = TintUtils.isNeutral(baseColor);
         float[] hsv = new float[3];
         Color.colorToHSV(baseColor, hsv);
-        float satFactor = systemColorIsDark ? 0.0f : 0.4f;
+        float satFactor = neutral ? 0.0f : 0.4f;
         float valFactor = 0.8f;
         hsv[1] = satFactor;
         hsv[2] = valFactor;
@@ -269,7 +269,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
     @Override
     public void setTint(int color) {
         this.tintColor = color;
-        boolean systemColorIsDark = TintUtils.isNeutral(color);
+        boolean neutral = TintUtils.isNeutral(color);
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         float valFactor = 0.6f;
@@ -281,19 +281,19 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         valFactor = 0.2f;
         hsv[2] = valFactor;
         highlightDisabledColor = (Color.HSVToColor(hsv) & 0xFFFFFF) | 0xAA000000;
-        float satFactor = systemColorIsDark ? 0.0f : 0.4f;
+        float satFactor = neutral ? 0.0f : 0.4f;
         valFactor = 0.7f;
         hsv[1] = satFactor;
         hsv[2] = valFactor;
         // centerColor and ringColor share one RGB value and differ only in alpha.
         centerColor = 0xAA000000 | (Color.HSVToColor(hsv) & 0xFFFFFF);
         ringColor = 0x44000000 | (Color.HSVToColor(hsv) & 0xFFFFFF);
-        satFactor = systemColorIsDark ? 0.0f : 0.4f;
+        satFactor = neutral ? 0.0f : 0.4f;
         valFactor = 0.5f;
         hsv[1] = satFactor;
         hsv[2] = valFactor;
         strokeColor = Color.HSVToColor(hsv) | 0xFF000000;
-        satFactor = systemColorIsDark ? 0.0f : 0.4f;
+        satFactor = neutral ? 0.0f : 0.4f;
         valFactor = 0.85f;
         hsv[1] = satFactor;
         hsv[2] = valFactor;
@@ -302,7 +302,7 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         for (int i = SECTOR_0; i <= SECTOR_3; i++) {
             MenuItem item = menuItems[i];
             if (item != null) {
-                MenuItem.getIcon(item).setColorFilter(iconColor, TintUtils.filterMode);
+                MenuItem.getIcon(item).setColorFilter(iconColor, TintUtils.MODE);
             }
         }
         invalidate();
@@ -380,13 +380,13 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         int h = getHeight();
         int bottom = h - insetBottom;
 
-        int left = (int)((float)centerX - outerRadius - edgeMargin);
+        int left = (int)(centerX - outerRadius - edgeMargin);
         // The top edge also reserves room for the label drawn above the ring (labelOffset + text
         // size).
-        int top = (int)((float)centerY - outerRadius - (edgeMargin + ((float)labelOffset) + labelPaint.getTextSize()));
+        int top = (int)(centerY - outerRadius - (edgeMargin + labelOffset + labelPaint.getTextSize()));
 
-        int right = (int)((float)centerX + (float)outerRadius + edgeMargin);
-        int menubottom = (int)((float)centerY + (float)outerRadius + edgeMargin);
+        int right = (int)(centerX + outerRadius + edgeMargin);
+        int menubottom = (int)(centerY + outerRadius + edgeMargin);
 
         // Keep the menu and its label inside the visible area
         if (left < 0) {
@@ -413,13 +413,13 @@ public class FingerMenu extends View implements TintUtils.TintListener {
     public void updateSelection(int x, int y) {
         if (getParent() == null) return;
         if (state != State.SHOWING) return;
-        float xyd = (float)centerX - (float)x;
-        float yyd = (float)centerY - (float)y;
-        float dist = (float)Math.sqrt(xyd * xyd + yyd * yyd);
+        float dx = (float)centerX - (float)x;
+        float dy = (float)centerY - (float)y;
+        float dist = (float)Math.sqrt(dx * dx + dy * dy);
         int newIndex;
         if (dist > innerRadius) {
             // 0 degrees points down, 90 right, 180 up, 270 left
-            float angle = (float)((Math.atan2(-xyd, -yyd) / Math.PI) * 180d);
+            float angle = (float)((Math.atan2(-dx, -dy) / Math.PI) * 180d);
             if (angle < 0) angle += 360f;
             // Each sector covers a 90 degree range, open at the low end and closed at the high
             // end. The bottom range wraps through 0.
@@ -529,67 +529,62 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         float outerRadius = this.outerRadius;
         float innerRadius = this.innerRadius;
 
-        int ws = getWidth();
-        int hs = getHeight();
-        float xs = centerX;
-        float ys = centerY;
-
         if (inanim) {
             // The whole menu fades as one layer: alpha rises with anim on the way in and falls as
             // 1 - anim on the way out. This layer is restored at the very end.
-            canvas2d.saveLayerAlpha(0, 0, ws, hs, (int)(255f * (intro ? anim : (1f - anim))), Canvas.ALL_SAVE_FLAG);
+            canvas2d.saveLayerAlpha(0, 0, getWidth(), getHeight(), (int)(255f * (intro ? anim : (1f - anim))), Canvas.ALL_SAVE_FLAG);
         }
         shadowDrawable.setBounds(
-                (int)(xs - outerRadius - shadowPadding),
-                (int)(ys - outerRadius - shadowPadding),
-                (int)(xs + outerRadius + shadowPadding),
-                (int)(ys + outerRadius + shadowPadding));
+                (int)(centerX - outerRadius - shadowPadding),
+                (int)(centerY - outerRadius - shadowPadding),
+                (int)(centerX + outerRadius + shadowPadding),
+                (int)(centerY + outerRadius + shadowPadding));
         shadowDrawable.draw(canvas2d);
         Paint paint2d = paint;
         // Highlight and label are suppressed while animating.
         int selectedIndexCopy = inanim ? -1 : selectedIndex;
         paint2d.setStyle(Paint.Style.FILL);
-        float cPos;
+        float slide;
         if (inanim) {
-            float animCopy = intro ? (1f - anim) : anim;
+            float slideFraction = intro ? (1f - anim) : anim;
             // Sectors start slideDistance (200dp) away from the centre and slide in. On dismissal
             // they slide back out.
-            cPos = slideDistance * animCopy;
+            slide = slideDistance * slideFraction;
         } else {
-            cPos = 0;
+            slide = 0;
         }
         if (inanim) {
             canvas2d.save();
             // Each sector moves along its own direction: top up, right right, bottom down, left
             // left. Every save here is paired with the restore that opens the next block.
-            canvas2d.translate(0.0f, -0 - cPos);
+            canvas2d.translate(0.0f, -slide);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_0 ? (menuItemsEnabled[SECTOR_0] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, -135, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_TOP_LEFT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_0);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(cPos, 0.0f);
+            canvas2d.translate(slide, 0.0f);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_1 ? (menuItemsEnabled[SECTOR_1] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, -45, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_TOP_RIGHT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_1);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(0.0f, cPos);
+            canvas2d.translate(0.0f, slide);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_2 ? (menuItemsEnabled[SECTOR_2] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, 45, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_BOTTOM_RIGHT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_2);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(-cPos, 0.0f);
+            canvas2d.translate(-slide, 0.0f);
         }
         paint2d.setColor(selectedIndexCopy == SECTOR_3 ? (menuItemsEnabled[SECTOR_3] ? highlightColor : highlightDisabledColor) : normalColor);
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, 135, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_BOTTOM_LEFT, 90, paint2d);
         drawItemIcon(canvas2d, SECTOR_3);
         paint2d.setStyle(Paint.Style.STROKE);
         // A stroke width of 0 draws a one-pixel hairline.
@@ -600,9 +595,9 @@ public class FingerMenu extends View implements TintUtils.TintListener {
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(0.0f, -0 - cPos);
+            canvas2d.translate(0.0f, -slide);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, -135, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_TOP_LEFT, 90, paint2d);
         String title = null;
         if (selectedIndexCopy >= 0) {
             MenuItem item = menuItems[selectedIndexCopy];
@@ -611,46 +606,46 @@ public class FingerMenu extends View implements TintUtils.TintListener {
             }
         }
         if (title != null) {
-            float tw = labelPaint.measureText(title);
+            float textWidth = labelPaint.measureText(title);
             labelPaint.setAlpha(menuItemsEnabled[selectedIndexCopy] ? 255 : 140);
             // Subtracting descent puts the bottom of the glyphs labelOffset above the ring. show()
             // reserves this space.
-            canvas2d.drawText(title, centerX - tw / 2.0f, centerY - outerRadius - labelOffset - labelPaint.descent(), labelPaint);
+            canvas2d.drawText(title, centerX - textWidth / 2.0f, centerY - outerRadius - labelOffset - labelPaint.descent(), labelPaint);
         }
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(cPos, 0.0f);
+            canvas2d.translate(slide, 0.0f);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, -45, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_TOP_RIGHT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(0.0f, cPos);
+            canvas2d.translate(0.0f, slide);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, 45, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_BOTTOM_RIGHT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
             canvas2d.save();
-            canvas2d.translate(-cPos, 0.0f);
+            canvas2d.translate(-slide, 0.0f);
         }
-        drawSector(canvas2d, xs, ys, innerRadius, outerRadius, 135, 90, paint2d);
+        drawSector(canvas2d, centerX, centerY, innerRadius, outerRadius, ANGLE_BOTTOM_LEFT, 90, paint2d);
         if (inanim) {
             canvas2d.restore();
         }
         float ringRad = outerRadius;
         if (inanim) {
             // While animating, the ring expands with the sliding sectors.
-            ringRad += cPos;
+            ringRad += slide;
         }
         paint2d.setStrokeWidth(ringStrokeWidth);
         paint2d.setColor(ringColor);
-        canvas2d.drawCircle(xs, ys, ringRad, paint2d);
+        canvas2d.drawCircle(centerX, centerY, ringRad, paint2d);
         paint2d.setStrokeWidth(0f);
         // The same circle is drawn again as a hairline in centerColor over the wide ringColor
         // stroke.
         paint2d.setColor(centerColor);
-        canvas2d.drawCircle(xs, ys, ringRad, paint2d);
+        canvas2d.drawCircle(centerX, centerY, ringRad, paint2d);
         if (inanim) {
             canvas2d.restore();
         }

@@ -100,8 +100,7 @@ public class PanelButton extends ImageView implements TintUtils.Tintable {
         if (rootView == null)
             return;
 
-        // This string must equal PanelButtonsGlowLayout.glowTag.
-        View glowLayoutView = rootView.findViewWithTag("_PanelButtonsGlowLayout");
+        View glowLayoutView = rootView.findViewWithTag(PanelButtonsGlowLayout.glowTag);
 
         if (glowLayoutView == null) {
             glowLayoutSearched = true;
@@ -243,12 +242,12 @@ public class PanelButton extends ImageView implements TintUtils.Tintable {
     }
 
     @Override
-    public void setTint(int r, int g, int b) {
-        tintColor = g;
+    public void setTint(int textColor, int tintColor, int glowColor) {
+        this.tintColor = tintColor;
 
         Drawable drawable = getDrawable();
 
         if (drawable != null)
-            drawable.setColorFilter(g, TintUtils.MODE);
+            drawable.setColorFilter(tintColor, TintUtils.MODE);
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import ru.ixtelor.dubsteponline.NoiseApp;
 
 import unnamed.AppFiles;
+import unnamed.ThemeColors;
 import unnamed.TintUtils;
 import unnamed.TintUtils.TintListener;
 
@@ -52,7 +53,7 @@ public class FingerMenuDemo extends View implements TintListener {
 
 	// radii of the menu wheel
 	public float outerRadius, innerRadius;
-	public float centerOffset;
+	public float ringWidth;
 	
 	// paint used for all drawing operations
 	public Paint paint;
@@ -61,7 +62,7 @@ public class FingerMenuDemo extends View implements TintListener {
 	public int selectedIndex = -1;
 	
 	// distance the sectors slide in from during the transition
-	public int gapSize;
+	public int slideDistance;
 	
 	public float strokeWidth;
 	public float transitionFraction = 0.0f;
@@ -76,10 +77,10 @@ public class FingerMenuDemo extends View implements TintListener {
 	public int strokeColor;
 	
 	// angles start values (in degrees)
-	public static final float ANGLE_LEFT_START   = -135.0f;
-	public static final float ANGLE_TOP_START    =  -45.0f;
-	public static final float ANGLE_RIGHT_START  =   45.0f;
-	public static final float ANGLE_BOTTOM_START =  135.0f;
+	public static final float ANGLE_TOP_START    = -135.0f;
+	public static final float ANGLE_RIGHT_START  =  -45.0f;
+	public static final float ANGLE_BOTTOM_START =   45.0f;
+	public static final float ANGLE_LEFT_START   =  135.0f;
 	
 	// maximum angle to prevent Path from drawing a full circle if sweep angle == 360
 	public static final float MAX_SWEEP_ANGLE = 359.9999f;
@@ -144,26 +145,25 @@ public class FingerMenuDemo extends View implements TintListener {
 		if (isInEditMode()) return;
 		Resources res = context.getResources();
 		
-		gapSize = AppFiles.dpToPxInt(100);
+		slideDistance = AppFiles.dpToPxInt(100);
 
 		strokeWidth = 7f;
 		
 		// Black at alpha 0x77, used for sectors that are not selected.
 		idleColor = 0x77000000;
 		
-		float outer_radius = AppFiles.dpToPx(45);
+		float ring_width = AppFiles.dpToPx(45);
 		float inner_radius = AppFiles.dpToPx(40);
 		
 		this.innerRadius = inner_radius;
 		// outerRadius is the sum of both dp values. With 40dp and 45dp the ring spans 40dp to 85dp
-		// from the center, is 45dp thick, and centerOffset is 45dp.
-		this.outerRadius = outer_radius+inner_radius;
-		this.centerOffset = this.outerRadius - this.innerRadius;
+		// from the center, is 45dp thick, and ringWidth is 45dp.
+		this.outerRadius = ring_width+inner_radius;
+		this.ringWidth = this.outerRadius - this.innerRadius;
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
-		int tintColor = TintUtils.getTint();
-		setTint(tintColor);
+		setTint(ThemeColors.currentColor());
 	}
 	
 	private int computeFilterColor() {
@@ -202,8 +202,8 @@ public class FingerMenuDemo extends View implements TintListener {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	public FingerMenuDemo(Context context, AttributeSet attrs, int defStyle, int defStyle2) {
-		super(context, attrs, defStyle, defStyle2);
+	public FingerMenuDemo(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 		init(context);
 	}
 	
@@ -233,9 +233,9 @@ public class FingerMenuDemo extends View implements TintListener {
 		
 		p.setStyle(Paint.Style.FILL);
 
-		// Sectors slide in from gapSize away: at fraction 0 they are 100dp out, at 0.5 they are
-		// 50dp out, and at 1 they meet at the center.
-		final float dst_from_center = gapSize * (1.0f - transitionFraction);
+		// Sectors slide in from slideDistance away: at fraction 0 they are 100dp out, at 0.5 they
+		// are 50dp out, and at 1 they meet at the center.
+		final float dst_from_center = slideDistance * (1.0f - transitionFraction);
 		final float dx = dst_from_center;
 		final float dy = dst_from_center;
 		
@@ -251,9 +251,8 @@ public class FingerMenuDemo extends View implements TintListener {
 		// setColor resets alpha to the color's own value, so every part is scaled by the fraction
 		// again. For example, idleColor alpha 119 at 0.5 gives 59.
 		p.setAlpha((int)(tf * p.getAlpha()));
-		// The constants are named by each sector's start edge. The top sector starts at -135 and
-		// sweeps 90 degrees clockwise to -45.
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_LEFT_START, 90, p);
+		// The top sector starts at -135 and sweeps 90 degrees clockwise to -45.
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_TOP_START, 90, p);
 		drawItemOverlay(canvas, 0);
 		canvas.restore();
 		
@@ -262,7 +261,7 @@ public class FingerMenuDemo extends View implements TintListener {
 		canvas.translate(dx, 0);
 		p.setColor(selected_idx == 1 ? selectedColor : idleColor);
 		p.setAlpha((int)(tf * p.getAlpha()));
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_TOP_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_RIGHT_START, 90, p);
 		drawItemOverlay(canvas, 1);
 		canvas.restore();
 
@@ -271,7 +270,7 @@ public class FingerMenuDemo extends View implements TintListener {
 		canvas.translate(0, dy);
 		p.setColor(selected_idx == 2 ? selectedColor : idleColor);
 		p.setAlpha((int)(tf * p.getAlpha()));
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_RIGHT_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_BOTTOM_START, 90, p);
 		drawItemOverlay(canvas, 2);
 		canvas.restore();
 
@@ -280,7 +279,7 @@ public class FingerMenuDemo extends View implements TintListener {
 		canvas.translate(-dx, 0);
 		p.setColor(selected_idx == 3 ? selectedColor : idleColor);
 		p.setAlpha((int)(tf * p.getAlpha()));
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_BOTTOM_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_LEFT_START, 90, p);
 		drawItemOverlay(canvas, 3);
 		// Paint state is not undone by restore. The second pass outlines all four sectors with a
 		// width-0 hairline in strokeColor.
@@ -293,37 +292,37 @@ public class FingerMenuDemo extends View implements TintListener {
 		// top
 		canvas.save();
 		canvas.translate(0, -dy);
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_LEFT_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_TOP_START, 90, p);
 		canvas.restore();
 		
 		// right
 		canvas.save();
 		canvas.translate(dx, 0);
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_TOP_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_RIGHT_START, 90, p);
 		canvas.restore();
 
 		// bottom
 		canvas.save();
 		canvas.translate(0, dy);
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_RIGHT_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_BOTTOM_START, 90, p);
 		canvas.restore();
 
 		// left
 		canvas.save();
 		canvas.translate(-dx, 0);
-		drawSector(canvas, cx, cy, iR, oR, ANGLE_BOTTOM_START, 90, p);
+		drawSector(canvas, cx, cy, iR, oR, ANGLE_LEFT_START, 90, p);
 		canvas.restore();
 		
 		p.setStrokeWidth(strokeWidth);
 		p.setColor(centerRingColor);
 		p.setAlpha((int)(tf * p.getAlpha()));
 		// The ring radius includes dx, so it closes in on the outer radius as the sectors arrive.
-		canvas.drawCircle(cx, cy, 0 + dx + oR, p);
+		canvas.drawCircle(cx, cy, dx + oR, p);
 
 		p.setStrokeWidth(0);
 		p.setColor(centerDotColor);
 		p.setAlpha((int)(tf * p.getAlpha()));
-		canvas.drawCircle(cx, cy, 0 + dx + oR, p);
+		canvas.drawCircle(cx, cy, dx + oR, p);
 	}
 	
 	@Override
@@ -367,7 +366,7 @@ public class FingerMenuDemo extends View implements TintListener {
 			if (item == null) continue;
 			
 			Drawable drawable = item.icon;
-			drawable.setColorFilter(filter_color, TintUtils.FILTER_MODE);
+			drawable.setColorFilter(filter_color, TintUtils.MODE);
 		}
 		
 		invalidate();

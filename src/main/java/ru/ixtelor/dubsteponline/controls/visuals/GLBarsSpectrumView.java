@@ -18,7 +18,6 @@ import unnamed.BlurProgram;
 import unnamed.DownscaleProgram;
 import unnamed.EglCore;
 import unnamed.FramebufferUtils;
-import unnamed.GlProgram;
 import unnamed.GlUtils;
 import androidx.annotation.Keep;
 import unnamed.Log;
@@ -77,15 +76,15 @@ public class GLBarsSpectrumView extends TextureView
     public GLBarsSpectrumView(final Context context) {
         super(context);
 
-        // The default is 32 bars. Spacing is given unscaled and scaled here, as in the other
+        // The default is 32 bars. Spacing is given in dp and converted here, as in the other
         // constructor.
-        init(context, 32, AppFiles.scale(2));
+        init(context, 32, AppFiles.dpToPx(2));
     }
 
     public GLBarsSpectrumView(final Context context, int barsCount, int spacing) {
         super(context);
 
-        init(context, barsCount, AppFiles.scale(spacing));
+        init(context, barsCount, AppFiles.dpToPx(spacing));
     }
 
     //endregion
@@ -154,7 +153,7 @@ public class GLBarsSpectrumView extends TextureView
         // Geometry has to be set before start(), because layoutBars runs once when the render loop
         // begins and does not rerun on later geometry changes.
         Renderer.setBarGeometry(mRenderer, mBarWidth, mSpacing);
-        Renderer.setTint2(mRenderer, mTintColor);
+        Renderer.setColor(mRenderer, mTintColor);
         Renderer.setAdvancedShaders(mRenderer, mUseAdvancedShaders);
 
         mRenderer.start();
@@ -266,14 +265,14 @@ public class GLBarsSpectrumView extends TextureView
 
     @Override
     public void setTint(int color) {
-        // Neutral tints and coloured ones are adjusted differently. The result is kept so that a
+        // A neutral tint gets no saturation, others 0.4. The result is kept so that a
         // renderer created later gets the same tint.
         mTintColor = TintUtils.isNeutral(color)
-                ? TintUtils.adjustTint(color, 0, 0.8f)
-                : TintUtils.adjustTint(color, 0.4f, 0.8f);
+                ? TintUtils.withSaturationValue(color, 0, 0.8f)
+                : TintUtils.withSaturationValue(color, 0.4f, 0.8f);
 
         if (mRenderer != null) {
-            Renderer.setTint2(mRenderer, mTintColor);
+            Renderer.setColor(mRenderer, mTintColor);
         }
     }
 
@@ -398,7 +397,7 @@ public class GLBarsSpectrumView extends TextureView
             renderer.applyBarGeometry(barWidth, spacing);
         }
 
-        public static void setTint2(Renderer renderer, int color) {
+        public static void setColor(Renderer renderer, int color) {
             renderer.applyColor(color);
         }
 
@@ -484,8 +483,7 @@ public class GLBarsSpectrumView extends TextureView
 
             // Перый проход - downscale
             auxDrawer.activateUnit(0);
-            GlProgram downscale = downscaleProgram;
-            GLES20.glUseProgram(downscale.handle.id);
+            GLES20.glUseProgram(downscaleProgram.handle.id);
             auxDrawer.bindTexture(0, mainBuffers);
 
             // Downscales the sharp bars into the 1/8-size set A.
@@ -497,8 +495,7 @@ public class GLBarsSpectrumView extends TextureView
             );
 
             // Второй проход - blur pass
-            GlProgram blur = blurProgram;
-            GLES20.glUseProgram(blur.handle.id);
+            GLES20.glUseProgram(blurProgram.handle.id);
             // A uniform applies to the program in use, so it must be set after glUseProgram. The
             // vertical pass reuses the blur program that is still bound.
             GLES20.glUniform2f(blurProgram.directionLocation, 1f, 0f);
@@ -554,10 +551,9 @@ public class GLBarsSpectrumView extends TextureView
             // The colour is uploaded every frame, so applyColor needs no GL call on the caller's
             // thread.
             GLES20.glUniform4fv(barsProgram.colorLocation, 1, color, 0);
-            GlProgram bars = barsProgram;
             BarBatch drawer = barsDrawer;
             drawer.setLevels(barLevels, peakLevels);
-            drawer.draw(bars.positionLocation, bars.levelLocation, -1, bars.tintLocation);
+            drawer.draw(barsProgram.positionLocation, barsProgram.levelLocation, -1, barsProgram.tintLocation);
         }
 
         public final void renderLoop() {
@@ -565,7 +561,7 @@ public class GLBarsSpectrumView extends TextureView
             eglCore = GlUtils.createEglCore(surfaceTexture);
             // Dimensions are passed into the shader source here, so later size changes need a new
             // renderer.
-            String barFSSource = ShaderLoader.load("SimpleBarsFS", (float) viewWidth, (float)viewHeight, (float)padding.bottom);
+            String barFSSource = ShaderLoader.load("SimpleBarsFS", viewWidth, viewHeight, padding.bottom);
             int barFSHandle = GlUtils.createProgram(ShaderLoader.load("PassThrough2DVS"), barFSSource);
             barsProgram = new BarsProgram(barFSHandle);
 
@@ -578,15 +574,15 @@ public class GLBarsSpectrumView extends TextureView
             GlUtils.checkGlError("FBOFinal_creation");
             finalFramebuffers = FramebufferUtils.createFinalFramebufferSet(width, height);
 
-            String textureDrawFS = ShaderLoader.load("TextureDrawFS", (float)smallBuffersA[0], (float)smallBuffersA[1]);
+            String textureDrawFS = ShaderLoader.load("TextureDrawFS", smallBuffersA[0], smallBuffersA[1]);
             int textureDrawProgram = GlUtils.createProgram(ShaderLoader.load("PassThrough2DVS"), textureDrawFS);
             drawProgram = new TextureDrawProgram(textureDrawProgram);
 
-            String textureBlurFS = ShaderLoader.load("TextureBlurFS", (float)smallBuffersA[0], (float)smallBuffersA[1]);
+            String textureBlurFS = ShaderLoader.load("TextureBlurFS", smallBuffersA[0], smallBuffersA[1]);
             int textureBlurProgram = GlUtils.createProgram(ShaderLoader.load("PassThrough2DVS"), textureBlurFS);
             blurProgram = new BlurProgram(textureBlurProgram);
 
-            String textureDownscaleFS = ShaderLoader.load("TextureDownscaleFS", (float)smallBuffersA[0], (float)smallBuffersA[1], 1f / width, 1f / height);
+            String textureDownscaleFS = ShaderLoader.load("TextureDownscaleFS", smallBuffersA[0], smallBuffersA[1], 1f / width, 1f / height);
             int textureDownscaleProgram = GlUtils.createProgram(ShaderLoader.load("PassThrough2DVS"), textureDownscaleFS);
             downscaleProgram = new DownscaleProgram(textureDownscaleProgram);
 
@@ -650,13 +646,10 @@ public class GLBarsSpectrumView extends TextureView
 
         public final void layoutBars() {
             BarBatch drawer = barsDrawer;
-            float x = padding.left;
             float bottom = padding.bottom;
-            float vw = width;
-            float vh = height;
             int count = barsCount;
             float step = barWidth + barSpacing;
-            float currentX = x;
+            float currentX = padding.left;
             float barHeight = viewHeight;
             float left;
             float top;
@@ -669,7 +662,7 @@ public class GLBarsSpectrumView extends TextureView
                 top = bottom + barHeight;
                 right = left + barWidth;
                 bottomEdge = bottom;
-                drawer.setBar(index, left, top, right, bottomEdge, vw, vh);
+                drawer.setBar(index, left, top, right, bottomEdge, width, height);
                 currentX += step;
             }
         }
