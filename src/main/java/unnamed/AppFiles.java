@@ -52,10 +52,6 @@ public class AppFiles {
         return intByDensity(num);
     }
 
-    public static int scale(int num) {
-        return intByDensity(num);
-    }
-
     public static String getString(int resId, Object... formatArgs) {
         return NoiseApp.instance.getString(resId, formatArgs);
     }

@@ -119,16 +119,6 @@ public class ThemeColors
 		return result == null ? TintUtils.getDefaultColor() : result.color;
 	}
 	
-	public static int current()
-	{
-		return currentColor();
-	}
-	
-	public static int getTintColor()
-	{
-		return currentColor();
-	}
-	
 	/**
 	 * The hue that the most saturated, bright pixels share, as an opaque colour; grey when the art
 	 * has hardly any colour.

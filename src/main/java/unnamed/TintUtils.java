@@ -19,9 +19,6 @@ public final class TintUtils {
     public static final int DEFAULT_COLOR = 0xFF00BCD4;
 
     public static final PorterDuff.Mode MODE = PorterDuff.Mode.MULTIPLY;
-    public static final PorterDuff.Mode TINT_MODE = MODE;
-    public static final PorterDuff.Mode FILTER_MODE = MODE;
-    public static final PorterDuff.Mode filterMode = MODE;
 
     /** The kinds of views the main screen retints. */
     public static final Object[] targets = {TintListener.class, Tintable.class, TextView.class};
@@ -41,24 +38,11 @@ public final class TintUtils {
         return DEFAULT_COLOR;
     }
 
-    public static int defaultTint() {
-        return DEFAULT_COLOR;
-    }
-
-    /** The tint now in use. */
-    public static int getTint() {
-        return ThemeColors.currentColor();
-    }
-
     /** True for a tint with too little hue to colour with: greys, near black, near white. */
     public static boolean isNeutral(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         return hsv[1] < 0.2f || hsv[2] < 0.15f;
-    }
-
-    public static boolean isMonochrome(int color) {
-        return isNeutral(color);
     }
 
     /** The hue of color with the given saturation and value, opaque. */
@@ -70,35 +54,11 @@ public final class TintUtils {
         return Color.HSVToColor(hsv);
     }
 
-    public static int adjust(int color, float saturation, float value) {
-        return withSaturationValue(color, saturation, value);
-    }
-
-    public static int adjustColor(int color, float saturation, float value) {
-        return withSaturationValue(color, saturation, value);
-    }
-
-    public static int adjustTint(int color, float saturation, float value) {
-        return withSaturationValue(color, saturation, value);
-    }
-
-    public static int getTintColor(int color, float saturation, float value) {
-        return withSaturationValue(color, saturation, value);
-    }
-
-    public static int withBrightness(int color, float saturation, float value) {
-        return withSaturationValue(color, saturation, value);
-    }
-
     public static int withAlpha(int color, int alpha) {
         return (color & 0x00FFFFFF) | (alpha << 24);
     }
 
     public static void apply(View root, int color) {
-        applyTint(root, color);
-    }
-
-    public static void applyColors(View root, int color) {
         applyTint(root, color);
     }
 
